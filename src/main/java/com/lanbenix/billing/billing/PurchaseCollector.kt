@@ -1,0 +1,17 @@
+package com.lanbenix.billing.billing
+
+import com.android.billingclient.api.Purchase
+import ua.g_2
+
+/**
+ * Appends each accepted purchase to the list passed in, keeping arrival order.
+ */
+class PurchaseCollector(private val purchases: MutableList<Purchase>) : g_2<Purchase> {
+    fun addPurchase(purchase: Purchase) {
+        purchases.add(purchase)
+    }
+
+    override fun accept(it: Purchase) {
+        addPurchase(it)
+    }
+}
