@@ -161,13 +161,13 @@ class ConfigUtils {
     }
 
     fun loadSavedConfig(context: Context): Config {
-        val config = AppPrefs.get(context).config
+        val config = AppPrefs.create(context).config
         // An empty stored string yields a default Config instead of a parse.
         return if (config.isNotEmpty()) parseConfig(config) else Config()
     }
 
     fun loadSavedTheme(context: Context): Theme {
-        val theme = AppPrefs.get(context).theme
+        val theme = AppPrefs.create(context).theme
         // An empty stored string falls back to the built-in default theme.
         return if (theme.isNotEmpty()) parseTheme(theme) else createDefaultTheme()
     }
@@ -395,7 +395,7 @@ class ConfigUtils {
     }
 
     fun applyThemeToEngine(context: Context, fluidView: FluidWallpaperService.GLEngine.EngineView): Boolean {
-        val appPrefs = AppPrefs.get(context)
+        val appPrefs = AppPrefs.create(context)
         // The custom-wallpaper flag chooses between the customConfig/customTheme pair and the
         // config/theme pair, and does so consistently for both.
         val configStr = if (appPrefs.isCustomWallpaper) appPrefs.customConfig else appPrefs.config
@@ -515,7 +515,7 @@ class ConfigUtils {
     }
 
     fun updateNativeConfig(context: Context, nativeInterface: NativeInterface) {
-        val appPrefs = AppPrefs.get(context)
+        val appPrefs = AppPrefs.create(context)
         val themeStr = if (appPrefs.isCustomWallpaper) appPrefs.customTheme else appPrefs.theme
         if (themeStr.isNotEmpty()) {
             val theme = parseTheme(themeStr)
@@ -634,7 +634,7 @@ class ConfigUtils {
      * Unlike loadSavedConfig, this honours the custom-wallpaper flag.
      */
     fun loadCurrentConfig(context: Context): Config {
-        val appPrefs = AppPrefs.get(context)
+        val appPrefs = AppPrefs.create(context)
         val configStr = if (appPrefs.isCustomWallpaper) appPrefs.customConfig else appPrefs.config
         return if (configStr.isNotEmpty()) parseConfig(configStr) else Config()
     }

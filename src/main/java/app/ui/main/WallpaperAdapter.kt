@@ -102,7 +102,7 @@ class WallpaperAdapter(
         // These defaults are reapplied on every bind because holders are recycled.
         holder.binding.progress.visibility = View.GONE
         // The pro badge shows only for pro wallpapers when the user is not premium.
-        holder.binding.imgPro.isVisible = AdsConstant.isPremiumUser.not() && wallpaper.isPro
+        holder.binding.imgPro.isVisible = AdsConstant.isPurchased.not() && wallpaper.isPro
         holder.binding.borderView.visibility = View.GONE
         holder.binding.labelContainer.visibility = View.VISIBLE
         holder.binding.label.visibility = View.VISIBLE

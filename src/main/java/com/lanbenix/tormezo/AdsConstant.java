@@ -43,10 +43,10 @@ public class AdsConstant {
     public static final List<String> TEST_DEVICE_IDS = Arrays.asList("221EF4D3C1080F175E5F95DAF852B33D", "16D29BC28BEF0AD9C620F97C2E5E24B9", "CD49FC5956535D32177DF03EB47D36F6", "1FECADE4AEF900736C9BAD9FB36E57AD");
 
     /**
-     * Global switch read by RewardAdsUtil.isRewardedAdReady; setting it hides an already loaded
-     * rewarded ad without discarding it.
+     * The paid flag: set for a paid user, it turns every ad off. RewardAdsUtil.isRewardedAdReady
+     * reads it too, so setting it hides an already loaded rewarded ad without discarding it.
      */
-    public static boolean adsDisabled = false;
+    public static boolean isPurchased = false;
 
 
     @NonNull

@@ -76,7 +76,7 @@ object AdsUtils {
      */
     fun shouldShowAds(context: Context): Boolean {
         val consent = ConsentStatus.from(context)
-        if (AdsConstant.isDisabled) return false
+        if (AdsConstant.isPurchased) return false
         if (!isNetworkAvailable(context)) return false
 
         if (consent != null && !consent.isAdsAllowed) return false

@@ -71,7 +71,7 @@ internal class InterstitialAdManager {
     // Shows a splash ad when available, otherwise a regular one. Skipped if an ad was shown within intervalMs.
     // The loading dialog is shown first only when isSplash is set.
     fun showWithFallback(activity: Activity, adCloseListener: AdCloseListener, isSplash: Boolean) {
-        if (AdsConstant.isAdsDisabled || (!isSplashAdReady() && !isFullAdReady())) {
+        if (AdsConstant.isPurchased || (!isSplashAdReady() && !isFullAdReady())) {
             adCloseListener.onAdClosed()
             return
         }
@@ -241,7 +241,7 @@ internal class InterstitialAdManager {
     // Public API methods.
 
     fun canShowAd(): Boolean {
-        if (AdsConstant.isAdsDisabled) return false
+        if (AdsConstant.isPurchased) return false
         return isFullAdReady() || isSplashAdReady()
     }
 
@@ -253,7 +253,7 @@ internal class InterstitialAdManager {
     }
 
     fun isSplashReady(): Boolean {
-        if (AdsConstant.isAdsDisabled) return false
+        if (AdsConstant.isPurchased) return false
         return isSplashAdReady()
     }
 
@@ -274,7 +274,7 @@ internal class InterstitialAdManager {
     }
 
     fun preload(context: Context) {
-        if (AdsConstant.isAdsDisabled) return
+        if (AdsConstant.isPurchased) return
         isLoading = false
         fullAdUnitId =
             AdsConstant.maybeGetTestId(context, AdsConstant.InterstitialId.FULL_ADMOB)
@@ -372,7 +372,7 @@ internal class InterstitialAdManager {
         // disabled.
         if (!canShowAd()) {
             adCloseListener.onAdClosed()
-            if (!AdsConstant.isAdsDisabled) {
+            if (!AdsConstant.isPurchased) {
                 AdPreloadManager.startInterstitialPreload(activity)
             }
             return

@@ -6,7 +6,7 @@ internal class RefreshRunnable(val context: Context, val view: MyCollapsibleNati
     Runnable {
     override fun run() {
         try {
-            if (!AdsConstant.adsDisabled) if (AdsUtils.shouldShowAds(context)) view.adManager.loadAd(context, true)
+            if (!AdsConstant.isPurchased) if (AdsUtils.shouldShowAds(context)) view.adManager.loadAd(context, true)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -59,7 +59,7 @@ public class RewardAdsUtil {
      * Also false while adsDisabled is set, even if an ad is loaded.
      */
     public boolean isRewardedAdReady() {
-        return !AdsConstant.adsDisabled && rewardedAd != null;
+        return !AdsConstant.isPurchased && rewardedAd != null;
     }
 
     public void loadAdIf(Context context, boolean condition) {

@@ -33,7 +33,7 @@ class RewardedSettings {
      * before then.
      */
     val isRewardedAdReady: Boolean
-        get() = !AdsConstant.isAdsDisabled && adUnitId.isNotEmpty() && AdPreloadManager.isInitialized &&
+        get() = !AdsConstant.isPurchased && adUnitId.isNotEmpty() && AdPreloadManager.isInitialized &&
             RewardedAdPreloader.isAdAvailable(adUnitId)
     val isPreloadInProgress: Boolean get() = preloadInProgress
 

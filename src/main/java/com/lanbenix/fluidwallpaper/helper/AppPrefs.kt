@@ -141,7 +141,7 @@ open class AppPrefs(context: Context) {
         get() = prefs.getInt(KEY_TILT_HINT_SHOWS, 0)
         set(value) = prefs.edit().putInt(KEY_TILT_HINT_SHOWS, value).apply()
 
-    companion object {
+    companion object FACTORY {
         // Changing any key string, public or private, leaves values saved under the old name
         // unread, and the getters fall back to their defaults.
         const val KEY_THEME = "theme"

@@ -123,7 +123,7 @@ object SlimeShapeStore {
     }
 
     fun hasFullAccess(context: Context): Boolean =
-        AppPrefs.get(context).isPurchased() || AdsConstant.IS_VERSION_PRO
+        AppPrefs.create(context).isPurchased() || AdsConstant.isPurchased
 
     fun isPresetUnlocked(context: Context, preset: SlimePreset): Boolean {
         if (!preset.isPro) return true

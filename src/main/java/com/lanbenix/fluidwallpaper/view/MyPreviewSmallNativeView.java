@@ -101,7 +101,7 @@ public class MyPreviewSmallNativeView extends FrameLayout {
     }
     public final void initView(AttributeSet attrs) {
         // This returns before inflating, so adContainer stays null and no request is made.
-        if (AdsConstant.adsRemoved || !AdsUtils.isAdEnabled(getContext())) {
+        if (AdsConstant.isPurchased || !AdsUtils.isAdEnabled(getContext())) {
             setVisibility(GONE);
             return;
         }
@@ -232,7 +232,7 @@ public class MyPreviewSmallNativeView extends FrameLayout {
     }
 
     public void reload() {
-        if (AdsConstant.adsRemoved) {
+        if (AdsConstant.isPurchased) {
             setVisibility(GONE);
             return;
         }

@@ -101,7 +101,7 @@ public class MyThemeSmallNativeView extends FrameLayout {
     public final void initView(AttributeSet attrs) {
         // Ads off means the view is hidden early. The container is never inflated, and adContainer
         // stays null.
-        if (AdsConstant.adsRemoved || !AdsUtils.isAdEnabled(getContext())) {
+        if (AdsConstant.isPurchased || !AdsUtils.isAdEnabled(getContext())) {
             setVisibility(GONE);
             return;
         }
@@ -228,7 +228,7 @@ public class MyThemeSmallNativeView extends FrameLayout {
     }
 
     public void reload() {
-        if (AdsConstant.adsRemoved) {
+        if (AdsConstant.isPurchased) {
             setVisibility(GONE);
             return;
         }

@@ -369,7 +369,7 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
         binding.swStars.setCheckedTogglePosition(if (config.star) 1 else 0)
         // Shown on only when auto-run is set and the user is premium; otherwise the toggle reads
         // off whatever the config holds.
-        binding.swAuto.setCheckedTogglePosition(if (config.isAutoRun == true && AdsConstant.isPremium == true) 1 else 0)
+        binding.swAuto.setCheckedTogglePosition(if (config.isAutoRun == true && AdsConstant.isPurchased == true) 1 else 0)
 
         // Background color
         binding.cardViewBackgroundColor.setCardBackgroundColor(
@@ -867,7 +867,7 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
         }
 
         binding.swAuto.setOnToggleSwitchChangeListener { position, _ ->
-            if (AdsConstant.isPremium == false && position != 0) {
+            if (AdsConstant.isPurchased == false && position != 0) {
                 startActivity(Intent(this, PurchaseActivity::class.java))
                 binding.swAuto.setCheckedTogglePosition(0)
             } else {

@@ -497,7 +497,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
      * Owned packs are refreshed before updatePackUi, which reads isUnlocked.
      */
     private fun refreshProState() =
-        AppPrefs.FACTORY.get(this).setPro(isProUser())
+        AppPrefs.create(this).setPro(isProUser())
             .also { MaterialPackAccess.refreshOwnedPacks(this) }
             .also { binding.banner.isVisible = !isProUser() }
             .also { updatePackUi() }
@@ -615,7 +615,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
     // ==================== tilt hint ====================
 
     private fun scheduleHintCheck() {
-        val appPrefs = AppPrefs.FACTORY.get(this)
+        val appPrefs = AppPrefs.create(this)
         if (appPrefs.getTiltHintShows() >= MAX_HINT_SHOWS) return
         if (!waterView.isSensorActive) return
 
@@ -740,7 +740,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
                 // A null starting angle counts as 0°. Passing the threshold marks the hint as
                 // fully shown, so it never appears again.
                 if (angle != null && kotlin.math.abs(angle - (initialAngle ?: 0f)) > TILT_RESET_THRESHOLD_DEGREES) {
-                    AppPrefs.FACTORY.get(this@GravityPreviewActivity).setTiltHintShows(MAX_HINT_SHOWS)
+                    AppPrefs.create(this@GravityPreviewActivity).setTiltHintShows(MAX_HINT_SHOWS)
                     hideTiltHintAnimated()
                 } else handler.postDelayed(this, 100)
             }

@@ -152,12 +152,12 @@ class MainActivity :
         setupViewPagers()
 
         // The theme string is passed to loadConfig as well as parsed below.
-        val themeString = AppPrefs.getInstance(this).theme
+        val themeString = AppPrefs.create(this).theme
         config =
             ConfigUtils.getInstance().loadConfig(
                 this,
                 fluidView,
-                AppPrefs.getInstance(this).config,
+                AppPrefs.create(this).config,
                 themeString,
             )
         // An empty stored theme keeps the default created at the field declaration.
@@ -425,7 +425,7 @@ class MainActivity :
             updateFluid()
         }
         binding.btnWallpaper.setOnClickListener {
-            with(AppPrefs.getInstance(this)) {
+            with(AppPrefs.create(this)) {
                 setShowedOnBoarding(false)
             }
             val settingsIntent = Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)

@@ -126,7 +126,7 @@ class OnboardingActivity : AppCompatActivity() {
         z0_2.j(this).apply {
             i(StartActivity::class.java)
             a(myIntent)
-            if (!AdsConstant.adsDisabled && IapHelper.isPurchased(this@OnboardingActivity)) {
+            if (!AdsConstant.isPurchased && IapHelper.isPurchased(this@OnboardingActivity)) {
                 a(Intent(this@OnboardingActivity, PurchaseActivity::class.java))
             }
             w()

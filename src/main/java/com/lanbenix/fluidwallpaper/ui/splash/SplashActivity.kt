@@ -42,12 +42,12 @@ class SplashActivity : BaseSplashWithOnboardingActivity() {
     override fun enableOnboardingFlag() {
         // isOnboardingRequired() negates this flag, so onboarding stops being required after this
         // call.
-        AppPrefs.FACTORY.getInstance(this).setFirstTimeLanguage(true)
+        AppPrefs.create(this).setFirstTimeLanguage(true)
     }
 
     override fun disableOnboardingFlag() {
         // isPremiumUser() returns this flag, so it reports false afterwards.
-        AppPrefs.FACTORY.getInstance(this).setFirstTimeIntro(false)
+        AppPrefs.create(this).setFirstTimeIntro(false)
     }
 
     override fun onSplashFinished() {
@@ -70,12 +70,12 @@ class SplashActivity : BaseSplashWithOnboardingActivity() {
 
     override fun getNextActivityClass(): Class<PurchaseActivity> = PurchaseActivity::class.java
 
-    override fun isPremiumUser(): Boolean = AppPrefs.FACTORY.getInstance(this).isFirstTimeIntro()
+    override fun isPremiumUser(): Boolean = AppPrefs.create(this).isFirstTimeIntro()
 
     override fun onBillingSetupComplete() {
         // Purchase state is written to both the ads flag and the stored pro preference.
         AdsConstant.isPurchased = hasAnyPurchase()
-        AppPrefs.FACTORY.getInstance(this).setPro(hasAnyPurchase())
+        AppPrefs.create(this).setPro(hasAnyPurchase())
         // No observer is added when the LiveData is null; observation ends with this activity's
         // lifecycle.
         getProductDetailsLiveData()?.observe(this@SplashActivity) {
@@ -83,7 +83,7 @@ class SplashActivity : BaseSplashWithOnboardingActivity() {
         }
     }
 
-    override fun isOnboardingRequired(): Boolean = !AppPrefs.FACTORY.getInstance(this).isFirstTimeLanguage()
+    override fun isOnboardingRequired(): Boolean = !AppPrefs.create(this).isFirstTimeLanguage()
 
     override fun getOnboardingItems(): ArrayList<OnboardingItem> {
         return arrayListOf(

@@ -110,8 +110,8 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
      * list is ever null.
      */
     override fun observePremiumState() {
-        AdsConstant.isPremium = isProUser()
-        AppPrefs.get(this).setPro(isProUser())
+        AdsConstant.isPurchased = isProUser()
+        AppPrefs.create(this).setPro(isProUser())
         observeProducts().observe(this) { productDetails ->
             ProductDetailsStore.setProductDetails(productDetails!!)
         }
@@ -128,7 +128,7 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Reads the pro flag that observePremiumState writes to AppPrefs.
-                if (AppPrefs.get(this@StartActivity).isPro()) {
+                if (AppPrefs.create(this@StartActivity).isPro()) {
                     ExitDialogBuilder.create(this@StartActivity)
                         .setCancelable(true)
                         .setMessage(getString(R.string.exit))
@@ -283,7 +283,7 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
         item?.isVisible = !isProUser()
 
         // Set premium flag for ads
-        AdsConstant.isPremium = isProUser()
+        AdsConstant.isPurchased = isProUser()
 
         // 4. Native ad visibility logic
         if (isProUser()) {
@@ -354,7 +354,7 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
                     // Acts on the pro state rather than the billing response code; a result that
                     // leaves the user non-pro changes nothing.
                     if (isProUser()) {
-                        AdsConstant.isPremium = true
+                        AdsConstant.isPurchased = true
                         PremiumPrefs.setPremium(this@StartActivity, true)
                         // The dialog is touched only while it is showing and the activity is still
                         // alive.

@@ -212,7 +212,7 @@ class NewThemePreviewActivity : BaseBillingActivity() {
                 // Pro themes need premium before applying; for a non-pro user they open the
                 // purchase screen, whose result is handled by purchaseLauncher.
                 if (theme.isPro) {
-                    if (AdsConstant.isProUser) {
+                    if (AdsConstant.isPurchased) {
                         applyLiveWallpaper(theme)
                     } else {
                         val purchaseIntent =
@@ -272,7 +272,7 @@ class NewThemePreviewActivity : BaseBillingActivity() {
                         // Premium is decided by isProUser rather than by billingResult, so the
                         // wallpaper is applied only once the billing state reports pro.
                         if (isProUser) {
-                            AdsConstant.isProUser = true
+                            AdsConstant.isPurchased = true
                             PremiumState.setPremium(this@NewThemePreviewActivity, true)
                             // The dialog is dismissed only while the activity is alive, since
                             // dismissing a dialog of a finishing activity can throw.
@@ -308,7 +308,7 @@ class NewThemePreviewActivity : BaseBillingActivity() {
      * same state.
      */
     public override fun observeBillingState() {
-        AdsConstant.isProUser = isProUser
+        AdsConstant.isPurchased = isProUser
         AppPrefs.create(this).setPro(isProUser)
         observeProducts.observe(this) {
             ProductDetailsStore.setProductDetails(it)

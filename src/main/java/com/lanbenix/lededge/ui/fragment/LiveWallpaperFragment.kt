@@ -77,7 +77,7 @@ class LiveWallpaperFragment : Fragment() {
             binding.buttonPreview.setOnClickListener {
                 onPreviewClicked(activity, it)
             }
-            if (AdsConstant.m) {
+            if (AdsConstant.isPurchased) {
                 binding.frameButtonLedEdge.applyInsetsPadding(top = true, consumeInsets = false)
             }
         }

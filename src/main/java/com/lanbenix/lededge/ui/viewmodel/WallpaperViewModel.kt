@@ -37,7 +37,7 @@ class WallpaperViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun emitDownloadEventsIfEnabled() {
-        if (AdsConstant.m) {
+        if (AdsConstant.isPurchased) {
             emitDownloadEvents()
         }
     }
