@@ -83,13 +83,13 @@ object SlimeShapeStore {
         prefs(context).edit { remove(KEY_STAGED) }
     }
 
-    fun loadAppliedPreset(context: Context): SlimePreset? =
-        SlimePreset.parse(prefs(context).getString(KEY_APPLIED, null))
+    fun loadAppliedPreset(context: Context): SlimePreset =
+        SlimePreset.parsePreset(prefs(context).getString(KEY_APPLIED, null))
 
     /** The staged preset when [includeStaged] is set and it parses, else the applied one. */
-    fun loadStagedPreset(context: Context, includeStaged: Boolean): SlimePreset? {
+    fun loadStagedPreset(context: Context, includeStaged: Boolean): SlimePreset {
         val stagedRaw = if (includeStaged) prefs(context).getString(KEY_STAGED, null) else null
-        stagedRaw?.let { SlimePreset.parse(it) }?.let { return it }
+        stagedRaw?.let { SlimePreset.parsePreset(it) }?.let { return it }
         return loadAppliedPreset(context)
     }
 
@@ -123,14 +123,14 @@ object SlimeShapeStore {
     }
 
     fun hasFullAccess(context: Context): Boolean =
-        AppPrefs.create(context).isPurchased() || AdsConstant.isPurchased
+        AppPrefs.create(context).isPro || AdsConstant.isPurchased
 
     fun isPresetUnlocked(context: Context, preset: SlimePreset): Boolean {
         if (!preset.isPro) return true
         if (hasFullAccess(context)) return true
         // The non-null default makes the !! hold when no presets have been unlocked yet.
         return prefs(context).getStringSet(KEY_UNLOCKED, emptySet())!!
-            .contains(preset.presetId)
+            .contains(preset.id)
     }
 
     fun unlockPreset(context: Context, preset: SlimePreset) {
@@ -139,7 +139,7 @@ object SlimeShapeStore {
         // editor to write.
         val existing = prefs.getStringSet(KEY_UNLOCKED, emptySet())!!
         prefs.edit {
-            putStringSet(KEY_UNLOCKED, existing + preset.presetId)
+            putStringSet(KEY_UNLOCKED, existing + preset.id)
         }
     }
 

@@ -30,13 +30,13 @@ class SlimeWallpaperService : WallpaperService() {
 
         private fun applySettings() {
             val ctx = this@SlimeWallpaperService
-            val newSettings = SlimeShapeStore.resolvePreset(ctx, isPreview)
+            val newSettings = SlimeShapeStore.loadStagedPreset(ctx, isPreview)
             // Presets are compared by equality, and only a change is pushed to the renderer and
             // the sound.
             if (newSettings != settings) {
                 settings = newSettings
                 renderer.setPreset(newSettings)
-                sound.setSettings(newSettings)
+                sound.settings = newSettings
             }
 
             val version = SlimeShapeStore.getShapeVersion(ctx)
@@ -45,12 +45,12 @@ class SlimeWallpaperService : WallpaperService() {
             // changes.
             if (version != lastQualityId) {
                 lastQualityId = version
-                SlimeShapeStore.loadShapeBytes(ctx, isPreview)?.let(renderer::setPendingShape)
+                SlimeShapeStore.loadStagedBytes(ctx, isPreview)?.let(renderer::setPendingShape)
             }
             // Sound mode and haptics are reapplied on every call, regardless of whether the preset
             // changed.
-            sound.setMode(SlimeShapeStore.getSoundMode(ctx))
-            sound.setHapticsEnabled(SlimeShapeStore.isHapticsEnabled(ctx))
+            sound.mode = SlimeShapeStore.getSoundMode(ctx)
+            sound.hapticsEnabled = SlimeShapeStore.isHapticsEnabled(ctx)
         }
 
         override fun onCreate(surfaceHolder: SurfaceHolder) {
@@ -61,7 +61,7 @@ class SlimeWallpaperService : WallpaperService() {
                 // increment.
                 previewCount++
             } else if (previewCount > 0) {
-                SlimeShapeStore.applyStaged(ctx)
+                SlimeShapeStore.commitStagedOnEngineAttach(ctx)
             }
             // Without this the engine receives no onTouchEvent calls.
             setTouchEventsEnabled(true)
@@ -85,7 +85,7 @@ class SlimeWallpaperService : WallpaperService() {
 
         override fun onDestroy() {
             if (isPreview) previewCount--
-            idle.setKeepRendering(false)
+            idle.keepRendering = false
             sound.release()
             glView.detach()
             super.onDestroy()
@@ -104,7 +104,7 @@ class SlimeWallpaperService : WallpaperService() {
             if (visible) applySettings()
             // Rendering follows visibility; settings are refreshed only when the engine becomes
             // visible.
-            idle.setKeepRendering(visible)
+            idle.keepRendering = visible
         }
 
         /** GLSurfaceView that draws into the wallpaper engine's surface. */

@@ -8,7 +8,7 @@ import kotlin.math.sqrt
  * The motion and deformation tuning for one slime. The first six values are always
  * given; the rest have defaults.
  */
-internal data class SlimePhysics(
+data class SlimePhysics(
     val viscosity: Float,
     val stiffness: Float,
     val memory: Float,

@@ -47,9 +47,9 @@ data class SlimePreset(
         // A material that ignores elasticity always gets DEFAULT_ELASTICITY, yet the preset's own
         // elasticity still counts for equality, isModified and serialize.
         material.physics.adjust(
-            elasticity = if (material.usesElasticity) elasticity else DEFAULT_ELASTICITY,
-            strength   = strength,
-            recovery   = recovery,
+            tension = if (material.usesElasticity) elasticity else DEFAULT_ELASTICITY,
+            grip    = strength,
+            flow    = recovery,
         )
     }
 

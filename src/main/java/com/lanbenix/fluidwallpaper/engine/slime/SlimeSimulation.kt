@@ -142,7 +142,7 @@ class SlimeSimulation {
     private var originY = 0f
     private var scale = 1f
 
-    var params: SlimePreset = SlimePreset.all().first()
+    var params: SlimePreset = SlimePreset.presets.first()
 
     /** Strength at the brush centre. */
     val strength: Float get() = BASE_SPREAD * scale * params.physics.softness
@@ -597,7 +597,7 @@ class SlimeSimulation {
     /** Eases the memory toward the current shape and lets it fade. Returns the residual. */
     private fun decayMemory(subDt: Float): Float {
         val physics = params.physics
-        val blend = minOf(1f, physics.memoryRate * subDt)
+        val blend = minOf(1f, physics.memory * subDt)
         val retain = 1f - physics.relax * subDt
         val releaseRate = 2.5f * subDt
         var peakDensity = 0f

@@ -211,7 +211,7 @@ class SlimeSound(context: Context) {
                     val mat = settings.material
 
                     // firmness of the current preset, scales the squelch haptics.
-                    val fw = settings.plate.firmnessW
+                    val fw = settings.physics.firmness
                     // speeds between 0 and 17 use the fast cadence.
                     val speedup = mat.speed > 0f && mat.speed < 17f
                     val eff = if (mat.speed > 0f) mat.speed else SPEED_DEFAULT
@@ -313,7 +313,7 @@ class SlimeSound(context: Context) {
 
     /** Past the stretch threshold the body visibly stretches — play the stretch once. */
     private fun checkStretch(t: TouchPoint) {
-        val plate = settings.plate
+        val plate = settings.physics
         // After a snap this returns early, so neither the stretch nor the snap fires again for
         // this touch.
         if (SlimeSpring.stiffness(plate) < 0.3f || t.squelched) return // too soft to stretch

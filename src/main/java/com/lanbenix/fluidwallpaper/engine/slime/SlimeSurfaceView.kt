@@ -7,7 +7,7 @@ import android.view.MotionEvent
 import app.render.SlimeGlRenderer
 
 class SlimeSurfaceView(context: Context, preset: SlimePreset) : GLSurfaceView(context) {
-    val sim: SlimeSimulation = SlimeSimulation().apply { setParams(preset) }
+    val sim: SlimeSimulation = SlimeSimulation().apply { params = preset }
     private val renderer: SlimeGlRenderer
     private val touchController: SlimeSurfaceController
     val sound: SlimeSound
@@ -29,12 +29,12 @@ class SlimeSurfaceView(context: Context, preset: SlimePreset) : GLSurfaceView(co
         setRenderer(renderer)
         renderMode = RENDERMODE_WHEN_DIRTY
         touchController = SlimeSurfaceController(this, sim, renderer)
-        sound.setSettings(preset)
+        sound.settings = preset
     }
 
     fun setPreset(preset: SlimePreset) {
         renderer.setPreset(preset)
-        sound.setSettings(preset)
+        sound.settings = preset
         touchController.resumeIfActive()
     }
 
@@ -45,13 +45,13 @@ class SlimeSurfaceView(context: Context, preset: SlimePreset) : GLSurfaceView(co
 
     override fun onPause() {
         // Rendering stops before the GL thread pauses and resumes only after it restarts.
-        touchController.setKeepRendering(false)
+        touchController.keepRendering = false
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        touchController.setKeepRendering(true)
+        touchController.keepRendering = true
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -120,7 +120,7 @@ class SlimeSurfaceView(context: Context, preset: SlimePreset) : GLSurfaceView(co
         else -> dragIndex >= 0
     }
 
-    fun requestShape(onShape: (ByteArray) -> Unit) {
+    fun requestShape(onShape: (ByteArray?) -> Unit) {
         // Reads the state on the GL thread, then posts the result to the UI thread.
         queueEvent {
             val bytes = sim.saveState()

@@ -48,7 +48,7 @@ object SlimeThumbnails {
      * LruCache counts entries here, so it holds one bitmap per preset and evicts nothing while
      * every preset fits.
      */
-    private val memoryCache = LruCache<String, Bitmap>(SlimePreset.PRESETS.size)
+    private val memoryCache = LruCache<String, Bitmap>(SlimePreset.presets.size)
     /**
      * Plain HashMap read and written in requestThumbnail and in the main-looper callback, so
      * requestThumbnail has to be called on the main thread.
@@ -61,7 +61,7 @@ object SlimeThumbnails {
      */
     private var eglHolder: EglContextHolder? = null
 
-    fun getCached(preset: SlimePreset): Bitmap? = memoryCache.get(preset.presetId)
+    fun getCached(preset: SlimePreset): Bitmap? = memoryCache.get(preset.id)
 
     fun requestThumbnail(
         context: Context,
@@ -74,11 +74,11 @@ object SlimeThumbnails {
         }
         // A request for a preset already being rendered only joins its listener list, so each
         // preset renders at most once at a time.
-        pendingRequests[preset.presetId]?.let { listeners ->
+        pendingRequests[preset.id]?.let { listeners ->
             listeners.add(onReady)
             return
         }
-        pendingRequests[preset.presetId] = mutableListOf(onReady)
+        pendingRequests[preset.id] = mutableListOf(onReady)
 
         val appContext = context.applicationContext
         executor.execute {
@@ -97,16 +97,16 @@ object SlimeThumbnails {
             bitmap
         }
         result.exceptionOrNull()?.let {
-            Log.e(TAG, "thumbnail ${preset.presetId}", it)
+            Log.e(TAG, "thumbnail ${preset.id}", it)
         }
 
         val bitmap = result.getOrNull()
         mainHandler.post {
             // The entry is removed even on failure; its listeners are then dropped uncalled and
             // the next request starts a new render.
-            val listeners = pendingRequests.remove(preset.presetId).orEmpty()
+            val listeners = pendingRequests.remove(preset.id).orEmpty()
             if (bitmap != null) {
-                memoryCache.put(preset.presetId, bitmap)
+                memoryCache.put(preset.id, bitmap)
                 listeners.forEach { it(bitmap) }
             }
         }
@@ -121,7 +121,7 @@ object SlimeThumbnails {
 
         val metrics = WindowInsetsHelper.getScreenSize(context)
         val sim = SlimeSimulation().apply {
-            setParams(preset)
+            params = preset
         }
         val renderer = SlimeGlRenderer(
             context = context,
@@ -178,7 +178,7 @@ object SlimeThumbnails {
     }
 
     private fun thumbnailFile(context: Context, preset: SlimePreset): File =
-        File(context.cacheDir, "slime_thumbs_v$CACHE_VERSION/${preset.presetId}.webp")
+        File(context.cacheDir, "slime_thumbs_v$CACHE_VERSION/${preset.id}.webp")
 
     private fun loadFromDisk(context: Context, preset: SlimePreset): Bitmap? =
         thumbnailFile(context, preset).takeIf { it.exists() }?.let { BitmapFactory.decodeFile(it.path) }
