@@ -4,9 +4,10 @@ import android.content.Context
 import android.opengl.GLSurfaceView
 import android.view.SurfaceHolder
 import com.lanbenix.fluidwallpaper.R
-import e6.ToastHelper
+import android.util.AttributeSet
+import extensions.ToastHelper
 
-open class FluidView2(context: Context) : GLSurfaceView(context) {
+open class FluidView2(context: Context, attrs: AttributeSet? = null) : GLSurfaceView(context, attrs) {
     private var continuousRender = true
     private var renderer: FluidRenderer? = null
 

@@ -8,7 +8,7 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.view.WindowManager
 
-internal class SensorTracker(private val application: Application, context: Context?) :
+class SensorTracker(private val application: Application, context: Context?) :
     SensorEventListener {
     private var sensorManager: SensorManager?
     private var sensor: Sensor?

@@ -499,7 +499,7 @@ class ConfigUtils {
                         .subscribe(object : SingleObserver<Bitmap> {
                             override fun onSubscribe(d: Disposable) {}
                             override fun onSuccess(bitmap: Bitmap) {
-                                fluidView.setForegroundBitmap(bitmap)
+                                fluidView.setOverlayBitmap(bitmap)
                             }
 
                             override fun onError(e: Throwable) {
@@ -669,7 +669,7 @@ class ConfigUtils {
     fun saveForegroundFromView(context: Context, foregroundView: View, emitter: SingleEmitter<Boolean>) {
         try {
             val bitmap: Bitmap?
-            val screenSize = WindowInsetsHelper.instance.getScreenSize(context)
+            val screenSize = WindowInsetsHelper.getScreenSize(context)
             // captureView may return null. The file is then still opened, which truncates it, and
             // success is emitted with nothing written.
             val captured: Bitmap? = AssetThumbLoader.instance.captureView(foregroundView)

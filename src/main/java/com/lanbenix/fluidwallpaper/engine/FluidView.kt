@@ -15,7 +15,7 @@ import extensions.ToastHelper
  * GLSurfaceView that drives a FluidRenderer. Every renderer call except the force and gravity
  * reads goes through queueEvent, so it runs on the GL thread.
  */
-class FluidView : GLSurfaceView {
+open class FluidView : GLSurfaceView {
     private var visible = true
     private val renderer: FluidRenderer
     private val gravitySensorManager: GravitySensorListener
@@ -53,7 +53,7 @@ class FluidView : GLSurfaceView {
 
             renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
         } catch (e: RuntimeException) {
-            ToastHelper.showToast(context, R.string.error)
+            ToastHelper.show(context, R.string.error)
         }
     }
 
@@ -121,9 +121,9 @@ class FluidView : GLSurfaceView {
 
     fun getGravityVector(): FloatArray {
         return floatArrayOf(
-            gravitySensorManager.gravityX,
-            gravitySensorManager.gravityY,
-            gravitySensorManager.gravityZ
+            gravitySensorManager.rawX,
+            gravitySensorManager.rawY,
+            gravitySensorManager.rawZ
         )
     }
 
@@ -165,11 +165,11 @@ class FluidView : GLSurfaceView {
     }
 
     fun setFlags(flipX: Boolean, flipY: Boolean) {
-        gravitySensorManager.setInvertX(flipX)
-        gravitySensorManager.setInvertY(flipY)
+        gravitySensorManager.invertX = flipX
+        gravitySensorManager.invertY = flipY
     }
 
-    fun setBitmap(bitmap: Bitmap) {
+    fun setBackgroundBitmap(bitmap: Bitmap) {
         // This takes two hops: a main-thread post, then a GL-thread queue. An event queued
         // directly right after this call can reach the renderer before the bitmap does.
         android.os.Handler(Looper.getMainLooper()).post {
@@ -229,7 +229,7 @@ class FluidView : GLSurfaceView {
         super.onResume()
         visible = true
         // The sensor restarts only on devices that have one.
-        if (gravitySensorManager.hasSensor()) {
+        if (gravitySensorManager.hasSensor) {
             gravitySensorManager.start()
         }
     }
@@ -239,7 +239,7 @@ class FluidView : GLSurfaceView {
     }
 
     fun isRunning(): Boolean {
-        return gravitySensorManager.hasSensor()
+        return gravitySensorManager.hasSensor
     }
 
     fun setLongPress(event: MotionEvent) {

@@ -1,0 +1,6 @@
+package com.lanbenix.fluidwallpaper.model
+
+interface AsyncCallback {
+    fun onSuccess()
+    fun onError()
+}
