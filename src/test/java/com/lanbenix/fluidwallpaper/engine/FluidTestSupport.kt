@@ -22,3 +22,16 @@ fun FluidView.drain() {
 
 fun touch(action: Int, x: Float, y: Float): MotionEvent =
     MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0)
+
+/**
+ * Gives an engine made by onCreateEngine the wrapper the framework's attach would give it (no
+ * connection), so that isPreview answers [preview].
+ */
+fun android.service.wallpaper.WallpaperService.Engine.attachAsIfByFramework(preview: Boolean) {
+    val field = android.service.wallpaper.WallpaperService.Engine::class.java.getDeclaredField("mIWallpaperEngine")
+    field.isAccessible = true
+    val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+    val wrapper = unsafe.javaClass.getMethod("allocateInstance", Class::class.java).invoke(unsafe, field.type)
+    field.type.getDeclaredField("mIsPreview").apply { isAccessible = true }.setBoolean(wrapper, preview)
+    field.set(this, wrapper)
+}
