@@ -1,10 +1,10 @@
 package colorpicker
 
 import android.content.Context
-import picker.ColorPicker
+import com.skydoves.colorpickerview.ColorPickerDialog
 
 /**
  * Returns the configured builder. Nothing is shown here.
  */
-inline fun Context.colorPickerDialog(block: ColorPicker.Builder.() -> Unit): ColorPicker.Builder =
-    ColorPicker.Builder(this).apply(block)
+inline fun Context.colorPickerDialog(block: ColorPickerDialog.Builder.() -> Unit): ColorPickerDialog.Builder =
+    ColorPickerDialog.Builder(this).apply(block)

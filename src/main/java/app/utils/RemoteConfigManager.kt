@@ -36,7 +36,7 @@ object RemoteConfigManager {
 
     fun logHasNotShowRate(context: Context) {
         // Logged only while the app has not been rated.
-        if (!AppPrefs.create(context).isRatedApp()) {
+        if (!AppPrefs.create(context).isRatedApp) {
             FirebaseAnalytics.getInstance(context).logEvent(hasNotShowRateEvent, null)
         }
     }
