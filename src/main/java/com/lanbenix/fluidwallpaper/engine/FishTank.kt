@@ -147,17 +147,17 @@ class FishTank {
         // for sea.
         val picks = spawns ?: if (material == MaterialLook.SEA) DEFAULT_SPAWNS else emptyList()
         for (spawn in picks) {
-            for (i in 0 until spawn.spawnCount) {
-                val creature = spawnCreature(sim, spawn.spawnKind)
+            for (i in 0 until spawn.count) {
+                val creature = spawnCreature(sim, spawn.kind)
                 // Hunting needs both the spawn's flag and a kind that can hunt.
-                creature.canHunt = spawn.hunting && spawn.spawnKind.canHunt()
+                creature.canHunt = spawn.hunts && spawn.kind.canHunt()
                 creatures.add(creature)
             }
         }
         // Stagger first appearances as the tank fills, in a random order (not the
         // order in the list), so they don't all pop in at once. Each creature stays
         // dormant until the fill ratio reaches its delay, then enters from the inflow.
-        if (sim.isFilling) {
+        if (sim.isFilling()) {
             creatures.indices.shuffled(random).forEachIndexed { order, index ->
                 creatures[index].dormant = true
                 // Each creature gets one slot of width FILL_DELAY_SPREAD / size, in shuffled
@@ -169,7 +169,7 @@ class FishTank {
         }
         // List equality is order-sensitive, so the same kinds in a new order also bump version; an
         // unchanged list does not.
-        val next = picks.map { it.spawnKind }.distinct()
+        val next = picks.map { it.kind }.distinct()
         if (next != species) {
             species = next
             version++
@@ -177,21 +177,21 @@ class FishTank {
     }
 
     private fun spawnCreature(sim: FluidSimulation, kind: CreatureKind): Creature {
-        // Equals sim.bandOffset when targetSpeed is 0 and 0 when it is 1. Floaters start just
+        // Equals sim.worldHeight when targetSpeed is 0 and 0 when it is 1. Floaters start just
         // inside this bound.
-        val bandOffset = sim.bandOffset * (1f - sim.targetSpeed)
+        val bandOffset = sim.worldHeight * (1f - sim.targetSpeed)
         val size = kind.minSize() + random.nextFloat() * (kind.maxSize() - kind.minSize())
         val speed = kind.minSpeed() + random.nextFloat() * (kind.maxSpeed() - kind.minSpeed())
         val start = random.nextFloat()
-        // Spreads x over [size, sim.time - size], inside the bounds clampToBounds keeps.
-        val x = start * (sim.time - 2f * size) + size
+        // Spreads x over [size, sim.worldWidth - size], inside the bounds clampToBounds keeps.
+        val x = start * (sim.worldWidth - 2f * size) + size
         val y = when (kind.behavior()) {
             // Floaters start near the top of the band, sinkers on the bottom,
             // everything else somewhere in between.
             CreatureBehavior.FLOAT -> bandOffset - size * 0.2f
-            CreatureBehavior.SINK -> sim.bandOffset - size * 0.5f
+            CreatureBehavior.SINK -> sim.worldHeight - size * 0.5f
             else -> bandOffset + size +
-                random.nextFloat() * (sim.bandOffset - bandOffset - 2f * size).coerceAtLeast(0.1f)
+                random.nextFloat() * (sim.worldHeight - bandOffset - 2f * size).coerceAtLeast(0.1f)
         }
         return Creature(kind, x, y, size, speed, random.nextFloat()).apply {
             // Heading starts level along x either way. Facing is drawn separately and eased toward
@@ -478,9 +478,9 @@ class FishTank {
         // Distance to the wall gravity points at, used only when gravity lies within about 45° of
         // an axis. Otherwise it is MAX_VALUE and the crab never walks.
         val surfDist = when {
-            uy > 0.7f -> sim.bandOffset - crab.y
+            uy > 0.7f -> sim.worldHeight - crab.y
             uy < -0.7f -> crab.y
-            ux > 0.7f -> sim.time - crab.x
+            ux > 0.7f -> sim.worldWidth - crab.x
             ux < -0.7f -> crab.x
             else -> Float.MAX_VALUE
         }
@@ -533,10 +533,10 @@ class FishTank {
         bubbleTimer += BUBBLE_SPAWN_RATE * dt
         while (bubbleTimer >= 1f) {
             bubbleTimer -= 1f
-            if (sim.surfaceCount == 0) break
-            val p = random.nextInt(sim.surfaceCount)
-            if (sim.surfaceCoverage[p] < 0.1f) {
-                AddBubble(sim.surfaceX[p], sim.surfaceY[p], random.nextFloat() * 0.12f + 0.06f)
+            if (sim.count == 0) break
+            val p = random.nextInt(sim.count)
+            if (sim.surface[p] < 0.1f) {
+                AddBubble(sim.px[p], sim.py[p], random.nextFloat() * 0.12f + 0.06f)
             }
         }
         val riseX = -sim.dirX; val riseY = -sim.dirY
@@ -569,18 +569,18 @@ class FishTank {
             emberTimer -= 1f
             // Stops when there are no surface points or the pool is full. A cold or thin spot
             // still uses up its attempt.
-            if (sim.surfaceCount == 0 || emberCount >= MAX_EMBERS) break
-            val p = random.nextInt(sim.surfaceCount)
-            if (sim.surfaceHeat[p] < 0.6f || sim.surfaceCoverage[p] < 0.5f) continue
+            if (sim.count == 0 || emberCount >= MAX_EMBERS) break
+            val p = random.nextInt(sim.count)
+            if (sim.temp[p] < 0.6f || sim.surface[p] < 0.5f) continue
             val e = emberCount
             emberCount = e + 1
             // Starts 0.3 out along the surface normal and launches along it at 1.5..4 units/s,
             // with sideways jitter.
-            emberX[e] = sim.surfaceX[p] + sim.surfaceNormalX[p] * 0.3f
-            emberY[e] = sim.surfaceY[p] + sim.surfaceNormalY[p] * 0.3f
+            emberX[e] = sim.px[p] + sim.normalX[p] * 0.3f
+            emberY[e] = sim.py[p] + sim.normalY[p] * 0.3f
             val speed = random.nextFloat() * 2.5f + 1.5f
-            emberVx[e] = sim.surfaceNormalX[p] * speed + (random.nextFloat() - 0.5f) * 2f
-            emberVy[e] = sim.surfaceNormalY[p] * speed + (random.nextFloat() - 0.5f) * 2f
+            emberVx[e] = sim.normalX[p] * speed + (random.nextFloat() - 0.5f) * 2f
+            emberVy[e] = sim.normalY[p] * speed + (random.nextFloat() - 0.5f) * 2f
             emberMax[e] = random.nextFloat() * 1.1f + 0.7f
             emberLife[e] = emberMax[e]
         }
@@ -746,9 +746,9 @@ class FishTank {
         // Weight rises linearly from 0 at look distance to 1 at the wall. Size 5 gives look 5, so
         // x = 1 gives wx 0.8.
         if (c.x < look) wx += 1f - c.x / look
-        else if (c.x > sim.time - look) wx -= 1f - (sim.time - c.x) / look
+        else if (c.x > sim.worldWidth - look) wx -= 1f - (sim.worldWidth - c.x) / look
         if (c.y < look) wy += 1f - c.y / look
-        else if (c.y > sim.bandOffset - look) wy -= 1f - (sim.bandOffset - c.y) / look
+        else if (c.y > sim.worldHeight - look) wy -= 1f - (sim.worldHeight - c.y) / look
         if (wx == 0f && wy == 0f) return 0f
         // No steering once already heading away from the wall.
         val hx = cos(c.heading); val hy = sin(c.heading)
@@ -776,9 +776,9 @@ class FishTank {
         val pad = c.size * 0.42f
         // Touching a wall zeroes the velocity into it and slows motion along it by WALL_FRICTION.
         if (c.x < pad) { c.x = pad; c.velX = max(c.velX, 0f); c.velY *= WALL_FRICTION }
-        else if (c.x > sim.time - pad) { c.x = sim.time - pad; c.velX = min(c.velX, 0f); c.velY *= WALL_FRICTION }
+        else if (c.x > sim.worldWidth - pad) { c.x = sim.worldWidth - pad; c.velX = min(c.velX, 0f); c.velY *= WALL_FRICTION }
         if (c.y < pad) { c.y = pad; c.velY = max(c.velY, 0f); c.velX *= WALL_FRICTION }
-        else if (c.y > sim.bandOffset - pad) { c.y = sim.bandOffset - pad; c.velY = min(c.velY, 0f); c.velX *= WALL_FRICTION }
+        else if (c.y > sim.worldHeight - pad) { c.y = sim.worldHeight - pad; c.velY = min(c.velY, 0f); c.velX *= WALL_FRICTION }
     }
 
     /**
@@ -870,8 +870,8 @@ class FishTank {
         // Up to 10 tries per frame; the spot needs density above 0.8.
         for (attempt in 0 until 10) {
             val left = random.nextBoolean()
-            val x = if (left) c.size * 0.6f else sim.time - c.size * 0.6f
-            val y = c.size + random.nextFloat() * (sim.bandOffset - c.size * 2f)
+            val x = if (left) c.size * 0.6f else sim.worldWidth - c.size * 0.6f
+            val y = c.size + random.nextFloat() * (sim.worldHeight - c.size * 2f)
             if (sim.sampleDensity(x, y) > 0.8f) {
                 c.x = x
                 c.y = y
@@ -892,14 +892,14 @@ class FishTank {
     /** Launch a dormant creature into the tank from the inflow. */
     private fun resetFromSurface(sim: FluidSimulation, c: Creature) {
         c.dormant = false
-        val dx = sim.inflowDirX
-        val dy = sim.inflowDirY
+        val dx = sim.flowX
+        val dy = sim.flowY
         val side = (random.nextFloat() - 0.5f) * 2f
         // Placed 0.6 body lengths along the inflow, offset sideways by up to 1 along (-dy, dx),
         // then clamped into the tank.
-        c.x = (sim.inflowX - dy * side + c.size * dx * 0.6f).coerceIn(c.size, sim.time - c.size)
-        c.y = (sim.inflowY + side * dx + c.size * dy * 0.6f)
-            .coerceIn(c.size * 0.6f, sim.bandOffset - c.size * 0.6f)
+        c.x = (sim.shineX - dy * side + c.size * dx * 0.6f).coerceIn(c.size, sim.worldWidth - c.size)
+        c.y = (sim.shineY + side * dx + c.size * dy * 0.6f)
+            .coerceIn(c.size * 0.6f, sim.worldHeight - c.size * 0.6f)
         val spread = (random.nextFloat() - 0.5f) * 3f
         c.velX = dx * ENTRY_SPEED - dy * spread
         c.velY = ENTRY_SPEED * dy + spread * dx
@@ -923,8 +923,8 @@ class FishTank {
         val uz = up * sgn
         // The wall ahead is one of the x walls when the across-gravity direction points mostly
         // along x, else one of the y walls.
-        val wallDist = if (uz > 0.5f) sim.time - c.x else if (uz < -0.5f) c.x
-            else if (lat * sgn > 0.5f) sim.bandOffset - c.y else c.y
+        val wallDist = if (uz > 0.5f) sim.worldWidth - c.x else if (uz < -0.5f) c.x
+            else if (lat * sgn > 0.5f) sim.worldHeight - c.y else c.y
         val nearWall = wallDist < c.size * 0.6f + 1f
         val outward = if (nearWall) -sgn else sgn
         val ahead = c.size * (if (headFirst) 0.07f else 0.14f)

@@ -132,7 +132,7 @@ class FluidSimulation {
     private var intensity = 1f
 
     private val random = Random(24301)
-    val creatureSystem = CreatureSystem()
+    val creatureSystem = FishTank()
 
     // When set, a re-init empties the screen and lets the emitter refill it.
     var animateFill = true
@@ -999,7 +999,7 @@ class FluidSimulation {
             flowX = 0f
             flowY = 1f
         }
-        creatureSystem.reset(this, creatures)
+        creatureSystem.populate(this, creatures)
         // Bumped last, after buffers, counts and the grid are final.
         version++
     }

@@ -31,22 +31,22 @@ class ParticleFluidView @JvmOverloads constructor(
         queueEvent { applyResume(this) }
         // The sensor starts only when sensorEnabled is set and the device has a sensor. Setting
         // sensorEnabled to false before onResume keeps the sensor off.
-        if (sensorEnabled && gravitySensorManager.hasSensor()) {
+        if (sensorEnabled && gravitySensorManager.hasSensor) {
             gravitySensorManager.start()
         }
     }
 
     val tiltVector: FloatArray get() = renderer.getTouchPosition()
-    val isSensorActive: Boolean get() = gravitySensorManager.hasSensor()
+    val isSensorActive: Boolean get() = gravitySensorManager.hasSensor
     val sensorInfo: String get() = gravitySensorManager.sensorName
     val isSceneReady: Boolean get() = renderer.isFilling()
-    val particleCount: Int get() = renderer.getCount()
+    val particleCount: Int get() = renderer.count
 
     init {
         val bufferFactory = GravityFluidRenderer.bufferFactory
         val applicationContext = context.applicationContext
         sceneRenderer = GravityFluidRenderer(applicationContext, renderer)
-        gravitySensorManager = GravitySensorListener(context) { x, y -> renderer.setTilt(x, y) }
+        gravitySensorManager = GravitySensorListener(context) { x, y -> renderer.setTouch(x, y) }
         setEGLContextClientVersion(3)
         // Unlike FluidView, this view has no depth or stencil buffer. All GL setup precedes
         // setRenderer.
@@ -61,7 +61,7 @@ class ParticleFluidView @JvmOverloads constructor(
         const val DEFAULT_GAIN = 2.0f
 
         private fun applyReset(v: ParticleFluidView) {
-            v.renderer.fillGrid()
+            v.renderer.emitFill()
         }
 
         private fun applyResume(v: ParticleFluidView) {
@@ -77,21 +77,21 @@ class ParticleFluidView @JvmOverloads constructor(
          */
         private fun applyScene(v: ParticleFluidView, cached: CachedTexture?) {
             v.sceneRenderer.setLayers(cached)
-            v.renderer.setWarmingUp(false)
+            v.renderer.delayedStart = false
         }
 
         private fun applyMaterial(v: ParticleFluidView, reset: Boolean, material: String, intensity: Float?, creatures: List<CreatureSpawn>?) {
             // Warm-up is switched on only when reset is true.
-            v.renderer.setWarmingUp(reset)
+            v.renderer.delayedStart = reset
             v.renderer.setMaterial(material, intensity, creatures)
         }
     }
 
     val gravity: FloatArray
-        get() = floatArrayOf(gravitySensorManager.gravityX, gravitySensorManager.gravityY, gravitySensorManager.gravityZ)
+        get() = floatArrayOf(gravitySensorManager.rawX, gravitySensorManager.rawY, gravitySensorManager.rawZ)
 
     val gravityGain: Float
-        get() = renderer.getFillRatio()
+        get() = renderer.fillRatio
 
     /**
      * Runs directly on the caller's thread; it is not queued to the GL thread.
@@ -125,7 +125,7 @@ class ParticleFluidView @JvmOverloads constructor(
     }
 
     fun setSensorFlags(flipX: Boolean, flipY: Boolean) {
-        gravitySensorManager.setInvertX(flipX)
-        gravitySensorManager.setInvertY(flipY)
+        gravitySensorManager.invertX = flipX
+        gravitySensorManager.invertY = flipY
     }
 }

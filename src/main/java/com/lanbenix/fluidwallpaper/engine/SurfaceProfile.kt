@@ -30,12 +30,12 @@ class SurfaceProfile {
 
     fun rebuild(sim: FluidSimulation) {
         this.sim = sim
-        scaleX = sim.directionX
-        scaleY = sim.directionY
+        scaleX = sim.dirX
+        scaleY = sim.dirY
 
         // Project the corners of the simulation area to find the range the cells must cover.
-        val lengthEdge = -scaleY * sim.length
-        val bandEdge = scaleX * sim.bandTop
+        val lengthEdge = -scaleY * sim.worldWidth
+        val bandEdge = scaleX * sim.worldHeight
         val farCorner = lengthEdge + bandEdge
         // Including 0 covers the origin corner, so the range spans all four corners of the
         // 0..length by 0..bandTop area whichever way the axes point.
@@ -57,7 +57,7 @@ class SurfaceProfile {
         // Float.MAX_VALUE marks a cell with no particle, and the averaging below skips it.
         heights.fill(Float.MAX_VALUE, 0, cellCount)
 
-        for (i in 0 until sim.activeCount) {
+        for (i in 0 until sim.count) {
             val cell = cellIndexAt(i)
             val top = sim.px[i] * scaleX + sim.py[i] * scaleY
             if (top < heights[cell]) heights[cell] = top

@@ -3,4 +3,4 @@ package com.lanbenix.fluidwallpaper.engine.creature
 /**
  * Data class, so equals and copy cover kind, count and hunts.
  */
-internal data class CreatureSpawn(val kind: CreatureKind, val count: Int, val hunts: Boolean = false)
+data class CreatureSpawn(val kind: CreatureKind, val count: Int, val hunts: Boolean = false)

@@ -3,7 +3,7 @@ package com.lanbenix.fluidwallpaper.engine.creature
 /**
  * Per-creature surface-shading profile used by [CreatureReliefRenderer].
  */
-internal class SurfaceParams(
+class SurfaceParams(
     val height: Float,
     val detail: Float,
     val specular: Float,
