@@ -28,7 +28,7 @@ class GravityAdapter(
     /**
      * Starts with every item; filter always narrows from this full list.
      */
-    private var items: List<GravityItem> = GravityItem.getAll()
+    private var items: List<GravityItem> = GravityItem.all
 
     private val bitmapCache = hashMapOf<GravityItem, Bitmap>()
     /**
@@ -69,7 +69,7 @@ class GravityAdapter(
         val item = items[position]
 
         // Name
-        holder.binding.tvName.text = item.title
+        holder.binding.tvName.setText(item.title)
 
         // PRO overlay
         holder.binding.imgPro.visibility =
@@ -117,7 +117,7 @@ class GravityAdapter(
             return
         }
         ThumbnailLoader.with(context.applicationContext)
-            .load(GravityPresetStore.previewModel(item))
+            .load(GravityPresetStore.previewModel(context, item))
             .listener(object : RequestListener<Drawable> {
                 // add returns false when the item is already marked, so each failure triggers at
                 // most one rebind.
@@ -153,7 +153,7 @@ class GravityAdapter(
      * The predicate is applied to the full list, so earlier filters are not combined with it.
      */
     fun filter(predicate: (GravityItem) -> Boolean) {
-        items = GravityItem.getAll().filter(predicate)
+        items = GravityItem.all.filter(predicate)
         notifyDataSetChanged()
     }
 

@@ -39,7 +39,7 @@ sealed class GravityItem {
 
     companion object {
         /** Every gravity preset as a picker item. */
-        private val all: List<GravityItem> by lazy {
+        val all: List<GravityItem> by lazy {
             GravityPreset.entries.map(::Preset)
         }
 
