@@ -337,15 +337,15 @@ object AdPreloadManager {
     }
 
     private fun onInterstitialPreloadChanged(loaded: Boolean) {
-        InterstitialSettings.getInstance().onLoadFinished(loaded)
+        InterstitialAdManager.getInstance().reportPreloadResult(loaded)
     }
 
     private fun onSplashInterstitialPreloadChanged(loaded: Boolean) {
-        InterstitialSettings.getInstance().onSplashLoadFinished(loaded)
+        InterstitialAdManager.getInstance().reportPreloadResult(loaded)
     }
 
     private fun onNativePreloadChanged(loaded: Boolean) {
-        NativeSettings.getInstance().handleLoadResult(loaded)
+        NativeAdManager.getInstance().handleLoadResult(loaded)
     }
 
     private fun onSmallNativePreloadChanged(loaded: Boolean) {

@@ -38,7 +38,7 @@ internal object AdTimeUtils {
         // Applies the override right away instead of waiting for the next country resolution. A
         // cleared override leaves the current interval unchanged.
         if (overrideShowTimeMs > 0L) {
-            InterstitialSettings.getInstance().setIntervalMs(overrideShowTimeMs)
+            InterstitialAdManager.getInstance().intervalMs = overrideShowTimeMs
         }
     }
 
@@ -96,7 +96,7 @@ internal object AdTimeUtils {
         // override of 8000 it gives 8000.
         val finalShowMs = overrideShowTimeMs.takeIf { it > 0L } ?: calculatedShowMs
 
-        InterstitialSettings.getInstance().setIntervalMs(finalShowMs)
+        InterstitialAdManager.getInstance().intervalMs = finalShowMs
         // The upper-cased code is what gets logged.
         logEventCallback.invoke(code, finalShowMs)
     }
@@ -282,7 +282,7 @@ internal object AdTimeUtils {
         "RE",
         "ZM",
         "AO",
-        "PL",
+        "PH",
         "BR",
         "GW",
         "BB",

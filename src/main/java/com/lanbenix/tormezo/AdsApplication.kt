@@ -20,11 +20,11 @@ abstract class AdsApplication : Application(), Application.ActivityLifecycleCall
      * Holds the last activity that reached onActivityStarted. It is never cleared, so it can point
      * at an activity that has already stopped.
      */
-    private var currentActivity: Activity? = null
+    protected var currentActivity: Activity? = null
 
     @CallSuper
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
         CentralRemoteConfig.initialize(this)
         // Remote config is initialized before the callbacks are registered, so no app-open show
         // can run ahead of it.

@@ -140,17 +140,17 @@ object AdsUtils {
                     AdPreloadManager.initialize()
                     AppOpenAdManager.getInstance().configure(context)
 
-                    InterstitialSettings.getInstance().preload(context)
+                    InterstitialAdManager.getInstance().preload(context)
 
                     // The small native ad is requested only when none is cached.
                     if (preloadSmallNative && !SmallNativeSettings.getInstance().hasAd) {
-                        SmallNativeSettings.getInstance().requestLoad(context, immediately = true)
+                        SmallNativeSettings.getInstance().requestLoad(context, forceIfAlreadyLoaded = true)
                     }
 
                     // The full native ad also loads when only the small-native preload flag is
                     // set.
-                    if ((preloadNative || preloadSmallNative) && !NativeAdManager.getInstance().hasAd) {
-                        NativeAdManager.getInstance().reload(context, immediately = true)
+                    if ((preloadNative || preloadSmallNative) && !NativeAdManager.getInstance().hasAd()) {
+                        NativeAdManager.getInstance().reload(context, force = true)
                     }
 
                     if (onTimingReady != null) {

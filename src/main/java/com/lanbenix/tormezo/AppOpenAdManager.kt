@@ -34,10 +34,10 @@ class AppOpenAdManager {
             AppOpenAdPreloader.isAdAvailable(adUnitId)
     }
 
-    fun show(activity: Activity, adClosedListener: InterstitialSettings.AdClosedListener?) {
+    fun show(activity: Activity, adClosedListener: InterstitialAdManager.AdCloseListener?) {
         // This is the only early exit that skips adClosedListener. Every other exit below calls it
         // so the caller can continue.
-        if (showing || InterstitialSettings.getInstance().isShowingAdNow()) return
+        if (showing || InterstitialAdManager.getInstance().isShowingAdNow()) return
 
         if (AdsUtils.isExcludedActivity(activity)) {
             adClosedListener?.onAdClosed()
@@ -51,11 +51,11 @@ class AppOpenAdManager {
             return
         }
 
-        val intervalMs = InterstitialSettings.getInstance().intervalMs
+        val intervalMs = InterstitialAdManager.getInstance().intervalMs
         val currentTimeMs = System.currentTimeMillis()
         // The timestamp is shared with interstitials, so one gap covers both. Example: intervalMs
         // 30000 and a show 10000 ms ago gives 10000 < 30000, so the ad is not ready.
-        val isReady = (currentTimeMs - InterstitialSettings.getInstance().lastShownTime) >= intervalMs
+        val isReady = (currentTimeMs - InterstitialAdManager.getInstance().lastShownTime) >= intervalMs
         if (!isReady) {
             adClosedListener?.onAdClosed()
             return
@@ -88,7 +88,7 @@ class AppOpenAdManager {
                     adClosedListener?.onAdClosed()
                     // Only a dismissal starts a new interval; a failed show leaves lastShownTime
                     // unchanged.
-                    InterstitialSettings.getInstance().lastShownTime = System.currentTimeMillis()
+                    InterstitialAdManager.getInstance().lastShownTime = System.currentTimeMillis()
                 }
             }
 

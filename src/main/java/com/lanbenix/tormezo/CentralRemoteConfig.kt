@@ -263,7 +263,7 @@ internal object CentralRemoteConfig {
         val baked = AdSlot.entries.associateWith { AdsConstant.getAdId(context, it) }
         val result = AdConfigValidator.parse(json, baked, packageName)
         // A non-null reason rejects the whole payload; nothing is stored.
-        result.reason?.let {
+        result.rejection?.let {
             Log.e(LOG_TAG, "Ignoring ads_ids for $packageName (version=${result.version}): $it - using baked ids")
             return
         }

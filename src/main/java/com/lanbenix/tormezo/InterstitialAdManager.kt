@@ -9,7 +9,7 @@ import com.google.android.libraries.ads.mobile.sdk.interstitial.InterstitialAd
 import com.google.android.libraries.ads.mobile.sdk.interstitial.InterstitialAdEventCallback
 import com.google.android.libraries.ads.mobile.sdk.interstitial.InterstitialAdPreloader
 
-internal class InterstitialAdManager {
+class InterstitialAdManager {
 
     companion object InterstitialManagerCompanion {
         private val TAG = InterstitialAdManager::class.java.simpleName
@@ -23,7 +23,7 @@ internal class InterstitialAdManager {
         }
     }
 
-    private var lastShownTime: Long = 0L
+    var lastShownTime: Long = 0L
 
     // Minimum time between consecutive ad displays (millis)
     @Volatile
@@ -131,7 +131,7 @@ internal class InterstitialAdManager {
         interstitialAd.setAdEventCallback(callback)
         // In the background the polled ad is not shown and is dropped, and the caller is told the
         // flow is closed.
-        if (AdsApplication.isInForeground) {
+        if (AdsApplication.isAppInForeground) {
             try {
                 interstitialAd.show(activity)
                 // This counts show() calls that returned without throwing, not confirmed displays.
@@ -170,7 +170,7 @@ internal class InterstitialAdManager {
     ) : InterstitialAdEventCallback {
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
-            MainThread.post {
+            MainThread.runOnMainThread {
                 manager.isShowingAd = false
                 adCloseListener.onAdClosed()
                 // lastShownTime is set when the ad is dismissed, not when it is shown, so the
@@ -204,7 +204,7 @@ internal class InterstitialAdManager {
 
         override fun onAdFailedToShowFullScreenContent(fullScreenContentError: FullScreenContentError) {
             super.onAdFailedToShowFullScreenContent(fullScreenContentError)
-            MainThread.post {
+            MainThread.runOnMainThread {
                 Log.e(
                     TAG,
                     "$tag failed to show fullscreen content." + fullScreenContentError
@@ -277,7 +277,7 @@ internal class InterstitialAdManager {
         if (AdsConstant.isPurchased) return
         isLoading = false
         fullAdUnitId =
-            AdsConstant.maybeGetTestId(context, AdsConstant.InterstitialId.FULL_ADMOB)
+            AdsConstant.getInterstitialId(context, AdsConstant.InterstitialId.FULL_ADMOB)
         AdPreloadManager.startInterstitialPreload(context)
     }
 
@@ -302,13 +302,13 @@ internal class InterstitialAdManager {
         // The application context is used because the lambda may run later and must not hold an
         // Activity.
         val appContext = context.applicationContext
-        AdPreloadManager.runWhenInitialized { loadSplashAd(appContext) }
+        AdPreloadManager.runWhenReady { loadSplashAd(appContext) }
     }
 
     private fun loadSplashAd(context: Context) {
         // Checked again because the deferred call may run after cancelPreload.
         if (!isPreloadRequested) return
-        splashAdUnitId = AdsConstant.maybeGetTestId(
+        splashAdUnitId = AdsConstant.getInterstitialId(
             context,
             AdsConstant.InterstitialId.FULL_ADMOB_SPLASH
         )
@@ -351,7 +351,7 @@ internal class InterstitialAdManager {
             return
         }
 
-        MainThread.mainHandler.postDelayed({
+        MainThread.getMainHandler().postDelayed({
             runTaskAndNotify(dialog, action)
         }, delayMs)
     }

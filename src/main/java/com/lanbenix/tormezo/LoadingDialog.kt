@@ -1,5 +1,6 @@
 package com.lanbenix.tormezo
 
+import com.lanbenix.fluidwallpaper.R
 import android.app.Dialog
 import android.content.Context
 import android.view.Window
@@ -22,7 +23,7 @@ internal class LoadingDialog(internal var context: Context) {
         newDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Back press and outside taps cannot close it; only dismiss can.
         newDialog.setCancelable(false)
-        newDialog.setContentView(R.layout.loading_dialog)
+        newDialog.setContentView(R.layout.loading)
         newDialog.show()
         dialog = newDialog
     }

@@ -1,5 +1,6 @@
 package com.lanbenix.tormezo
 
+import com.lanbenix.fluidwallpaper.R
 import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet

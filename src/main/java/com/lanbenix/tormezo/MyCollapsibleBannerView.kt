@@ -1,5 +1,6 @@
 package com.lanbenix.tormezo
 
+import com.lanbenix.fluidwallpaper.R
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -79,7 +80,7 @@ class MyCollapsibleBannerView : FrameLayout {
             try {
                 val a = getContext().obtainStyledAttributes(attrs, R.styleable.collapsibleAttrs)
                 // Only value 1 means TOP; 0, a missing attribute or any other value gives BOTTOM.
-                val posId = a.getInt(R.styleable.collapsiblePosition, 0)
+                val posId = a.getInt(R.styleable.collapsibleAttrs_collapsiblePosition, 0)
                 position = if (posId == 1) TOP else BOTTOM
                 a.recycle()
             } catch (e: Exception) {

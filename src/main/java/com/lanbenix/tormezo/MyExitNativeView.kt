@@ -1,5 +1,6 @@
 package com.lanbenix.tormezo
 
+import com.lanbenix.fluidwallpaper.R
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
@@ -144,11 +145,11 @@ class MyExitNativeView : FrameLayout {
         if (attrs != null && context != null) {
             try {
                 val a = context.obtainStyledAttributes(attrs, R.styleable.nativeAttrs)
-                background = a.getDrawable(R.styleable.nativeBackground)
+                background = a.getDrawable(R.styleable.nativeAttrs_nativeBackground)
                 // -0x1 is ARGB 0xFFFFFFFF, opaque white, used when the attribute is absent.
-                textColor = a.getColor(R.styleable.nativeTextColor, -0x1)
+                textColor = a.getColor(R.styleable.nativeAttrs_nativeTextColor, -0x1)
                 // 0 means "no tint" (see bindAd), so a fully transparent tint cannot be requested.
-                tintColor = a.getColor(R.styleable.nativeTintColor, 0)
+                tintColor = a.getColor(R.styleable.nativeAttrs_nativeTintColor, 0)
                 a.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -72,7 +72,7 @@ internal class NativeAdManager {
         if (isLoading) {
             // A repeated call within AdsUtils.getLongestInterval() ms of loadStartTime is ignored.
             // After that, the load is treated as stale and restarted.
-            if (System.currentTimeMillis() - loadStartTime < AdsUtils.getLongestInterval()) {
+            if (System.currentTimeMillis() - loadStartTime < AdsUtils.maxInterval) {
                 return
             }
             // Timed out; start over.
@@ -102,7 +102,7 @@ internal class NativeAdManager {
         // Resolved once and cached, while pollAd resolves its own ID on each call.
         if (adUnitId.isEmpty()) {
             adUnitId =
-                AdsConstant.maybeGetTestId(context, AdsConstant.NativeId.NATIVE_ADMOB)
+                AdsConstant.getNativeId(context, AdsConstant.NativeId.NATIVE_ADMOB)
         }
 
         val canGetAd = AdsUtils.shouldShowAds(context) && adUnitId.isNotEmpty()
@@ -153,7 +153,7 @@ internal class NativeAdManager {
             return null
         }
         val localAdUnitId =
-            AdsConstant.maybeGetTestId(context, AdsConstant.NativeId.NATIVE_ADMOB)
+            AdsConstant.getNativeId(context, AdsConstant.NativeId.NATIVE_ADMOB)
                 .also { if (it.isEmpty()) return null }
         // A preload is started on every call so the pool refills after this poll.
         AdPreloadManager.startNativePreload(context)

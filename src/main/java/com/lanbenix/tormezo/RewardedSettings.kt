@@ -38,12 +38,12 @@ class RewardedSettings {
     val isPreloadInProgress: Boolean get() = preloadInProgress
 
     fun setupAdUnit(context: Context, preload: Boolean) {
-        adUnitId = AdsConstant.getRewardedAdUnitId(context)
+        adUnitId = AdsConstant.getRewardedId(context)
         if (preload) preloadAd(context)
     }
 
     fun preloadAd(context: Context) {
-        if (adUnitId.isEmpty()) adUnitId = AdsConstant.getRewardedAdUnitId(context)
+        if (adUnitId.isEmpty()) adUnitId = AdsConstant.getRewardedId(context)
         preloadInProgress = true
         // A null from startRewardedPreload means no preload began, so the flag is cleared at once.
         // Otherwise it stays set until resetPreloadState.
@@ -75,7 +75,7 @@ class RewardedSettings {
     ) : RewardedAdEventCallback {
         override fun onAdClicked() {
             super.onAdClicked()
-            MainThread.post {
+            MainThread.runOnMainThread {
                 TAG.logAdClicked()
             }
         }
@@ -84,7 +84,7 @@ class RewardedSettings {
             super.onAdDismissedFullScreenContent()
             // Dismissal handling is posted so the listener and the timestamp update run on the
             // main thread.
-            MainThread.post {
+            MainThread.runOnMainThread {
                 TAG.handleDismissed(listener)
             }
         }
@@ -122,7 +122,7 @@ class RewardedSettings {
             // Records the dismissal time so the interstitial interval counts from the rewarded ad.
             private fun String.handleDismissed(listener: RewardedAdListener?) {
                 listener?.onDismissed()
-                InterstitialSettings.getInstance().lastShownTime = System.currentTimeMillis()
+                InterstitialAdManager.getInstance().lastShownTime = System.currentTimeMillis()
             }
         }
     }
@@ -140,7 +140,7 @@ class RewardedSettings {
         }
 
         private fun notifyRewardEarned(listener: RewardedAdListener?, rewardItem: RewardItem) {
-            MainThread.post { listener?.onRewardedVideoCompleted() }
+            MainThread.runOnMainThread { listener?.onRewardedVideoCompleted() }
         }
 
         private val TAG = RewardedSettings::class.java.simpleName

@@ -38,7 +38,7 @@ internal class SmallNativeSettings private constructor() {
         get() = needsLoad || Companion.isLoading
 
     fun loadAd(context: Context) {
-        if (adUnitId.isEmpty()) adUnitId = AdsConstant.getNativeAdUnitId(context, AdsConstant.NativeId.SMALL_NATIVE_ADMOB)
+        if (adUnitId.isEmpty()) adUnitId = AdsConstant.getNativeId(context, AdsConstant.NativeId.SMALL_NATIVE_ADMOB)
         // With ads off or no unit id, loading counts as finished with no ad. Listeners are told
         // anyway so they stop waiting.
         if (!AdsUtils.shouldShowAds(context) || adUnitId.isEmpty()) {
@@ -108,7 +108,7 @@ internal class SmallNativeSettings private constructor() {
     fun requestLoad(context: Context, forceIfAlreadyLoaded: Boolean) {
         // For example, with a longest interval of 30000, a load started 10 s ago is left alone,
         // while one started 40 s ago is restarted.
-        if (Companion.isLoading && System.currentTimeMillis() - loadStartTime < AdsUtils.getLongestInterval()) return
+        if (Companion.isLoading && System.currentTimeMillis() - loadStartTime < AdsUtils.maxInterval) return
         if (Companion.isLoading) {
             Log.w(TAG, "load timed out, retrying")
             Companion.isLoading = false
@@ -126,7 +126,7 @@ internal class SmallNativeSettings private constructor() {
 
         // Looks up the unit id fresh rather than using the cached adUnitId. The ad returned is not
         // stored in currentAd.
-        val unit = AdsConstant.getNativeAdUnitId(context, AdsConstant.NativeId.SMALL_NATIVE_ADMOB)
+        val unit = AdsConstant.getNativeId(context, AdsConstant.NativeId.SMALL_NATIVE_ADMOB)
         if (unit.isEmpty()) return null
 
         AdPreloadManager.startSmallNativePreload(context)
