@@ -7,7 +7,7 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.android.billingclient.api.Purchase
-import com.lanbenix.tormezo.AdPrefs
+import com.lanbenix.tormezo.InterstitialAdManager
 import com.lanbenix.tormezo.GoogleMobileAdsConsentManager
 import com.lanbenix.billing.base.BaseBillingActivity
 import com.lanbenix.billing.billing.BillingCallbacks
@@ -206,7 +206,7 @@ abstract class BaseSplashWithOnboardingActivity : BaseBillingActivity() {
                 // content.
                 val hideAtMillis = millisInFuture - threshold
                 if (millisUntilFinished < hideAtMillis) {
-                    if (activity.isAdsEnabled() && AdPrefs.getInstance().isAdLoaded()) {
+                    if (activity.isAdsEnabled() && InterstitialAdManager.getInstance().isSplashReady()) {
                         activity.hideSplashContent()
                         // Cancelling keeps onFinish from hiding the content and navigating a
                         // second time.
@@ -226,7 +226,7 @@ abstract class BaseSplashWithOnboardingActivity : BaseBillingActivity() {
 
     private fun showSplashAd() {
         if (!isAdsEnabled() || !isSplashAdEnabled()) return
-        AdPrefs.getInstance().loadAd(this)
+        InterstitialAdManager.getInstance().startPreload(this)
     }
 
     private fun openLanguageScreen() {
@@ -255,9 +255,9 @@ abstract class BaseSplashWithOnboardingActivity : BaseBillingActivity() {
         }
 
         // The language screen is launched first and the loaded ad is shown over it.
-        if (isSplashAdEnabled() && AdPrefs.getInstance().isAdLoaded()) {
+        if (isSplashAdEnabled() && InterstitialAdManager.getInstance().isSplashReady()) {
             openLanguageScreen()
-            AdPrefs.getInstance().showAd(this, {}, false)
+            InterstitialAdManager.getInstance().showWithFallback(this, {}, false)
             return
         }
 
@@ -273,7 +273,7 @@ abstract class BaseSplashWithOnboardingActivity : BaseBillingActivity() {
 
             if (pendingNavigation) {
                 // Onboarding is launched only from the ad callback, after the ad closes.
-                AdPrefs.getInstance().showAd(this, {
+                InterstitialAdManager.getInstance().showWithFallback(this, {
                     onboardingLauncher?.launch(intent)
                 }, false)
             } else {

@@ -1129,7 +1129,7 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
             this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    InterstitialAdManager.getInstance().showInterstitialAd(this@CustomActivity) {
+                    InterstitialAdManager.getInstance().showAd(this@CustomActivity) {
                         finish()
                     }
                 }

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.lanbenix.tormezo.RewardedAdManager
+import com.lanbenix.tormezo.RewardedSettings
 import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.fluidwallpaper.engine.slime.SlimePreset
 import com.lanbenix.fluidwallpaper.engine.slime.SlimeThumbnails
@@ -44,7 +44,7 @@ object PremiumDialog {
         // The ad option needs both the remote flag and a loaded ad; without it the button is
         // hidden and the message without the ad offer is shown.
         val watchAdAvailable = RemoteConfigManager.getOfferRewardedAd() &&
-            RewardedAdManager.getInstance().isRewardedAdReady
+            RewardedSettings.getInstance().isRewardedAdReady
         binding.btnWatchAd.visibility = if (watchAdAvailable) View.VISIBLE else View.GONE
         binding.tvMessage.setText(
             if (watchAdAvailable) R.string.slime_premium_message
@@ -61,7 +61,7 @@ object PremiumDialog {
             // Completion only records the reward; the unlock waits until the ad is dismissed, and
             // happens only if the reward was earned.
             var earned = false
-            RewardedAdManager.getInstance().showRewardedAd(activity, object : RewardedAdManager.RewardedAdListener {
+            RewardedSettings.getInstance().showRewardedAd(activity, object : RewardedSettings.RewardedAdListener {
                 override fun onRewardedVideoCompleted() {
                     earned = true
                 }

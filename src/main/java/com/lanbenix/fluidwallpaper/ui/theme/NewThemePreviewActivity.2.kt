@@ -25,7 +25,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.m0_2
 import com.lanbenix.tormezo.AdsConstant
 import com.lanbenix.tormezo.InterstitialAdManager
-import com.lanbenix.tormezo.RewardedAdManager
+import com.lanbenix.tormezo.RewardedSettings
 import com.lanbenix.billing.BillingClientStateOwner
 import com.lanbenix.billing.ProductDetailsStore
 import com.lanbenix.billing.billing.BillingActivityLifeCycle
@@ -179,8 +179,8 @@ class NewThemePreviewActivity : BaseBillingActivity() {
         // The rewarded ad is preloaded for pro themes so it can be offered right away if the
         // purchase screen returns without success.
         if (theme.isPro && RemoteConfigManager.offerRewardedAd) {
-            if (!RewardedAdManager.getInstance().isRewardedAdReady) {
-                RewardedAdManager.getInstance().preloadAd(this)
+            if (!RewardedSettings.getInstance().isRewardedAdReady) {
+                RewardedSettings.getInstance().preloadAd(this)
             }
         }
         initRenderer()
@@ -239,7 +239,7 @@ class NewThemePreviewActivity : BaseBillingActivity() {
                 // alive and remote config allows it. The discount dialog below is shown either
                 // way.
                 if (theme.isPro &&
-                    RewardedAdManager.getInstance().isRewardedAdReady && !this@NewThemePreviewActivity.isFinishing &&
+                    RewardedSettings.getInstance().isRewardedAdReady && !this@NewThemePreviewActivity.isFinishing &&
                     !
                         this@NewThemePreviewActivity.isDestroyed &&
                     RemoteConfigManager.offerRewardedAd
@@ -254,7 +254,7 @@ class NewThemePreviewActivity : BaseBillingActivity() {
         }
 
     private fun showRewardedAd() {
-        RewardedAdManager.getInstance().showRewardedAd(this, RewardCallback(this))
+        RewardedSettings.getInstance().showRewardedAd(this, RewardCallback(this))
     }
 
     private fun onAdDismissed() {

@@ -1,10 +1,10 @@
 package com.lanbenix.fluidwallpaper.ui.theme
 
-import com.lanbenix.tormezo.RewardedAdManager
+import com.lanbenix.tormezo.RewardedSettings
 
 class NewThemePreviewActivity {
     private class RewardCallback(private val activity: NewThemePreviewActivity) :
-            RewardedAdManager.RewardedCallback {
+            RewardedSettings.RewardedAdListener {
         override fun onRewardedVideoCompleted() {
             activity.isWallpaperPending = true
         }

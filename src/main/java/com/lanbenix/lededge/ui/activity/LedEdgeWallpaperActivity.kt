@@ -19,7 +19,7 @@ import app.wallpaper.util.addFragmentIfAbsent
 import app.wallpaper.util.applyInsetsPadding
 import app.wallpaper.util.launchIfDeclared
 import com.lanbenix.tormezo.AdsConstant
-import com.lanbenix.tormezo.InterstitialSettings
+import com.lanbenix.tormezo.InterstitialAdManager
 import com.lanbenix.lededge.R
 import com.lanbenix.lededge.databinding.ActivityLedEdgeWallpaperBinding
 import com.lanbenix.lededge.ui.fragment.LiveWallpaperFragment
@@ -103,7 +103,7 @@ class LedEdgeWallpaperActivity : AppCompatActivity() {
 
 
     private fun handleBackPress(callback: OnBackPressedCallback) {
-        InterstitialSettings.getInstance().showAd(
+        InterstitialAdManager.getInstance().showAd(
             this
         ) {
             finishActivity()

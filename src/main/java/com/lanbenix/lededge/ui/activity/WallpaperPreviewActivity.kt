@@ -20,7 +20,7 @@ import app.wallpaper.util.launchIfDeclared
 import app.wallpaper.util.launchWallpaperService
 import app.wallpaper.util.setMagicWallpaper
 import com.lanbenix.tormezo.AdsConstant
-import com.lanbenix.tormezo.InterstitialSettings
+import com.lanbenix.tormezo.InterstitialAdManager
 import com.lanbenix.lededge.R
 import com.lanbenix.lededge.databinding.ActivityWallpaperPreviewBinding
 import com.lanbenix.lededge.render.CanvasRenderer
@@ -149,7 +149,7 @@ class WallpaperPreviewActivity : AppCompatActivity() {
     private fun setupBackHandler() {
         onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                InterstitialSettings.getInstance().showAd(
+                InterstitialAdManager.getInstance().showAd(
                     this@WallpaperPreviewActivity
                 ) {
                     finish()
