@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.lanbenix.fluidwallpaper.engine.attachAsIfByFramework
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -88,6 +89,7 @@ class AppStart {
         println("== service ${cls.name}")
         val engine = service.onCreateEngine()
         val holder = engine.surfaceHolder
+        engine.attachAsIfByFramework(false)
         engine.onCreate(holder)
         engine.onSurfaceCreated(holder)
         engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 720, 1280)
