@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lanbenix.languagepicker.model.OnboardingItem
 import com.bumptech.glide.Glide
-import res.ResourceIds
+import com.lanbenix.fluidwallpaper.R
 import databinding.ItemOnboardingBinding
 
 class OnboardingAdapter(private var mListIntro: List<OnboardingItem>) :
@@ -29,7 +29,7 @@ class OnboardingAdapter(private var mListIntro: List<OnboardingItem>) :
 
         // Read on every bind from resources, so the value can differ by resource configuration.
         val showIntroImage =
-            holder.itemView.resources.getBoolean(ResourceIds.bool.showIntroImage)
+            holder.itemView.resources.getBoolean(R.bool.showIntroImage)
         holder.binding.introImg.apply {
             // GONE removes the image from the layout, not just from view.
             visibility = if (showIntroImage) View.VISIBLE else View.GONE

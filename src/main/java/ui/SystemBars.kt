@@ -17,8 +17,8 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.fragment.app.FragmentActivity
 import com.lanbenix.languagepicker.dialog.LanguagePickerDialog
-import r0.e_2
-import x0.z_2
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 
 private const val DARK_THRESHOLD = 0.5
 
@@ -31,7 +31,7 @@ private const val DARK_THRESHOLD = 0.5
  * Colors at or below the threshold get the dark bar style (light bar content).
  */
 fun ComponentActivity.setSystemBarsColor(@ColorRes colorRes: Int) {
-    val isDark = e_2.getColor(this, colorRes).isDarkColor()
+    val isDark = ContextCompat.getColor(this, colorRes).isDarkColor()
     setSystemBarsStyle(isDark)
 }
 
@@ -59,9 +59,9 @@ inline fun <reified A : Activity> Context.restartApp() {
  */
 inline fun <reified A : Activity> FragmentActivity.showLanguagePicker() {
     // The app restarts only when a non-null language is delivered.
-    LanguagePickerDialog.c { language ->
+    LanguagePickerDialog.newInstance { language ->
         if (language != null) restartApp<A>()
-    }.show(supportFragmentManager, LanguagePickerDialog.a())
+    }.show(supportFragmentManager, LanguagePickerDialog.tag)
 }
 
 /**
@@ -94,8 +94,8 @@ fun ComponentActivity.setSystemBarsStyle(isDarkBackground: Boolean) {
     // Status and navigation bars get the same style, with transparent scrims.
     if (isDarkBackground) {
         enableEdgeToEdge(
-            statusBarStyle = SystemBarStyle.e(Color.TRANSPARENT, Color.TRANSPARENT),
-            navigationBarStyle = SystemBarStyle.e(Color.TRANSPARENT, Color.TRANSPARENT),
+            statusBarStyle = SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT),
+            navigationBarStyle = SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT),
         )
     } else {
         enableEdgeToEdge(
@@ -119,5 +119,5 @@ fun Activity.isLightStatusBar(): Boolean {
     return true
 }
 
-private fun @ColorInt Int.isDarkColor(): Boolean =
-    z_2.n(this) > DARK_THRESHOLD
+private fun @receiver:ColorInt Int.isDarkColor(): Boolean =
+    ColorUtils.calculateLuminance(this) > DARK_THRESHOLD

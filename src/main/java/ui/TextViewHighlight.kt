@@ -5,12 +5,12 @@ import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.widget.TextView
-import r0.e_2
-import resources.ResourceIds
+import androidx.core.content.ContextCompat
+import com.lanbenix.fluidwallpaper.R
 
 /**
  * Colors [appName] in two parts, split where its last space-separated word starts:
- * - the text before the last word is colored with [ResourceIds.ColorRes.app_name_start]
+ * - the text before the last word is colored with [R.color.app_name_start]
  * - the last word uses the current theme's colorPrimary
  *
  * @param appName Full app name
@@ -30,7 +30,7 @@ fun TextView.highlightAppName(appName: String) {
 
     // Color the text before the last word, then the last word
     spannable.setSpan(
-        ForegroundColorSpan(e_2.getColor(context, ResourceIds.ColorRes.app_name_start)), 0, appName.lastIndexOf(parts.last()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
+        ForegroundColorSpan(ContextCompat.getColor(context, R.color.app_name_start)), 0, appName.lastIndexOf(parts.last()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
     )
     // The last word starts at lastIndexOf(parts.last()); for "Photo Editor Pro" that is 13, so
     // 0–13 gets the first color and 13–16 the primary.

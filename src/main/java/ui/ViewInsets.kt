@@ -4,10 +4,10 @@ import android.graphics.Rect
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
-import resources.ResourceIds
+import com.lanbenix.fluidwallpaper.R
 
-private val INSET_TYPES = WindowInsetsCompat.Type.i() or
-    WindowInsetsCompat.Type.c()
+private val INSET_TYPES = WindowInsetsCompat.Type.systemBars() or
+    WindowInsetsCompat.Type.displayCutout()
 
 // ============================================================================
 // Public API
@@ -59,14 +59,14 @@ fun View.applyInsetsPadding(
 
     // Set insets listener
     ViewCompat.setOnApplyWindowInsetsListener(this) { view, windowInsets ->
-        val insets = windowInsets.f(INSET_TYPES)
+        val insets = windowInsets.getInsets(INSET_TYPES)
 
         // Reapply original padding + safe area padding for insets we're padding for
         view.setPadding(
-            saved.left + if (left) insets.a else 0,
-            saved.top + if (top) insets.b else 0,
-            saved.right + if (right) insets.c else 0,
-            saved.bottom + if (bottom) insets.d else 0,
+            saved.left + if (left) insets.left else 0,
+            saved.top + if (top) insets.top else 0,
+            saved.right + if (right) insets.right else 0,
+            saved.bottom + if (bottom) insets.bottom else 0,
         )
 
         // Consume the insets only if requested
@@ -89,26 +89,26 @@ fun View.applyInsetsPadding(
 private fun View.getOriginalPadding(): Rect {
     // The first recorded padding is reused on every later call. Re-reading it would include insets
     // already added: padding 16 plus a 24 inset gives 40, and a second call would then make it 64.
-    val existing = getTag(ResourceIds.TagRes.original_padding) as? Rect
+    val existing = getTag(R.id.original_padding) as? Rect
     if (existing != null) return existing
 
     // Kept in a tag on the view, so the base survives across calls and listener runs.
     return Rect(paddingLeft, paddingTop, paddingRight, paddingBottom).also { 
-        setTag(ResourceIds.TagRes.original_padding, it) 
+        setTag(R.id.original_padding, it) 
     }
 }
 
 fun View.applyInsetsWhenAttached() {
     // A view already attached gets the ViewCompat call now; otherwise it is deferred until attach.
     if (isAttachedToWindow) {
-        ViewCompat.C1(this)
+        ViewCompat.requestApplyInsets(this)
     } else {
         addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 // Removed first so the call happens on the first attach only, not on later
                 // re-attaches.
                 v.removeOnAttachStateChangeListener(this)
-                ViewCompat.C1(v)
+                ViewCompat.requestApplyInsets(v)
             }
             // Detach needs no handling; the listener is already gone after the first attach.
             override fun onViewDetachedFromWindow(v: View) {}

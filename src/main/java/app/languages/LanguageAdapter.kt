@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.lanbenix.fluidwallpaper.R
 import app.model.Language
 import com.bumptech.glide.Glide
 
@@ -67,9 +67,9 @@ class LanguageAdapter(
                 if (!rootView.context.isActivityDead()) {
                     // The second load cuts the code before its first hyphen, e.g. "pt-BR" becomes
                     // "pt".
-                    Glide.F(rootView.context)
-                        .load("file:///android_asset/flags/${language.code}.webp")
-                        .p1(Glide.F(rootView.context).load("file:///android_asset/flags/${language.code.substringBefore("-")}.webp"))
+                    Glide.with(rootView.context)
+                        .load("file:///android_asset/flags/${language.key}.webp")
+                        .error(Glide.with(rootView.context).load("file:///android_asset/flags/${language.key.substringBefore("-")}.webp"))
                         .into(imageView)
                 }
             }

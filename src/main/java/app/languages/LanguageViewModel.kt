@@ -2,30 +2,30 @@ package app.languages
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.l0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.locale.LocaleManager
 import app.model.Language
 
 class LanguageViewModel(application: Application) : AndroidViewModel(application) {
-    private val languages = l0_2<MutableList<Language>>()
-    private var selectedIndex = l0_2(RecyclerView.NO_POSITION)
+    private val languages = MutableLiveData<MutableList<Language>>()
+    private var selectedIndex = MutableLiveData(RecyclerView.NO_POSITION)
 
     /**
      * Installed locales are read once, when the view model is created.
      */
     init {
-        languages.r(
+        languages.setValue(
             LocaleManager
-                .getInstalledLocaleItems(application)
+                .getInstalledLocaleItems(application).toMutableList()
         )
     }
 
-    fun getLanguages(): l0_2<MutableList<Language>> {
+    fun getLanguages(): MutableLiveData<MutableList<Language>> {
         return languages
     }
 
-    fun getSelectedIndex(): l0_2<Int> {
+    fun getSelectedIndex(): MutableLiveData<Int> {
         return selectedIndex
     }
 
@@ -33,7 +33,7 @@ class LanguageViewModel(application: Application) : AndroidViewModel(application
      * This swaps the holder itself, so anyone keeping the object returned earlier by
      * getSelectedIndex still sees the old one.
      */
-    fun setSelectedIndex(selectedIndex: l0_2<Int>) {
+    fun setSelectedIndex(selectedIndex: MutableLiveData<Int>) {
         this.selectedIndex = selectedIndex
     }
 }

@@ -11,9 +11,9 @@ import java.io.IOException
 import java.util.Locale
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
-import p6.R
+import com.lanbenix.fluidwallpaper.R
 import ui.capitalize
-import u6.Language
+import app.model.Language
 
 object LocaleManager {
     const val DEFAULT_LIMIT = 0

@@ -14,12 +14,11 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
-import com.lanbenix.billing.BillingResources
-import com.lanbenix.billing.view.ShimmerFrameLayout
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.lanbenix.fluidwallpaper.R
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
-import compat.ContextColors
-import resources.ResourceIds
-import x0.z_2
 
 /**
  * Bottom bar for onboarding pages: a dots indicator, an optional title and description,
@@ -51,20 +50,20 @@ class LpOnboardingBottomBar @JvmOverloads constructor(
 
         // Without the paywall theme attribute in the host theme, the continue button is given
         // its own background.
-        useFallbackBackground = !resolveThemeFlag(BillingResources.Attrs.paywallThemeAttr)
+        useFallbackBackground = !resolveThemeFlag(R.attr.paywallTheme)
         // useFallbackBackground is set before inflating because a failed first inflation switches
         // it to true, and applyThemeColors reads the final value.
         inflateLayout(useFallbackTheme = false)
 
         // These lookups only work after inflation, since the children come from the inflated
         // layout; the nullable ones may be absent from it.
-        dotsIndicator = findViewById(ResourceIds.TagRes.dotsIndicator)
-        titleView = findViewById(ResourceIds.TagRes.titleView)
-        descriptionView = findViewById(ResourceIds.TagRes.descriptionView)
-        shimmer = findViewById(ResourceIds.TagRes.shimmer)
-        continueButton = findViewById(ResourceIds.TagRes.continueButton)
-        trialPlaceholder = findViewById(ResourceIds.TagRes.trialPlaceholder)
-        descriptionPlaceholder = findViewById(ResourceIds.TagRes.descriptionPlaceholder)
+        dotsIndicator = findViewById(R.id.dotsIndicator)
+        titleView = findViewById(R.id.titleView)
+        descriptionView = findViewById(R.id.descriptionView)
+        shimmer = findViewById(R.id.shimmer)
+        continueButton = findViewById(R.id.continueButton)
+        trialPlaceholder = findViewById(R.id.trialPlaceholder)
+        descriptionPlaceholder = findViewById(R.id.descriptionPlaceholder)
 
         // Runs after inflation so both helpers see the views and the final fallback flag.
         updatePriceText()
@@ -89,7 +88,7 @@ class LpOnboardingBottomBar @JvmOverloads constructor(
         // If either placeholder is missing, neither is touched.
         val trial = trialPlaceholder ?: return
         val descriptionTv = descriptionPlaceholder ?: return
-        val placeholderMode = resources.getBoolean(ResourceIds.BoolRes.placeholderMode)
+        val placeholderMode = resources.getBoolean(R.bool.placeholderMode)
         // INVISIBLE keeps the placeholders' space in the layout, while GONE collapses it.
         trial.visibility = if (placeholderMode) INVISIBLE else GONE
         descriptionTv.visibility = if (placeholderMode) INVISIBLE else GONE
@@ -102,12 +101,12 @@ class LpOnboardingBottomBar @JvmOverloads constructor(
         // instead.
         val description = try {
             context.getString(
-                BillingResources.StringIds.trialDescription,
+                R.string.trial_description,
                 DEFAULT_PRICE,
                 TRIAL_DAYS,
             )
         } catch (e: RuntimeException) {
-            context.getString(BillingResources.StringIds.trialDescription)
+            context.getString(R.string.trial_description)
         }
         descriptionTv.text = description
     }
@@ -117,18 +116,18 @@ class LpOnboardingBottomBar @JvmOverloads constructor(
      * rounded background of the same color.
      */
     private fun applyThemeColors() {
-        val background = ContextColors.getColor(context, ResourceIds.ColorRes.background)
+        val background = ContextCompat.getColor(context, R.color.lp_background)
         val primary = resolveColorAttribute(android.R.attr.colorPrimary)
 
         // Keep the theme's colors when its primary color already contrasts enough with the
         // background.
         if (primary != null &&
-            z_2.m(primary, background) >= MIN_CONTRAST_RATIO
+            ColorUtils.calculateContrast(primary, background) >= MIN_CONTRAST_RATIO
         ) {
             return
         }
 
-        val selectedDot = ContextColors.getColor(context, ResourceIds.ColorRes.selectedDot)
+        val selectedDot = ContextCompat.getColor(context, R.color.lp_selected_dot)
         dotsIndicator.setSelectedDotColor(selectedDot)
 
         // The selected dot is recolored in both configurations, but the button background only in
@@ -139,7 +138,7 @@ class LpOnboardingBottomBar @JvmOverloads constructor(
 
         val button = GradientDrawable().apply {
             setColor(selectedDot)
-            cornerRadius = resources.getDimension(ResourceIds.DimenRes.cornerRadius)
+            cornerRadius = resources.getDimension(R.dimen.lp_corner_radius)
         }
         continueButton.background = button
     }
@@ -163,7 +162,7 @@ class LpOnboardingBottomBar @JvmOverloads constructor(
             // themed context.
             LayoutInflater.from(context)
                 .cloneInContext(themedContext)
-                .inflate(ResourceIds.LayoutIds.bottomBar, this, true)
+                .inflate(R.layout.lp_onboarding_bottom_bar, this, true)
         } catch (e: RuntimeException) {
             // A failure on the forced theme is rethrown, so this retries at most once.
             if (useFallbackTheme) {
@@ -186,7 +185,7 @@ class LpOnboardingBottomBar @JvmOverloads constructor(
         val themeWrapper = baseContext.resources.newTheme().apply {
             // setTo works on a copy, so the host's own theme is left unchanged.
             setTo(baseContext.theme)
-            applyStyle(ResourceIds.StyleRes.themeOverlay, fallbackTheme)
+            applyStyle(R.style.ThemeOverlay_LanguagePicker, fallbackTheme)
         }
         return ThemedContext(baseContext, themeWrapper)
     }
@@ -263,7 +262,7 @@ class LpOnboardingBottomBar @JvmOverloads constructor(
 
         // runCatching turns a failed color lookup of the referenced resource into null.
         return if (typedValue.resourceId != 0) runCatching {
-            ContextColors.getColor(context, typedValue.resourceId)
+            ContextCompat.getColor(context, typedValue.resourceId)
         }.getOrNull() else null
     }
 

@@ -328,7 +328,7 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
                 val languagePickerDialog = LanguagePickerDialog.newInstance(
                     options = LanguageOptions.Default,
                 )
-                languagePickerDialog.show(supportFragmentManager, LanguagePickerDialog.dialogTag())
+                languagePickerDialog.show(supportFragmentManager, LanguagePickerDialog.tag)
             }
 
             R.id.nav_pro -> openPurchase()
