@@ -145,10 +145,10 @@ abstract class BaseBillingActivity : AppCompatActivity() {
         setContentView(createContentView())
         val app = application
         billingLifeCycle = BillingActivityLifeCycle(this, app)
-        billingLifeCycle?.setEventListener(createBillingHelper())
+        billingLifeCycle?.eventListener = createBillingHelper()
         // Reads the listener back from the lifecycle instead of calling createBillingHelper again,
         // so initialize runs on the registered instance.
-        billingLifeCycle?.getEventListener()?.initialize()
+        billingLifeCycle?.eventListener?.initialize()
     }
 
     fun scheduleFinish() {
@@ -261,7 +261,7 @@ abstract class BaseBillingActivity : AppCompatActivity() {
     /**
      * Queries a single product's details.
      */
-    fun queryProduct(productId: String, productType: String): Single<ProductDetails?>? {
+    fun queryProduct(productId: String, productType: String): Single<ProductDetails>? {
         // Returns null when no billing lifecycle exists, as before onCreate.
         return billingLifeCycle?.getProductDetails2(productId, productType)
     }
@@ -272,7 +272,7 @@ abstract class BaseBillingActivity : AppCompatActivity() {
     fun queryProductList(
         productIds: List<String>,
         productType: String
-    ): Single<MutableList<ProductDetails>>? {
+    ): Single<List<ProductDetails>>? {
         return billingLifeCycle?.getProductDetailsList(productIds, productType)
     }
 
@@ -280,21 +280,21 @@ abstract class BaseBillingActivity : AppCompatActivity() {
      * Returns [LiveData] with the map of product details.
      */
     fun getProductDetailsLiveData(): LiveData<Map<String, ProductDetails>>? {
-        return billingLifeCycle?.getProductDetailsLiveData()
+        return billingLifeCycle?.productDetailsLiveData
     }
 
     /**
      * Returns [LiveData] with the lifecycle's purchase list.
      */
-    fun getPurchaseHistoryLiveData(): LiveData<MutableList<Purchase>>? {
-        return billingLifeCycle?.getPurchasesLiveData()
+    fun getPurchaseHistoryLiveData(): LiveData<List<Purchase>>? {
+        return billingLifeCycle?.purchasesLiveData
     }
 
     /**
      * Returns [LiveData] with the lifecycle's purchase updates.
      */
-    fun getPurchaseUpdateLiveData(): LiveData<MutableList<Purchase>>? {
-        return billingLifeCycle?.getPurchasesFlow()
+    fun getPurchaseUpdateLiveData(): LiveData<List<Purchase>>? {
+        return billingLifeCycle?.purchasesFlow
     }
 
     /**
@@ -311,9 +311,9 @@ abstract class BaseBillingActivity : AppCompatActivity() {
      * marked as purchased in [PurchaseCache].
      */
     fun hasAnyPurchase(): Boolean {
-        val helper = billingLifeCycle?.getEventListener()
+        val helper = billingLifeCycle?.eventListener
         // With no listener both id lists are empty, so the result is false.
-        val allIds = helper?.getProductIds().orEmpty() + helper?.getSubProductIds().orEmpty()
+        val allIds = helper?.getInAppProductIds().orEmpty() + helper?.getSubscriptionProductIds().orEmpty()
         return allIds.any { PurchaseCache.getInstance().isProductPurchased(it) }
     }
 

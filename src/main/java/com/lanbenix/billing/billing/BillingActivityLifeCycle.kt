@@ -4,18 +4,19 @@ import android.app.Activity
 import android.app.Application
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.l0_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import analytics.PurchaseAccountIdTracker
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableObserver
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import sa.a_2
-import sa.d_2
-import sa.p0_2
 
 /**
  * Lifecycle manager for Billing operations.
@@ -37,9 +38,9 @@ class BillingActivityLifeCycle(
      * LiveData observables for UI state observation.
      * Taken from the BillingLifecycle instance.
      */
-    var purchasesLiveData: l0_2<List<Purchase>>? = null
-    var purchasesFlow: g0_2<List<Purchase>>? = null
-    var productDetailsLiveData: l0_2<Map<String, ProductDetails>>? = null
+    var purchasesLiveData: MutableLiveData<List<Purchase>>? = null
+    var purchasesFlow: LiveData<List<Purchase>>? = null
+    var productDetailsLiveData: MutableLiveData<Map<String, ProductDetails>>? = null
 
     private lateinit var lifecycleOwner: LifecycleOwner
 
@@ -84,16 +85,16 @@ class BillingActivityLifeCycle(
         this.purchaseListener = listener
 
         // Any type other than "inapp" takes the subscription path, which needs an offer token.
-        if (productDetails.f() == "inapp") {
+        if (productDetails.productType == "inapp") {
             // INAPP products don't need offer token
             val billingParams = buildBillingParams(productDetails)
             billingClientLifecycle.launchBillingFlow(activity, billingParams.build())
         } else {
             // For subscriptions, use provided offer token or find the least expensive offer
-            val offers = productDetails.g()
+            val offers = productDetails.subscriptionOfferDetails
             // A caller's token is used only if one of this product's offers carries it. An unknown
             // token falls back to the cheapest offer instead of failing.
-            val hasValidOffer = offerToken != null && offers != null && offers.any { it.e() == offerToken }
+            val hasValidOffer = offerToken != null && offers != null && offers.any { it.offerToken == offerToken }
             val finalOfferToken = when {
                 hasValidOffer -> offerToken
                 offers != null -> getLeastPricedOfferToken(offers)
@@ -107,8 +108,8 @@ class BillingActivityLifeCycle(
             if (finalOfferToken.isNullOrEmpty()) {
                 // Create an item-unavailable BillingResult
                 val billingResult = BillingResult.newBuilder()
-                    .d(4)
-                    .setDebugMessage("No offer token available for product ${productDetails.e()}")
+                    .setResponseCode(4)
+                    .setDebugMessage("No offer token available for product ${productDetails.productId}")
                     .build()
                 purchaseListener = null
                 listener?.onPurchaseResult(billingResult, null)
@@ -132,7 +133,7 @@ class BillingActivityLifeCycle(
         tag: String
     ): List<ProductDetails.SubscriptionOfferDetails> {
         // This returns a new list, and an empty input or no matching tag gives an empty list.
-        return offers.filter { tag in it.d() }.toMutableList()
+        return offers.filter { tag in it.offerTags }.toMutableList()
     }
 
     /**
@@ -142,13 +143,13 @@ class BillingActivityLifeCycle(
         // The account id is set only when the tracker returns non-null. Otherwise the builder is
         // returned unchanged.
         PurchaseAccountIdTracker.getAppInstanceId()?.apply {
-            builder.d(this)
+            builder.setObfuscatedAccountId(this)
         }
         return builder
     }
 
     // Lifecycle callbacks
-    override fun b(owner: LifecycleOwner) {
+    override fun onCreate(owner: LifecycleOwner) {
         // The owner must be stored and the client created before observeBillingEvents, which reads
         // both. Every method that uses billingClientLifecycle throws
         // UninitializedPropertyAccessException until b() has run.
@@ -163,7 +164,7 @@ class BillingActivityLifeCycle(
     override fun onStop(owner: LifecycleOwner) {
     }
 
-    override fun e(owner: LifecycleOwner) {
+    override fun onResume(owner: LifecycleOwner) {
         // Restoring runs only when billing is available and isPurchasesRestored() is true.
         if (billingClientLifecycle.isBillingAvailable()) {
             if (billingClientLifecycle.isPurchasesRestored()) {
@@ -172,7 +173,7 @@ class BillingActivityLifeCycle(
         }
     }
 
-    override fun f(owner: LifecycleOwner) {
+    override fun onPause(owner: LifecycleOwner) {
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
@@ -180,20 +181,20 @@ class BillingActivityLifeCycle(
     }
 
     // Returns product details with RxJava
-    fun getProductDetails2(productId: String, productType: String): p0_2<ProductDetails> {
+    fun getProductDetails2(productId: String, productType: String): Single<ProductDetails> {
         // The subscription is added to billingClientLifecycle.disposables as soon as it is made,
         // so that container tracks it along with the client's other work.
         return billingClientLifecycle.queryProductDetails(productId, productType)
-            .m0 { disposable -> billingClientLifecycle.disposables.b(disposable) }
-            .P1(Schedulers.e())
-            .i1(qa.b_2.f())
+            .doOnSubscribe { disposable -> billingClientLifecycle.disposables.add(disposable) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun getProductDetailsList(productIds: List<String>, productType: String): p0_2<List<ProductDetails>> {
+    fun getProductDetailsList(productIds: List<String>, productType: String): Single<List<ProductDetails>> {
         return billingClientLifecycle.queryProductDetailsList(productIds, productType)
-            .m0 { disposable -> billingClientLifecycle.disposables.b(disposable) }
-            .P1(Schedulers.e())
-            .i1(qa.b_2.f())
+            .doOnSubscribe { disposable -> billingClientLifecycle.disposables.add(disposable) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 
     fun isBillingServiceAvailable(): Boolean {
@@ -207,30 +208,44 @@ class BillingActivityLifeCycle(
         return billingClientLifecycle.responseCode == 0
     }
 
+    fun isBillingAvailable(): Boolean = billingClientLifecycle.isBillingAvailable()
+
+    /**
+     * Queries the owned purchases again and refills PurchaseCache, as at setup.
+     */
+    fun syncPurchases(): Completable = Completable.fromAction { billingClientLifecycle.restorePurchases() }
+
+    /**
+     * Hands new purchases to the billing lifecycle, which acknowledges them and adds them to
+     * PurchaseCache.
+     */
+    fun handlePurchases(purchases: List<Purchase>): Completable =
+        billingClientLifecycle.handlePurchases(purchases, true)
+
     fun isBillingClientReady(): Boolean {
         return billingClientLifecycle.isSubscriptionSupported()
     }
 
-    fun queryPurchases(): a_2? {
+    fun queryPurchases(): Completable? {
         return billingClientLifecycle.consumeAllPurchases()
     }
 
-    fun acknowledgePurchases(purchases: List<Purchase>): a_2? {
+    fun acknowledgePurchases(purchases: List<Purchase>): Completable? {
         return billingClientLifecycle.consumePurchases(purchases)
     }
 
     fun getFreeTrialPeriod(productDetails: ProductDetails): String {
-        if (productDetails.f() == "subs") {
-            val subscriptionOfferDetails = productDetails.g()
+        if (productDetails.productType == "subs") {
+            val subscriptionOfferDetails = productDetails.subscriptionOfferDetails
             if (!subscriptionOfferDetails.isNullOrEmpty()) {
                 for (offerDetails in subscriptionOfferDetails) {
-                    val pricingPhases = offerDetails.f().a()
+                    val pricingPhases = offerDetails.pricingPhases.pricingPhaseList
                     for (pricingPhase in pricingPhases) {
                         // This returns the billing period of the first zero-price phase, scanning
                         // offers in list order. Non-subscription products, products without offers
                         // and products without a free phase all give "".
-                        if (pricingPhase.d() == 0L) {
-                            return pricingPhase.b()
+                        if (pricingPhase.priceAmountMicros == 0L) {
+                            return pricingPhase.billingPeriod
                         }
                     }
                 }
@@ -241,19 +256,19 @@ class BillingActivityLifeCycle(
 
     fun getLowestFormattedPrice(productDetails: ProductDetails): String {
         var lowestFormattedPrice = "Unavailable"
-        val subscriptionOfferDetails = productDetails.g()
+        val subscriptionOfferDetails = productDetails.subscriptionOfferDetails
         if (!subscriptionOfferDetails.isNullOrEmpty()) {
             var lowestPrice = Long.MAX_VALUE
             for (offerDetails in subscriptionOfferDetails) {
-                for (pricingPhase in offerDetails.f().a()) {
-                    val price = pricingPhase.d()
+                for (pricingPhase in offerDetails.pricingPhases.pricingPhaseList) {
+                    val price = pricingPhase.priceAmountMicros
                     // Zero-price phases are skipped, so a free trial never counts as the lowest
                     // price. Example: phases 0, 4990000 and 2990000 give 2990000's formatted
                     // price. If no offer exists or every phase is free, the result stays
                     // "Unavailable".
                     if (price in 1L until lowestPrice) {
-                        lowestPrice = pricingPhase.d()
-                        lowestFormattedPrice = pricingPhase.c()
+                        lowestPrice = pricingPhase.priceAmountMicros
+                        lowestFormattedPrice = pricingPhase.formattedPrice
                     }
                 }
             }
@@ -268,10 +283,10 @@ class BillingActivityLifeCycle(
             val subs = eventListener?.getSubscriptionProductIds() ?: mutableListOf()
 
             billingClientLifecycle.queryAllProducts(inapp, subs)
-                .b1(Schedulers.e())
-                .w0(qa.b_2.f())
-                .b(object : d_2 {
-                    override fun a(c: Disposable) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : CompletableObserver {
+                    override fun onSubscribe(c: Disposable) {
                     }
 
                     override fun onComplete() {
@@ -291,18 +306,18 @@ class BillingActivityLifeCycle(
 
     private fun initBillingClient(owner: LifecycleOwner) {
         billingClientLifecycle = BillingLifecycle(application)
-        owner.lifecycle.c(billingClientLifecycle)
+        owner.lifecycle.addObserver(billingClientLifecycle)
 
-        purchasesLiveData = billingClientLifecycle.purchasesLiveData
-        purchasesFlow = billingClientLifecycle.getPurchaseFlow()
-        productDetailsLiveData = billingClientLifecycle.getProductDetailsLiveData()
+        purchasesLiveData = billingClientLifecycle.purchaseHistory
+        purchasesFlow = billingClientLifecycle.activePurchases
+        productDetailsLiveData = billingClientLifecycle.productDetailsMap
     }
 
     private fun observeBillingEvents() {
         // Observe purchase result using SingleLiveEvent
         billingClientLifecycle.purchaseResult.observe(lifecycleOwner) { purchaseUpdateResponse ->
             onPurchasesUpdated(
-                billingResult = purchaseUpdateResponse.billingResult,
+                billingResult = purchaseUpdateResponse!!.billingResult,
                 purchases = purchaseUpdateResponse.purchases
             )
         }
@@ -315,8 +330,8 @@ class BillingActivityLifeCycle(
         // Observe setup finished event using SingleLiveEvent
         billingClientLifecycle.billingResult.observe(lifecycleOwner) { result ->
             onBillingSetupFinished(
-                responseCode = result.c(),
-                debugMessage = result.a()
+                responseCode = result!!.responseCode,
+                debugMessage = result.debugMessage
             )
         }
 
@@ -380,14 +395,14 @@ class BillingActivityLifeCycle(
 
         if (offerDetails.isNotEmpty()) {
             for (offer in offerDetails) {
-                for (price in offer.f().a()) {
+                for (price in offer.pricingPhases.pricingPhaseList) {
                     // Every pricing phase is compared, including free-trial phases priced 0, and
                     // the strict < keeps the first offer on ties. Example: offer A with phases [0,
                     // 4990000] and offer B with [2990000] gives A's token.
-                    if (price.d() < leastPrice) {
-                        leastPrice = price.d()
+                    if (price.priceAmountMicros < leastPrice) {
+                        leastPrice = price.priceAmountMicros
                         leastPricedOffer = offer
-                        offerToken = leastPricedOffer.e()
+                        offerToken = leastPricedOffer.offerToken
                     }
                 }
             }

@@ -26,15 +26,19 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
 import com.lanbenix.billing.PurchaseCache
 import com.lanbenix.billing.SingleLiveEvent
-import io.reactivex.rxjava3.disposables.c_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableObserver
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.Pair
-import sa.a_2
-import sa.d_2
-import sa.n0_2
-import sa.p0_2
-import sa.r0_2
-import sa.s0_2
-import ua.g_2
 
 /**
  * Handles all the interactions with Play Store (via Billing library), maintains connection to
@@ -71,7 +75,7 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
     val purchaseResult = SingleLiveEvent<PurchasesResult>()
     var purchases : SingleLiveEvent<List<Purchase>> = SingleLiveEvent()
 
-    val disposables = io.reactivex.rxjava3.disposables.a_2()
+    val disposables = CompositeDisposable()
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
         // A response code of 0 is OK. Any other code is reported as-is with the given list, and
@@ -88,8 +92,8 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
         // Passing true adds to the cache instead of replacing it. purchaseResult is set on both
         // completion and error, so observers always get an answer.
         handlePurchases(productList = purchases, true)
-            .b(object : d_2 {
-                override fun a(d: c_2) {
+            .subscribe(object : CompletableObserver {
+                override fun onSubscribe(d: Disposable) {
                 }
 
                 override fun onComplete() {
@@ -137,7 +141,7 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
     // restored list, and every other state goes to the pending list.
     fun handlePurchases(productList : List<Purchase> ,
                         success : Boolean
-    ): a_2 {
+    ): Completable {
         if (!success) {
             PurchaseCache.getInstance().clearRestoredPurchases()
             PurchaseCache.getInstance().clearPendingPurchases()
@@ -161,29 +165,29 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
 
         // When success is true nothing was cleared, so this also holds restored purchases from
         // earlier calls.
-        purchaseHistory.value = PurchaseCache.getInstance().getRestoredPurchases()
+        purchaseHistory.value = PurchaseCache.getInstance().restoredPurchases
         return acknowledgePurchases(productList = purList, isSuccess = success)
     }
 
     fun queryAllProducts(
         oneTimeProducts: List<String>,
         subscriptionProducts: List<String>
-    ): a_2 {
+    ): Completable {
         // Results are keyed by productId, and a later entry with the same id overwrites an earlier
         // one. On error the details gathered so far are still published and cached before the
         // error is passed on.
-        return a_2.F { completableEmitter ->
+        return Completable.create { completableEmitter ->
             val productDetailsList = mutableListOf<ProductDetails>()
             // Gọi các API song song rồi merge kết quả
-            sa.g0_2.s4(
-                queryInAppProducts(oneTimeProducts).s2(),
-                querySubscriptionProducts(subscriptionProducts).s2()
-            ).l2(g_2 {
-                disposables.b(it)
+            Observable.merge(
+                queryInAppProducts(oneTimeProducts).toObservable(),
+                querySubscriptionProducts(subscriptionProducts).toObservable()
+            ).doOnSubscribe(Consumer {
+                disposables.add(it)
             })
-                .r6(io.reactivex.rxjava3.schedulers.b_2.e())
-                .B4(qa.b_2.f(), true)
-                .b(object : n0_2<List<ProductDetails>> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), true)
+                .subscribe(object : Observer<List<ProductDetails>> {
                     override fun onNext(t: List<ProductDetails>) {
                         productDetailsList.addAll(t)
                     }
@@ -208,50 +212,50 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
                         completableEmitter.onComplete()
                     }
 
-                    override fun a(d: c_2) {
+                    override fun onSubscribe(d: Disposable) {
                     }
                 })
         }
     }
 
-    fun queryInAppProducts(productIds: List<String>): p0_2<List<ProductDetails>> {
+    fun queryInAppProducts(productIds: List<String>): Single<List<ProductDetails>> {
         // Nếu danh sách ID rỗng, trả về ngay
         if (productIds.isEmpty()) {
             // No request is sent for an empty id list; an empty result is returned directly.
-            return p0_2.O0(emptyList())
+            return Single.just(emptyList())
         }
 
-        return p0_2.S { emitter ->
+        return Single.create { emitter ->
             queryProductDetailsAsync(productIds, BillingClient.ProductType.INAPP) { billingResult, queryResult ->
                 val productDetails = queryResult.productDetailsList
                 if (billingResult.responseCode == 0) {
-                    if (!emitter.d()) {
+                    if (!emitter.isDisposed) {
                         emitter.onSuccess(productDetails)
                     }
                 } else {
                     // The message has the form "<responseCode>: <debugMessage>", and the same form
                     // is used for every billing error in this class.
-                    emitter.c(Throwable("${billingResult.responseCode}: ${billingResult.debugMessage}"))
+                    emitter.tryOnError(Throwable("${billingResult.responseCode}: ${billingResult.debugMessage}"))
                 }
             }
         }
     }
 
-    fun querySubscriptionProducts(productIds: List<String>): p0_2<List<ProductDetails>> {
+    fun querySubscriptionProducts(productIds: List<String>): Single<List<ProductDetails>> {
         if (productIds.isEmpty()) {
-            return p0_2.O0(emptyList())
+            return Single.just(emptyList())
         }
 
-        return p0_2.S { emitter ->
+        return Single.create { emitter ->
             queryProductDetailsAsync(productIds, BillingClient.ProductType.SUBS) { billingResult, queryResult ->
                 val productDetails = queryResult.productDetailsList
                 if (billingResult.responseCode == 0) {
-                    if (!emitter.d()) {
+                    if (!emitter.isDisposed) {
                         emitter.onSuccess(productDetails)
                     }
 
                 } else {
-                    emitter.c(Throwable("${billingResult.responseCode}: ${billingResult.debugMessage}"))
+                    emitter.tryOnError(Throwable("${billingResult.responseCode}: ${billingResult.debugMessage}"))
                 }
             }
         }
@@ -260,18 +264,18 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
     fun queryProductDetailsList(
         productIds: List<String>,
         productType: String
-    ): p0_2<List<ProductDetails>> {
-        return p0_2.S { emitter ->
+    ): Single<List<ProductDetails>> {
+        return Single.create { emitter ->
             queryProductDetailsAsync(productIds, productType) { billingResult, queryResult ->
                 val productDetailsList = queryResult.productDetailsList
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    if (!emitter.d()) {
+                    if (!emitter.isDisposed) {
                         emitter.onSuccess(productDetailsList)
                     }
                     // The cache is filled only on OK, after the result has been emitted.
                     PurchaseCache.getInstance().putProductDetails(productDetailsList)
                 } else {
-                    if (!emitter.d()) {
+                    if (!emitter.isDisposed) {
                         emitter.onError(Throwable("${billingResult.responseCode}: ${billingResult.debugMessage}"))
                     }
                 }
@@ -279,8 +283,8 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
         }
     }
 
-    fun queryProductDetails(productId: String, productType: String): p0_2<ProductDetails> {
-        return p0_2.S { emitter ->
+    fun queryProductDetails(productId: String, productType: String): Single<ProductDetails> {
+        return Single.create { emitter ->
             val listener =
                 ProductDetailsResponseListener { billingResult, queryResult ->
                     val productDetailsList: List<ProductDetails> =
@@ -303,8 +307,8 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
         }
     }
 
-    fun queryPurchasesByType(type: String): p0_2<Pair<BillingResult, List<Purchase>>> {
-        return p0_2.S { emitter ->
+    fun queryPurchasesByType(type: String): Single<Pair<BillingResult, List<Purchase>>> {
+        return Single.create { emitter ->
             billingClient?.queryPurchasesAsync(
                 QueryPurchasesParams.newBuilder().setProductType(type).build()
             ) { billingResult, purchases ->
@@ -314,7 +318,7 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
     }
 
     private fun emitPurchasesResult(
-        emitter: r0_2<Pair<BillingResult, List<Purchase>>>,
+        emitter: SingleEmitter<Pair<BillingResult, List<Purchase>>>,
         billingResult: BillingResult,
         purchases: List<Purchase>
     ) {
@@ -335,13 +339,13 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
         return Pair(finalResult, allPurchases)
     }
 
-    private fun zipPurchase2(): p0_2<Pair<BillingResult, List<Purchase>>> {
+    private fun zipPurchase2(): Single<Pair<BillingResult, List<Purchase>>> {
         val subs = queryPurchasesByType(BillingClient.ProductType.SUBS)
         val inapp = queryPurchasesByType(BillingClient.ProductType.INAPP)
 
         // The arguments are passed as (inapp, subs) to match the parameter order of
         // mergePurchases.
-        val zipPurchase2 = p0_2.H2(
+        val zipPurchase2 = Single.zip(
             inapp, subs
         ) { s1, s2 ->
             mergePurchases(s1, s2)
@@ -389,6 +393,7 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
             }
             else -> {
                 bB = false
+                serviceErrorEvent.setNullValue()
                 billingResult.let {
                     this.billingResult.value = it
                 }
@@ -402,8 +407,8 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
     // instead.
     fun restorePurchases() {
         zipPurchase2()
-            .b(object : s0_2<Pair<BillingResult, List<Purchase>>> {
-                override fun a(d: c_2) {
+            .subscribe(object : SingleObserver<Pair<BillingResult, List<Purchase>>> {
+                override fun onSubscribe(d: Disposable) {
 
                 }
 
@@ -423,8 +428,8 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
                     // False makes this a full restore, so the cached purchase lists are rebuilt
                     // from this result alone.
                     handlePurchases(productList , false)
-                        .b(object : d_2 {
-                            override fun a(d: c_2) {
+                        .subscribe(object : CompletableObserver {
+                            override fun onSubscribe(d: Disposable) {
 
                             }
 
@@ -454,7 +459,7 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
     private fun emitAcknowledgedPurchase(
         purchase: Purchase,
         billing: BillingLifecycle,
-        emitter: r0_2<Purchase>
+        emitter: SingleEmitter<Purchase>
     ) {
         // An already acknowledged purchase is emitted at once, without another call to Play.
         if (purchase.isAcknowledged) {
@@ -475,7 +480,7 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
     }
 
     private fun onAcknowledgeResult(
-        emitter: r0_2<Purchase>,
+        emitter: SingleEmitter<Purchase>,
         purchase: Purchase,
         billingResult: BillingResult
     ) {
@@ -486,8 +491,8 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
         }
     }
 
-    fun acknowledgePurchase(purchase: Purchase): p0_2<Purchase> {
-        return p0_2.S { emitter ->
+    fun acknowledgePurchase(purchase: Purchase): Single<Purchase> {
+        return Single.create { emitter ->
             emitAcknowledgedPurchase(purchase, this, emitter)
         }
     }
@@ -495,7 +500,7 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
 
     fun acknowledgePurchases(productList : List<Purchase>,
                              isSuccess: Boolean
-    ): a_2 {
+    ): Completable {
         // acknowledgePurchase emits a purchase only if it was already acknowledged or acknowledged
         // with OK. A failed acknowledgement therefore never reaches this list.
         val acknowledgedList = mutableListOf<Purchase>()
@@ -503,23 +508,23 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
             acknowledgePurchase(purchase)
         }
 
-        return sa.g0_2.z0(ackCompletables.map {
-            it.s2()
-                .p5(2L)
-                .H4(sa.g0_2.q2())
+        return Observable.concat(ackCompletables.map {
+            it.toObservable()
+                .retry(2L)
+                .onErrorResumeWith(Observable.empty())
         })
-            .k2 { pair ->
+            .doOnNext { pair ->
                 acknowledgedList.add(pair)
             }
-            .i2 { error ->
+            .doOnError { error ->
                 error.message
             }
-            .d2 {
+            .doOnComplete {
                 // This runs with whatever was collected, so the cache and LiveData see only the
                 // acknowledged purchases.
                 onPurchasesAcknowledged(isSuccess, acknowledgedList, this)
             }
-            .z3() // Trả về Completable duy nhất để gọi subscribe()
+            .ignoreElements() // Trả về Completable duy nhất để gọi subscribe()
     }
 
 
@@ -548,8 +553,8 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
         // The comparison is against this batch only. For example, with active [A] and batch [B]
         // they differ, so active becomes the cache contents [A, B].
         if (!isSamePurchaseList(billing.activePurchases.value, acknowledgePurchase)) {
-            billing.activePurchases.value = PurchaseCache.getInstance().getPurchases()
-            billing.purchases.value = PurchaseCache.getInstance().getPurchases()
+            billing.activePurchases.value = PurchaseCache.getInstance().purchases
+            billing.purchases.value = PurchaseCache.getInstance().purchases
         }
     }
 
@@ -565,6 +570,13 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
     // Fired once the purchases have been restored after the billing setup finished
     val purchasesRestoredEvent = SingleLiveEvent<Void>()
 
+    // Fired when the billing setup answers with an error code
+    val serviceErrorEvent = SingleLiveEvent<Void>()
+
+    fun isBillingAvailable(): Boolean = billingClient?.isReady == true
+
+    fun isPurchasesRestored(): Boolean = isRestore
+
     fun startBillingConnection() {
         val builder = BillingClient.newBuilder(application)
 
@@ -577,7 +589,7 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
         scheduleReconnect()
     }
 
-    private fun scheduleReconnect() {
+    fun scheduleReconnect() {
         // mainHandler uses the main looper, so retryConnection always runs on the main thread.
         mainHandler.postDelayed({
             retryConnection()
@@ -600,8 +612,8 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
 
     // This reads the current activePurchases value; a null value means nothing is consumed.
     // Consume results are ignored.
-    fun consumeAllPurchases(): a_2 {
-        return a_2.F { emitter ->
+    fun consumeAllPurchases(): Completable {
+        return Completable.create { emitter ->
             // Lấy danh sách purchases từ activePurchases
             activePurchases.value?.forEach { purchase ->
                 val consumeParams = ConsumeParams.newBuilder()
@@ -617,8 +629,8 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
     }
 
     // Null entries are skipped.
-    fun consumePurchases(purchases: List<Purchase?>): a_2 {
-        return a_2.F { emitter ->
+    fun consumePurchases(purchases: List<Purchase?>): Completable {
+        return Completable.create { emitter ->
             purchases.forEach { purchase ->
                 if (purchase != null) {
                     val consumeParams = ConsumeParams.newBuilder()
@@ -707,12 +719,12 @@ BillingLifecycle : DefaultLifecycleObserver, PurchasesUpdatedListener, BillingCl
 
 class SubscriptionPurchaseComparator : Comparator<Purchase> {
     override fun compare(o1: Purchase, o2: Purchase): Int {
-        return compareValues(o1.c(), o2.c())
+        return compareValues(o1.purchaseTime, o2.purchaseTime)
     }
 }
 
 class InAppPurchaseComparator : Comparator<Purchase> {
     override fun compare(o1: Purchase, o2: Purchase): Int {
-        return compareValues(o1.c(), o2.c())
+        return compareValues(o1.purchaseTime, o2.purchaseTime)
     }
 }

@@ -3,10 +3,10 @@ package com.lanbenix.billing.billing
 import com.android.billingclient.api.Purchase
 
 /**
- * Ascending by c(); under compareValues a null sorts before any value.
+ * Ascending by purchaseTime; under compareValues a null sorts before any value.
  */
 class PurchaseTimeComparator : Comparator<Purchase> {
     override fun compare(a: Purchase, b: Purchase): Int {
-        return compareValues(a.c(), b.c())
+        return compareValues(a.purchaseTime, b.purchaseTime)
     }
 }

@@ -7,6 +7,6 @@ import com.android.billingclient.api.Purchase
  */
 class PurchaseTimeKeyComparator : Comparator<Purchase> {
     override fun compare(a: Purchase, b: Purchase): Int {
-        return compareValues<Long>(a.c(), b.c())
+        return compareValues<Long>(a.purchaseTime, b.purchaseTime)
     }
 }

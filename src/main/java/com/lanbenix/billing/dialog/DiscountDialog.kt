@@ -10,9 +10,9 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
-import com.android.billingclient.api.m0_2
+import com.android.billingclient.api.ProductDetails
 import com.lanbenix.billing.ProductDetailsStore
-import com.lanbenix.billing.R
+import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.billing.ext.buildTermsPrivacySpan
 import com.lanbenix.billing.ext.buildWeeklyPriceSpans
 import com.lanbenix.billing.ext.buildYearlyPriceSpan
@@ -68,26 +68,26 @@ class DiscountDialog (
     private fun bindSaleStage(saleStage: SaleStage, timeLeftMillis: Long) {
         // Layout and dimensions
         val closeButton = binding.btnClose
-        closeButton.setHorizontalBias(saleStage.closeButtonVerticalBiasValue)
+        closeButton.setHorizontalBias(saleStage.closeButtonVerticalBias)
         val clContent = binding.clContent
-        clContent.setAspectRatio(saleStage.backgroundRatioPair)
+        clContent.setAspectRatio(saleStage.backgroundRatio)
 
         // Main colors
-        binding.btnBuy.setBackgroundResource(saleStage.buttonBuyBackgroundResIdValue)
-        binding.timerView.setCellBackground(saleStage.timerDigitBackgroundResIdValue)
-        binding.timerView.setTextColors(saleStage.mainTextColorValue, saleStage.secondaryTextColorValue)
-        binding.tvTitle.setTextColor(saleStage.mainTextColorValue)
-        binding.tvSubtitle.setTextColor(saleStage.mainTextColorValue)
-        binding.tvPrice.setTextColor(saleStage.mainTextColorValue)
-        binding.tvBenefit1.setTextColor(saleStage.secondaryTextColorValue)
-        binding.tvBenefit2.setTextColor(saleStage.secondaryTextColorValue)
-        binding.tvBenefit3.setTextColor(saleStage.secondaryTextColorValue)
-        binding.tvTerms.setTextColor(saleStage.secondaryTextColorValue)
+        binding.btnBuy.setBackgroundResource(saleStage.buttonBuyBackgroundResId)
+        binding.timerView.setCellBackground(saleStage.timerDigitBackgroundResId)
+        binding.timerView.setTextColors(saleStage.mainTextColor, saleStage.secondaryTextColor)
+        binding.tvTitle.setTextColor(saleStage.mainTextColor)
+        binding.tvSubtitle.setTextColor(saleStage.mainTextColor)
+        binding.tvPrice.setTextColor(saleStage.mainTextColor)
+        binding.tvBenefit1.setTextColor(saleStage.secondaryTextColor)
+        binding.tvBenefit2.setTextColor(saleStage.secondaryTextColor)
+        binding.tvBenefit3.setTextColor(saleStage.secondaryTextColor)
+        binding.tvTerms.setTextColor(saleStage.secondaryTextColor)
 
         // Image
-        Glide.with(context).load(saleStage.backgroundResIdValue).into(binding.ivBackground)
-        Glide.with(context).load(saleStage.offImageResIdValue).into(binding.ivOff)
-        Glide.with(context).load(saleStage.closeButtonResIdValue).into(closeButton)
+        Glide.with(context).load(saleStage.backgroundResId).into(binding.ivBackground)
+        Glide.with(context).load(saleStage.offImageResId).into(binding.ivOff)
+        Glide.with(context).load(saleStage.closeButtonResId).into(closeButton)
 
         // Other texts
         val spannableTerms = context.getString(R.string.bl_terms)
@@ -98,14 +98,14 @@ class DiscountDialog (
             spannablePolicy,
         )
         val termsPolicySpan = buildTermsPrivacySpan(
-            fullText = termsPolicyString,
-            termsText = spannableTerms,
-            privacyText = spannablePolicy,
-            linkColor = saleStage.secondaryTextColorValue,
-            onTermsClick = {
+            text = termsPolicyString,
+            tvTerms = spannableTerms,
+            tvPrivacy = spannablePolicy,
+            linkColor = saleStage.secondaryTextColor,
+            onOpenTerms = {
                 context.openTermsOfService()
             },
-            onPrivacyClick = {
+            onOpenPrivacyPolicy = {
                 context.openPrivacyPolicy()
             },
         )
@@ -187,7 +187,7 @@ class DiscountDialog (
         }
         // Styling and the countdown are bound before create() so the view is ready when it
         // appears.
-        bindSaleStage(saleStage, timeLeft.second.remainingMillis())
+        bindSaleStage(saleStage, remainingMillis(timeLeft.second))
         dialog = builder.create().apply {
             // A window feature can only be requested before show() installs the content;
             // requesting it afterwards throws.
@@ -209,40 +209,40 @@ class DiscountDialog (
         if (isSinglePriceProductId) {
             val priceAndAmount = Pair(499_000_000_000, "VND")
             val priceAndSave = context.buildYearlyPriceSpan(
-                price = "499.000 đ",
-                priceAndAmount = priceAndAmount,
+                priceText = "499.000 đ",
+                priceAndCurrency = priceAndAmount,
             )
             binding.tvPrice.text = priceAndSave
         } else {
             val priceAndAmount = Pair(499_000_000_000, "VND")
             val priceAndPrice = context.buildWeeklyPriceSpans(
-                weeklyPrice = "999.000 đ",
-                yearlyPrice = "499.000 đ",
-                priceAndAmount = priceAndAmount,
+                originalPrice = "999.000 đ",
+                salePrice = "499.000 đ",
+                salePriceAndCurrency = priceAndAmount,
             )
             binding.tvPrice.text = priceAndPrice.second
         }
         binding.btnBuy.text = context.getString(R.string.bl_label_start_days_free_trial).format(3)
     }
 
-    private fun updatePrices(productDetails: Map<String, m0_2>) {
+    private fun updatePrices(productDetails: Map<String, ProductDetails>) {
         // A product id missing from the map leaves the price and button text as they were.
         productDetails[productId]?.let {
             if (isSinglePriceProductId) {
                 // Single price product
-                val priceAndAmount = it.getPriceAndAmount()
+                val priceAndAmount = getPriceAndAmount(it)
                 // The price text is updated only when getPriceAndAmount returns a value; otherwise
                 // the earlier text stays.
                 priceAndAmount?.let { amount ->
-                    val priceFormattedString = it.getDisplayPrice()
+                    val priceFormattedString = getDisplayPrice(it)
                     val priceAndSave = context.buildYearlyPriceSpan(
-                        price = priceFormattedString,
-                        priceAndAmount = amount
+                        priceText = priceFormattedString,
+                        priceAndCurrency = amount
                     )
                     binding.tvPrice.text = priceAndSave
                 }
                 // Buy button text update
-                val trialDays = it.getTrialDays()
+                val trialDays = getTrialDays(it)
                 // With zero trial days the button shows the plain continue label instead of a
                 // trial offer.
                 binding.btnBuy.text = if (trialDays > 0) {
@@ -250,13 +250,13 @@ class DiscountDialog (
                 } else context.getString(R.string.bl_continue)
             } else {
                 // Product with two prices
-                val (yearlyPrice, weeklyPrice) = it.getPriceRange()
-                val priceAndAmount = it.getPriceAndAmount()
+                val (yearlyPrice, weeklyPrice) = getPriceRange(it)
+                val priceAndAmount = getPriceAndAmount(it)
                 priceAndAmount?.let { amount ->
                     val priceAndPrice = context.buildWeeklyPriceSpans(
-                        weeklyPrice = weeklyPrice,
-                        yearlyPrice = yearlyPrice,
-                        priceAndAmount = amount
+                        originalPrice = weeklyPrice,
+                        salePrice = yearlyPrice,
+                        salePriceAndCurrency = amount
                     )
                     binding.tvPrice.text = priceAndPrice.second
                 }

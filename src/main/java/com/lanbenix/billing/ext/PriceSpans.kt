@@ -12,7 +12,7 @@ import android.text.style.StyleSpan
 import android.view.View
 import androidx.core.text.BidiFormatter
 import androidx.core.text.TextDirectionHeuristicsCompat
-import com.lanbenix.billing.R
+import com.lanbenix.fluidwallpaper.R
 import java.text.NumberFormat
 import java.util.Currency
 

@@ -4,9 +4,9 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 
 fun getTrialDays(productDetails: ProductDetails?): Int {
-    // A null product passes null on to parseTrialDays.
+    // A null product passes null on to parseDays.
     val period = productDetails?.let { getBillingPeriod(it) }
-    return parseTrialDays(period)
+    return BillingPeriodParser.parseDays(period)
 }
 /**
  * Returns the period of the first zero-priced phase across all offers, or "" for non-subscriptions

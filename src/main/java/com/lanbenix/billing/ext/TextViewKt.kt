@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.channels.awaitClose
-import r0.e_2
+import androidx.core.content.ContextCompat
 
 /**
  * Active spec goes first because ColorStateList uses the first matching spec. The negated attr
@@ -34,8 +34,8 @@ fun TextView.setTextColorStates(stateAttr: Int, @ColorInt activeColor: Int, @Col
 fun TextView.setTextColorResources(stateAttr: Int, @ColorRes activeColor: Int, @ColorRes inactiveColor: Int) {
     val states = arrayOf(intArrayOf(stateAttr), intArrayOf(-stateAttr))
     val colors = intArrayOf(
-        e_2.getColor(context, activeColor),
-        e_2.getColor(context, inactiveColor)
+        ContextCompat.getColor(context, activeColor),
+        ContextCompat.getColor(context, inactiveColor)
     )
     val colorState = ColorStateList(states, colors)
     setTextColor(colorState)

@@ -27,7 +27,7 @@ object PlanOfferResolver {
         }
 
         return filtered.mapNotNull { offer ->
-            val snap = offer.toOfferSnapshot()
+            val snap = PlanOfferResolver2.resolve(offer)
             // Offers with no phases or no recurring phase are dropped here.
             val classified = classifyOffer(snap) ?: return@mapNotNull null
             offer to classified
@@ -56,7 +56,7 @@ object PlanOfferResolver {
      */
     fun resolveDirectAmongProducts(
         productIds: List<String>,
-        products: Map<String, ProductDetails>,
+        products: Map<String, ProductDetails?>,
         productIdFrom: String? = null,
     ): PlanOffer? {
         // This uses the same blank-skipping rule as resolveFirstAvailable, so leading blank ids
@@ -106,12 +106,12 @@ object PlanOfferResolver {
         val intro = classified.introPhaseIndex?.let { phases.getOrNull(it) }
 
         return PlanOffer(
-            purchaseParams = product,
-            offerTokenValue = offer.offerToken,
-            basePlanValue = offer.basePlanId,
-            offerIdOrNull = offer.offerId,
-            offerTagList = offer.offerTags,
-            trialPhase = trial,
+            productDetails = product,
+            offerToken = offer.offerToken,
+            basePlanId = offer.basePlanId,
+            offerId = offer.offerId,
+            offerTags = offer.offerTags,
+            freeTrialPhase = trial,
             introPhase = intro,
             renewalPhase = renewal,
         )

@@ -21,7 +21,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.core.text.BidiFormatter
 import androidx.core.text.buildSpannedString
-import androidx.core.view.f2_2
+import androidx.core.view.ViewCompat
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.core.widget.TextViewCompat
@@ -31,15 +31,15 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.lanbenix.billing.ProductDetailsStore
 import com.lanbenix.billing.PurchaseCache
-import com.lanbenix.billing.R
+import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.billing.SingleLiveEvent
 import com.lanbenix.billing.base.BaseBillingActivity
 import com.lanbenix.billing.billing.BillingActivityLifeCycle
 import com.lanbenix.billing.billing.BillingEventListener
 import com.lanbenix.billing.ext.openPrivacyPolicy
 import com.lanbenix.billing.ext.openTermsOfService
-import com.lanbenix.billing.ext.setupWindow
-import com.lanbenix.billing.ext.withClickableLinks
+import com.lanbenix.billing.ext.applyEdgeToEdgeStyle
+import com.lanbenix.billing.ext.buildTermsPrivacySpan
 import com.lanbenix.billing.model.PlanKind
 import com.lanbenix.billing.model.PlanOffer
 import com.lanbenix.billing.model.PlanOfferResolver
@@ -56,7 +56,6 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
     }
 
     private val loadingEvent = SingleLiveEvent<Boolean>()
-    private val handler = Handler(Looper.getMainLooper())
 
     private var billingSetupDone = false
     private var billingResponded = false
@@ -86,7 +85,7 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
     override fun createContentView(): View = binding.root
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setupWindow()
+        applyEdgeToEdgeStyle()
         super.onCreate(savedInstanceState)
         skipBilling = shouldSkipBilling()
         loadingEvent.value = true
@@ -98,7 +97,7 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
         userHasChosen = savedInstanceState?.getBoolean(KEY_USER_HAS_CHOSEN) ?: false
         purchaseInFlight = savedInstanceState?.getBoolean(KEY_PURCHASE_IN_FLIGHT) ?: false
         if (!skipBilling) {
-            DirectWeeklyRemoteConfig.fetch(this)
+            DirectWeeklyRemoteConfig.fetchIfNeeded(this)
         }
         initView()
         bindClickListeners()
@@ -107,7 +106,7 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
             loadingEvent.value = false
             showPreviewState()
         } else {
-            val cached = ProductDetailsStore.getProductDetails()
+            val cached = ProductDetailsStore.productDetails
             // With no cached details, the skeleton stays up until billing answers or the timeout
             // fires.
             if (cached.isEmpty()) {
@@ -166,12 +165,12 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
 
     protected open fun getActionLabel(kind: PlanKind, offer: PlanOffer?): CharSequence {
         return getString(
-            if (offer?.hasFreeTrial() == true) R.string.bl_start_free_trial else R.string.bl_continue
+            if (offer?.hasFreeTrial == true) R.string.bl_start_free_trial else R.string.bl_continue
         )
     }
 
-    override fun getBillingActivityLifecycleCallback(): BillingEventListener = object : BillingEventListener {
-        override fun onBillingSetupSuccess() {
+    override fun createBillingHelper(): BillingEventListener = object : BillingEventListener {
+        override fun onProductsLoaded() {
             if (skipBilling) return
             // Set before removing the callback. If the timeout runnable is already queued, it sees
             // the flag and does not mark billing as failed.
@@ -182,7 +181,7 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
                 finish()
             } else if (!billingSetupDone) {
                 billingSetupDone = true
-                productDetailsLiveData?.observe(this@DualWeeklyPurchaseActivity) { productDetails ->
+                billingLifeCycle?.productDetailsLiveData?.observe(this@DualWeeklyPurchaseActivity) { productDetails ->
                     applyProductDetails(productDetails)
                 }
             }
@@ -190,14 +189,14 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
             onBillingSetupComplete()
         }
 
-        override fun onBillingSetupFailed(responseCode: Int, debugMessage: String) {
+        override fun onBillingError(responseCode: Int, message: String) {
             if (skipBilling) return
             billingResponded = true
             timeoutRunnable?.let { handler.removeCallbacks(it) }
             loadingEvent.value = false
             billingFailed = true
             updateViews()
-            onBillingError(responseCode, debugMessage)
+            this@DualWeeklyPurchaseActivity.onBillingError(responseCode, message)
         }
 
         override fun onPurchasesLoaded(purchases: List<Purchase>) {
@@ -220,14 +219,14 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
                 .distinct()
         }
 
-        override fun onBillingServiceDisconnected() = Unit
+        override fun onServiceDisconnected() = Unit
 
-        override fun onBillingDestroyed() {
-            // Removes the billing lifecycle observer so it does not outlive the billing client.
-            billingLifeCycle?.let(lifecycle::removeObserver)
+        override fun initialize() {
+            // Attaches the billing lifecycle observer, which connects billing from onCreate.
+            billingLifeCycle?.let(lifecycle::addObserver)
         }
 
-        override fun onPurchasePending() = Unit
+        override fun onServiceError() = Unit
     }
 
     protected open fun productIdsForBilling(): List<String> = listOf()
@@ -247,23 +246,24 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
     private var userHasChosen = false
 
     protected open fun getRemoteProductId(): String {
-        return DirectWeeklyRemoteConfig.selectProductId(
+        return DirectWeeklyRemoteConfig.pickVariant(
             this,
             getNotrialProductIds()
         )
     }
 
     private fun initView() {
-        initBanner()
+        onDelayElapsed()
         binding.rvFeatures.adapter = FilteredPlanAdapter().apply { setItems(getFeatureList()) }
         binding.rvFeatures.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        f2_2.y2(binding.rowDirect, true)
-        f2_2.y2(binding.rowTrial, true)
+        ViewCompat.setScreenReaderFocusable(binding.rowDirect, true)
+        ViewCompat.setScreenReaderFocusable(binding.rowTrial, true)
         val linkColor = resolveThemeColor(R.attr.blLinkTextColor)
         val terms = getString(R.string.bl_terms)
         val privacy = getString(R.string.bl_privacy_policy)
         val policyText = getString(R.string.bl_description_policy, terms, privacy)
-        val policySpannable = policyText.withClickableLinks(
+        val policySpannable = buildTermsPrivacySpan(
+            policyText,
             terms,
             privacy,
             linkColor,
@@ -273,19 +273,19 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
         binding.tvPolicy.text = policySpannable
         binding.tvPolicy.movementMethod = LinkMovementMethod.getInstance()
         applyWindowInsets(
-            root = binding.root,
-            topView = binding.scrollView,
-            contentView = binding.view
+            rootView = binding.root,
+            scrollView = binding.scrollView,
+            view = binding.view
         )
     }
 
-    override fun initBanner() {
+    override fun onDelayElapsed() {
         val typed = TypedValue()
         theme.resolveAttribute(R.attr.blBannerImage, typed, true)
         // Loaded after the view is laid out, and only while the activity is still alive.
         binding.ivBanner.post {
             if (!isFinishing && !isDestroyed) {
-                Glide.with(this).load(typed.resourceId).G0(1000).into(binding.ivBanner)
+                Glide.with(this).load(typed.resourceId).override(1000).into(binding.ivBanner)
             }
         }
         binding.tvTitle.maxWidth = binding.layoutTitle.width
@@ -305,7 +305,7 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
 
         // Stored so the next launch can render from cache without waiting for the billing
         // connection.
-        ProductDetailsStore.setProductDetails(productDetails)
+        ProductDetailsStore.productDetails = productDetails
 
         updateViews()
     }
@@ -443,9 +443,9 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
         binding.btnPurchase.text = getActionLabel(selectedPlan, selectedOffer)
         // Visibility changes above alter the layout height, so insets are applied again.
         applyWindowInsets(
-            root = binding.root,
-            topView = binding.scrollView,
-            contentView = binding.view
+            rootView = binding.root,
+            scrollView = binding.scrollView,
+            view = binding.view
         )
     }
 
@@ -538,9 +538,9 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
             if (previewTrialSelected) R.string.bl_start_free_trial else R.string.bl_continue
         )
         applyWindowInsets(
-            root = binding.root,
-            topView = binding.scrollView,
-            contentView = binding.view
+            rootView = binding.root,
+            scrollView = binding.scrollView,
+            view = binding.view
         )
     }
 
@@ -563,9 +563,9 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
         binding.tvSub3.isVisible = false
         binding.tvPolicy.isVisible = true
         applyWindowInsets(
-            root = binding.root,
-            topView = binding.scrollView,
-            contentView = binding.view
+            rootView = binding.root,
+            scrollView = binding.scrollView,
+            view = binding.view
         )
     }
 
@@ -581,20 +581,20 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
         val planColor = if (selected) selectedColor else unselectedColor
         primary.setTextColor(planColor)
         caption.setTextColor(planColor)
-        val renewalPrice = wrapBidi(offer.renewalFormattedPrice())
-        if (offer.hasFreeTrial()) {
+        val renewalPrice = wrapBidi(offer.renewalFormattedPrice)
+        if (offer.hasFreeTrial) {
             // A trial without a period shows 0 days.
-            val trialDays = offer.freeTrialPeriod?.days ?: 0
+            val trialDays = offer.freeTrialPeriod?.getDays() ?: 0
             primary.text = getString(R.string.bl_days_free_trial, trialDays)
             secondary.isVisible = false
             caption.text = wrapTrialPrice(renewalPrice)
             return
         }
 
-        if (offer.hasIntroPrice()) {
+        if (offer.hasIntroPrice) {
             val totalDays = calculateTotal(offer)
             // A missing intro price is shown as an empty string.
-            val introPrice = wrapBidi(offer.introFormattedPrice() ?: "")
+            val introPrice = wrapBidi(offer.introFormattedPrice ?: "")
             primary.text = getString(R.string.bl_intro_days, totalDays)
             secondary.isVisible = true
             secondary.text = getString(
@@ -639,7 +639,7 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
     }
 
     private fun updateTrialMessage(offer: PlanOffer) {
-        val isTrial = offer.hasFreeTrial()
+        val isTrial = offer.hasFreeTrial
         binding.tvMessageTrial.isInvisible = false
         if (isTrial) {
             binding.tvMessageTrial.text = getString(R.string.bl_message_trial)
@@ -667,7 +667,7 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
      * 7-day period with 2 cycles gives 14, and a null period gives 0.
      */
     private fun calculateTotal(offer: PlanOffer): Int {
-        val introDays = offer.introPeriod?.days ?: 0
+        val introDays = offer.introPeriod?.getDays() ?: 0
         val cycles = max(1, offer.introPriceCycles)
         return introDays * cycles
     }
@@ -796,12 +796,12 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
         // and purchaseInFlight stays false.
         val offer = when (selectedPlan) {
             PlanKind.TRIAL -> resolveOffer(
-                PurchaseCache.instance.getProductDetail(getPrimaryProductId())
+                PurchaseCache.getInstance().getProductDetail(getPrimaryProductId())
             ).first
             PlanKind.DIRECT -> {
                 val activeProductIds = getActiveProductIds()
                 val productDetails = activeProductIds.associateWith { productId ->
-                    PurchaseCache.instance.getProductDetail(productId)
+                    PurchaseCache.getInstance().getProductDetail(productId)
                 }
                 PlanOfferResolver.resolveDirectAmongProducts(
                     activeProductIds,
@@ -819,7 +819,7 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
             launchPurchaseModel(
                 offer,
                 object : BillingActivityLifeCycle.PurchaseFlowListener {
-                    override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
+                    override fun onPurchaseResult(billingResult: BillingResult, purchases: List<Purchase>?) {
                         // Cleared on every result. A result without any purchase redraws the
                         // screen, which enables the button again.
                         purchaseInFlight = false
@@ -833,7 +833,7 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
                         }
                     }
 
-                    override fun onPurchaseCanceled() = Unit
+                    override fun onPurchaseFlowEnded() = Unit
                 }
             )
         }
@@ -905,9 +905,9 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
     }
 
     private fun getPriceText(offer: PlanOffer): String {
-        val normalPrice = wrapBidi(offer.renewalFormattedPrice())
-        if (offer.hasFreeTrial()) {
-            val trialDays = offer.freeTrialPeriod?.days ?: 0
+        val normalPrice = wrapBidi(offer.renewalFormattedPrice)
+        if (offer.hasFreeTrial) {
+            val trialDays = offer.freeTrialPeriod?.getDays() ?: 0
             return getString(
                 R.string.bl_description_1_trial,
                 normalPrice,
@@ -915,8 +915,8 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
             )
         }
 
-        if (offer.hasIntroPrice()) {
-            val offPrice = wrapBidi(offer.introFormattedPrice() ?: "")
+        if (offer.hasIntroPrice) {
+            val offPrice = wrapBidi(offer.introFormattedPrice ?: "")
             val promoTotal = calculateTotal(offer)
             return getString(
                 R.string.bl_description_1_intro,
@@ -930,8 +930,8 @@ abstract class DualWeeklyPurchaseActivity : BaseBillingActivity() {
     }
 
     private fun getSubtitleText(offer: PlanOffer): String {
-        return if (offer.hasFreeTrial()) {
-            val normalPrice = wrapBidi(offer.renewalFormattedPrice())
+        return if (offer.hasFreeTrial) {
+            val normalPrice = wrapBidi(offer.renewalFormattedPrice)
             getString(R.string.bl_description_2_trial, normalPrice)
         } else {
             getString(R.string.bl_description_2_weekly)

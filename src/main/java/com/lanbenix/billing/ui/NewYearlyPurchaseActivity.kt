@@ -11,10 +11,10 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.m0_2
+import com.android.billingclient.api.ProductDetails
 import com.lanbenix.billing.ProductDetailsStore
 import com.lanbenix.billing.PurchaseCache
-import com.lanbenix.billing.R
+import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.billing.SingleLiveEvent
 import com.lanbenix.billing.base.BaseBillingActivity
 import com.lanbenix.billing.billing.BillingActivityLifeCycle
@@ -70,7 +70,7 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
     override fun createContentView(): View = binding.root
 
     override fun createBillingHelper() = object : BillingEventListener {
-        override fun onBillingSetupSuccess() {
+        override fun onProductsLoaded() {
             // Setup is done, so the loading state is cleared.
             loading.postValue(false)
 
@@ -79,7 +79,7 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
             if (hasAnyPurchase()) {
                 finish()
             } else {
-                val result = productDetailsLiveData
+                val result = billingLifeCycle?.productDetailsLiveData
                 // Observed with the activity as owner, so prices are reapplied on every emission
                 // until the activity is destroyed.
                 result?.observe(this@NewYearlyPurchaseActivity) { productDetails ->
@@ -89,9 +89,9 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
             this@NewYearlyPurchaseActivity.onBillingSetupSuccess()
         }
 
-        override fun getInAppIds(): List<String> = this@NewYearlyPurchaseActivity.getInAppIds()
+        override fun getInAppProductIds(): List<String> = this@NewYearlyPurchaseActivity.getInAppIds()
 
-        override fun getSubscriptionIds(): List<String> =
+        override fun getSubscriptionProductIds(): List<String> =
             this@NewYearlyPurchaseActivity.getSubscriptionIds()
 
         override fun onBillingError(errorCode: Int, message: String) {
@@ -100,11 +100,11 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
             this@NewYearlyPurchaseActivity.onBillingError(errorCode, message)
         }
 
-        override fun onBillingStart() {}
-        override fun onPurchasesRestored(purchases: List<Purchase>) {}
-        override fun onBillingStop() {}
-        override fun onBillingDestroy() {
-            billingLifeCycle?.let { lifecycle.c(it) }
+        override fun onServiceError() {}
+        override fun onPurchasesLoaded(purchases: List<Purchase>) {}
+        override fun onServiceDisconnected() {}
+        override fun initialize() {
+            billingLifeCycle?.let { lifecycle.addObserver(it) }
         }
     }
 
@@ -126,13 +126,13 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
         updateSelection()
 
         // Apply cached product details immediately if available
-        if (ProductDetailsStore.getProductDetails().isEmpty()) {
+        if (ProductDetailsStore.productDetails.isEmpty()) {
             loading.postValue(true)
         } else {
             loading.postValue(false)
             // Cached details from an earlier visit show prices before billing setup finishes. They
             // are applied again when productDetailsLiveData emits.
-            applyProductDetails(ProductDetailsStore.getProductDetails())
+            applyProductDetails(ProductDetailsStore.productDetails)
         }
 
         startPulseAnimation()
@@ -148,16 +148,16 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
             btnPurchase.setOnClickListener {
                 // Any state other than yearly being checked buys the weekly product.
                 val selectedProduct = if (swYearly.isChecked) {
-                    PurchaseCache.Companion.get().getProductDetail(yearlyProductId)
+                    PurchaseCache.getInstance().getProductDetail(yearlyProductId)
                 } else {
-                    PurchaseCache.Companion.get().getProductDetail(weeklyProductId)
+                    PurchaseCache.getInstance().getProductDetail(weeklyProductId)
                 }
                 // Does nothing when the product detail is not cached yet.
                 launchPurchase(selectedProduct)
             }
 
             btnClose.setOnClickListener {
-                onBackPressedDispatcher.p()
+                onBackPressedDispatcher.onBackPressed()
             }
 
             // Enable Free Trial switch — syncs with weekly/yearly radio buttons
@@ -184,13 +184,13 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
             // A tap on a plan switch both selects it and starts that plan's purchase at once.
             swYearly.setOnClickListener {
                 swWeekly.isChecked = false
-                val productDetails = PurchaseCache.Companion.get().getProductDetail(yearlyProductId)
+                val productDetails = PurchaseCache.getInstance().getProductDetail(yearlyProductId)
                 launchPurchase(productDetails)
             }
 
             swWeekly.setOnClickListener {
                 swYearly.isChecked = false
-                val productDetails = PurchaseCache.Companion.get().getProductDetail(weeklyProductId)
+                val productDetails = PurchaseCache.getInstance().getProductDetail(weeklyProductId)
                 launchPurchase(productDetails)
             }
 
@@ -232,12 +232,12 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
 
         binding.tvTerms.apply {
             text = buildTermsPrivacySpan(
-                termsText = termsText,
-                linkedText1 = termsLabel,
-                linkedText2 = privacyLabel,
+                text = termsText,
+                tvTerms = termsLabel,
+                tvPrivacy = privacyLabel,
                 linkColor = linkColor,
-                onText1Click = { openTermsOfService() },
-                onText2Click = { openPrivacyPolicy() }
+                onOpenTerms = { openTermsOfService() },
+                onOpenPrivacyPolicy = { openPrivacyPolicy() }
             )
             movementMethod = LinkMovementMethod.getInstance()
         }
@@ -262,7 +262,7 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
             if (!activity.isFinishing && !activity.isDestroyed) {
                 Glide.with(activity)
                     .load(outValue.resourceId)
-                    .G0(1000)
+                    .override(1000)
                     .into(activity.binding.ivBackground)
             }
         }
@@ -274,7 +274,7 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
 
     private fun observeLoading() {
         loading.observe(this) { isLoading ->
-            binding.llLoading.root.isVisible = isLoading
+            binding.llLoading.root.isVisible = isLoading!!
             // Invisible rather than gone, so the layout keeps its size and does not jump when
             // loading ends.
             binding.clBannerPurchase.isInvisible = isLoading
@@ -284,7 +284,7 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
 
     // --- Purchase action ------------------------------------------------
 
-    private fun launchPurchase(productDetails: m0_2?) {
+    private fun launchPurchase(productDetails: ProductDetails?) {
         productDetails?.let {
             launchPurchaseFlow(it, object : BillingActivityLifeCycle.PurchaseFlowListener {
                 override fun onPurchaseResult(
@@ -338,12 +338,12 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
 
     // --- Price & trial helpers ------------------------------------------
 
-    private fun applyProductDetails(productDetails: Map<String, m0_2>) {
+    private fun applyProductDetails(productDetails: Map<String, ProductDetails>) {
         val yearlyProduct = productDetails[yearlyProductId]
         // Yearly texts change only when getPriceAndAmount() returns a value; otherwise the
         // previous texts stay.
-        yearlyProduct?.getPriceAndAmount()?.let {
-            val yearlyPriceText = yearlyProduct.getPriceText()
+        getPriceAndAmount(yearlyProduct)?.let {
+            val yearlyPriceText = getPriceText(yearlyProduct)
 
             binding.tvYearlyPrice.text = yearlyPriceText
             binding.tvGuideYearly.text = getString(
@@ -354,9 +354,9 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
         }
         val weeklyProduct = productDetails[weeklyProductId]
         weeklyProduct?.let {
-            val weeklyPriceText = weeklyProduct.getPriceText()
+            val weeklyPriceText = getPriceText(weeklyProduct)
             // A value of 0 or less hides the trial switch and uses the no-trial labels.
-            trialDays = weeklyProduct.getPriceInt()
+            trialDays = getPriceInt(weeklyProduct)
 
             binding.swEnableFreeTrial.isVisible = trialDays > 0
             if (trialDays > 0) {
@@ -399,7 +399,7 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
         }
 
         // Stored so the next onCreate can fill in prices at once.
-        ProductDetailsStore.setProductDetails(productDetails)
+        ProductDetailsStore.productDetails = productDetails
     }
 
     private fun updatePrices() {
@@ -478,14 +478,14 @@ abstract class NewYearlyPurchaseActivity : BaseBillingActivity() {
         // Playback is driven only when the subclass enables animation, and it is paused again in
         // onPause.
         if (isAnimationEnabled()) {
-            binding.lottieView.i()
+            binding.lottieView.resumeAnimation()
         }
     }
 
     override fun onPause() {
         super.onPause()
         if (isAnimationEnabled()) {
-            binding.lottieView.j()
+            binding.lottieView.pauseAnimation()
         }
     }
 

@@ -9,10 +9,10 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.m0_2
+import com.android.billingclient.api.ProductDetails
 import com.lanbenix.billing.ProductDetailsStore
 import com.lanbenix.billing.PurchaseCache
-import com.lanbenix.billing.R
+import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.billing.SingleLiveEvent
 import com.lanbenix.billing.base.BaseBillingActivity
 import com.lanbenix.billing.billing.BillingActivityLifeCycle
@@ -38,30 +38,30 @@ abstract class WeeklyPurchaseActivity : BaseBillingActivity() {
         // than recursing into this listener's own member.
         override fun getInAppProductIds(): List<String> = this@WeeklyPurchaseActivity.getInAppProductIds()
         override fun getSubscriptionProductIds(): List<String> = this@WeeklyPurchaseActivity.getSubscriptionProductIds()
-        override fun onBillingSetupFinished() {
+        override fun onProductsLoaded() {
             loadingState.postValue(false)
             // If already purchased, the paywall closes without binding prices. The subclass hook
             // below still runs.
-            if (isPurchased) {
+            if (hasAnyPurchase()) {
                 finish()
             } else {
-                productDetailsLiveData?.observe(this@WeeklyPurchaseActivity) { details ->
+                billingLifeCycle?.productDetailsLiveData?.observe(this@WeeklyPurchaseActivity) { details ->
                     applyProductDetails(details)
                 }
             }
             this@WeeklyPurchaseActivity.onBillingSetupFinished()
         }
 
-        override fun onBillingStarted() {}
-        override fun onPurchasesRestored(purchases: List<Purchase>) {}
+        override fun onServiceError() {}
+        override fun onPurchasesLoaded(purchases: List<Purchase>) {}
         override fun onBillingError(code: Int, message: String) {
             loadingState.postValue(false)
             this@WeeklyPurchaseActivity.onBillingError(code, message)
         }
 
-        override fun onBillingServiceDisconnected() {}
-        override fun removeLifecycleObserver() {
-            billingLifeCycle?.let { lifecycle.removeObserver(it) }
+        override fun onServiceDisconnected() {}
+        override fun initialize() {
+            billingLifeCycle?.let { lifecycle.addObserver(it) }
         }
     }
 
@@ -118,12 +118,12 @@ abstract class WeeklyPurchaseActivity : BaseBillingActivity() {
         }
     }
 
-    private fun applyProductDetails(details: Map<String, m0_2>) {
+    private fun applyProductDetails(details: Map<String, ProductDetails>) {
         // If the map lacks this screen's product id, the price views keep their current text.
         details[getProductId()]?.let { product ->
             bindPrices(
-                product.getPriceText(),
-                product.getPriceInt()
+                getPriceText(product),
+                getPriceInt(product)
             )
         }
         // The whole map is cached so a later launch can bind prices in onCreate without waiting
@@ -135,7 +135,7 @@ abstract class WeeklyPurchaseActivity : BaseBillingActivity() {
         onDelayElapsed()
 
         val adapter = PlanComparisonAdapter()
-        adapter.submitList(getFeatureItems())
+        adapter.setItems(getFeatureItems())
         binding.rvFeatures.run {
             this.adapter = adapter
             layoutManager = LinearLayoutManager(this@WeeklyPurchaseActivity, LinearLayoutManager.VERTICAL, false)
@@ -152,8 +152,8 @@ abstract class WeeklyPurchaseActivity : BaseBillingActivity() {
             termsOfService,
             privacyPolicy,
             styledColor,
-            openTermsAction = { openTermsOfService() },
-            openPrivacyAction = { openPrivacyPolicy() },
+            onOpenTerms = { openTermsOfService() },
+            onOpenPrivacyPolicy = { openPrivacyPolicy() },
         )
 
         binding.tvTermsPrivacy.text = spanned
@@ -170,7 +170,7 @@ abstract class WeeklyPurchaseActivity : BaseBillingActivity() {
 
     private fun observeLoading() {
         loadingState.observe(this) { loading ->
-            binding.llLoading.root.isVisible = loading
+            binding.llLoading.root.isVisible = loading!!
         }
     }
 
@@ -178,10 +178,10 @@ abstract class WeeklyPurchaseActivity : BaseBillingActivity() {
         // The posted load can run after the activity has ended, and Glide must not load into a
         // destroyed activity.
         if (isFinishing || isDestroyed) return
-        Glide.with(this).load(typedValue.resourceId).G0(1_000).into(binding.imgBackground)
+        Glide.with(this).load(typedValue.resourceId).override(1_000).into(binding.imgBackground)
     }
 
-    private fun launchPurchase(productDetails: m0_2?) {
+    private fun launchPurchase(productDetails: ProductDetails?) {
         // Null when details are not loaded yet, in which case tapping purchase does nothing.
         if (productDetails != null) {
             launchPurchaseFlow(
@@ -190,7 +190,7 @@ abstract class WeeklyPurchaseActivity : BaseBillingActivity() {
                     override fun onPurchaseResult(billingResult: BillingResult, purchases: List<Purchase>?) {
                         // Success is judged by isPurchased, not billingResult, so cancelled or
                         // failed flows leave the screen open.
-                        if (isPurchased) {
+                        if (hasAnyPurchase()) {
                             AppPrefs.setPurchased(this@WeeklyPurchaseActivity, true)
                             onPurchaseSuccess(billingResult, purchases)
                             // Result is set before finish so the caller receives RESULT_OK.

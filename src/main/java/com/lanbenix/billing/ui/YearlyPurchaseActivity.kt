@@ -98,19 +98,19 @@ abstract class YearlyPurchaseActivity : BaseBillingActivity() {
     /**
      * Billing event listener that updates UI based on product details and purchase state.
      */
-    override fun createBillingHelper(): BillingEventListener? {
+    override fun createBillingHelper(): BillingEventListener {
         return object : BillingEventListener {
             override fun onPurchasesLoaded(purchases: List<Purchase>) {
             }
 
-            override fun getSubscriptionIds(): List<String> {
+            override fun getSubscriptionProductIds(): List<String> {
                 return this@YearlyPurchaseActivity.getSubscriptionIds()
             }
 
             /**
              * Not used in this activity.
              */
-            override fun onBillingSetupStarted() {
+            override fun onServiceError() {
 
             }
 
@@ -118,7 +118,7 @@ abstract class YearlyPurchaseActivity : BaseBillingActivity() {
              * Hides the loading overlay, then closes if a purchase is already owned
              * or starts observing product details.
              */
-            override fun onBillingReady() {
+            override fun onProductsLoaded() {
                 loadingEvent.value = false
                 // An existing purchase closes the screen; prices are only observed when nothing is
                 // owned yet.
@@ -127,7 +127,7 @@ abstract class YearlyPurchaseActivity : BaseBillingActivity() {
                 } else {
                     // With no LiveData, the only prices shown are those cached in
                     // ProductDetailsStore.
-                    productDetailsLiveData?.observe(
+                    billingLifeCycle?.productDetailsLiveData?.observe(
                         this@YearlyPurchaseActivity,
                         FunctionObserver { updatePrices(it) },
                     )
@@ -138,25 +138,25 @@ abstract class YearlyPurchaseActivity : BaseBillingActivity() {
 
             }
 
-            override fun getProductIds(): List<String> {
+            override fun getInAppProductIds(): List<String> {
                 return this@YearlyPurchaseActivity.getProductIds()
             }
 
             /**
              * Stops observing the billing lifecycle.
              */
-            override fun onBillingDisposed() {
-                // Detaching stops the disposed billing lifecycle from receiving further lifecycle
-                // events.
+            override fun initialize() {
+                // Attaching lets the billing lifecycle follow this activity's lifecycle events,
+                // which connect billing.
                 billingLifeCycle?.let {
-                    lifecycle.removeObserver(it)
+                    lifecycle.addObserver(it)
                 }
             }
 
             /**
              * Not handled in this activity.
              */
-            override fun onBillingUnavailable() {}
+            override fun onServiceDisconnected() {}
 
             /**
              * Handles billing error by dismissing any loading indicator,
@@ -220,7 +220,7 @@ abstract class YearlyPurchaseActivity : BaseBillingActivity() {
      * @param savedInstanceState Bundle containing any saved state.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        applyEdgeToEdgeStyle(this)
+        applyEdgeToEdgeStyle()
         super.onCreate(savedInstanceState)
         loadingEvent.value = true
         setupContent()
@@ -292,7 +292,8 @@ abstract class YearlyPurchaseActivity : BaseBillingActivity() {
             getString(BillingResources.StringIds.bl_terms),
             getString(BillingResources.StringIds.bl_privacy_policy)
         )
-        val spannable = fullText.buildTermsPrivacySpan(
+        val spannable = buildTermsPrivacySpan(
+            fullText,
             getString(BillingResources.StringIds.bl_terms),
             getString(BillingResources.StringIds.bl_privacy_policy),
             linkColor,
@@ -311,7 +312,7 @@ abstract class YearlyPurchaseActivity : BaseBillingActivity() {
      */
     private fun observeLoading() {
         loadingEvent.observe(this, FunctionObserver {
-            binding.llLoading.root.isVisible = it
+            binding.llLoading.root.isVisible = it!!
             // INVISIBLE rather than GONE keeps their space, so the layout does not jump when
             // loading ends.
             binding.clBannerPurchase.visibility = if (it) View.INVISIBLE else View.VISIBLE
@@ -437,7 +438,7 @@ abstract class YearlyPurchaseActivity : BaseBillingActivity() {
      */
     private fun updatePrices(map: Map<String, ProductDetails>) {
         map[getYearlyProductId()]?.let { yearly ->
-            val pricePair = yearly.getPriceAndAmount()
+            val pricePair = getPriceAndAmount(yearly)
             // Without a parsed price, the yearly texts stay as they were.
             if (pricePair != null) {
                 val priceText = getPriceText(yearly)
@@ -533,9 +534,9 @@ abstract class YearlyPurchaseActivity : BaseBillingActivity() {
             // Buys yearly only when its card is checked; any other state buys weekly. Details come
             // from PurchaseCache, not from the map given to updatePrices.
             val details = if (binding.cardYearly.isChecked) {
-                PurchaseCache.Holder.get().getProductDetail(activity.getYearlyProductId())
+                PurchaseCache.getInstance().getProductDetail(activity.getYearlyProductId())
             } else {
-                PurchaseCache.Holder.get().getProductDetail(activity.getWeeklyProductId())
+                PurchaseCache.getInstance().getProductDetail(activity.getWeeklyProductId())
             }
             activity.startPurchase(details)
         }
@@ -554,13 +555,13 @@ abstract class YearlyPurchaseActivity : BaseBillingActivity() {
 
         /** Handler for clicking the **Yearly** card. */
         private fun onYearlyButtonClick(activity: YearlyPurchaseActivity, view: View) {
-            val details = PurchaseCache.Holder.get().getProductDetail(activity.getYearlyProductId())
+            val details = PurchaseCache.getInstance().getProductDetail(activity.getYearlyProductId())
             activity.startPurchase(details)
         }
 
         /** Handler for clicking the **Weekly** card. */
         private fun onWeeklyButtonClick(activity: YearlyPurchaseActivity, view: View) {
-            val details = PurchaseCache.Holder.get().getProductDetail(activity.getWeeklyProductId())
+            val details = PurchaseCache.getInstance().getProductDetail(activity.getWeeklyProductId())
             activity.startPurchase(details)
         }
     }

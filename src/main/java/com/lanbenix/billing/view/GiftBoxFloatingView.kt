@@ -21,7 +21,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
-import com.lanbenix.billing.R
+import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.billing.ext.remainingMillis
 import com.lanbenix.billing.ext.splitDuration
 import app.prefs.AppPrefs
@@ -294,7 +294,7 @@ class GiftBoxFloatingView : FrameLayout {
         lottieView = LottieAnimationView(context).apply {
             if (stage != null) {
                 // A null stage leaves no animation set, though playback is still started.
-                setAnimation(stage.getGiftBoxResIdValue())
+                setAnimation(stage.giftBoxResId)
             }
             repeatCount = ValueAnimator.INFINITE
             playAnimation()

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.lifecycle.g0_2;
+import androidx.lifecycle.LiveData;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.m0_2;
+import com.android.billingclient.api.ProductDetails;
 import com.lanbenix.billing.PurchaseCache;
 import com.lanbenix.billing.billing.BillingActivityLifeCycle;
 import com.lanbenix.billing.billing.BillingEventListener;
@@ -23,7 +23,7 @@ import java.util.Map;
 
 import app.utils.WindowInsetsHelper;
 
-import sa.p0_2;
+import io.reactivex.rxjava3.core.Single;
 
 public abstract class BaseBillingActivity extends BaseActivity implements BillingEventListener {
 
@@ -81,11 +81,11 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
      */
     public void consumeAllPurchases() {
         billingLifeCycle.queryPurchases()
-                .b1(io.reactivex.rxjava3.schedulers.b_2.e())
-                .w0(qa.b_2.f())
-                .b(new sa.d_2() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.CompletableObserver() {
                     @Override
-                    public void a(io.reactivex.rxjava3.disposables.c_2 disposable) {
+                    public void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
                         Toast.makeText(BaseBillingActivity.this, "Consuming...", Toast.LENGTH_SHORT).show();
                     }
 
@@ -105,7 +105,7 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
      * Returns only the days field of the trial period, so "P3D" gives 3 and "P1M" gives 0. A null
      * product or empty period also gives 0.
      */
-    public int getPeriodDays(m0_2 details) {
+    public int getPeriodDays(ProductDetails details) {
         if (details != null) {
             String periodString = billingLifeCycle.getFreeTrialPeriod(details);
 
@@ -117,15 +117,15 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
                     return period.getDays();
                 } else {
                     org.threeten.bp.Period period =
-                            org.threeten.bp.Period.E(periodString);
-                    return period.p();
+                            org.threeten.bp.Period.parse(periodString);
+                    return period.getDays();
                 }
             }
         }
         return 0;
     }
 
-    public g0_2<List<Purchase>> observePurchases() {
+    public LiveData<List<Purchase>> observePurchases() {
         return billingLifeCycle.getPurchasesFlow();
     }
 
@@ -134,14 +134,14 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
      * Null details, or a null offer on an "inapp" product, yield the text "Unavailable" rather
      * than null.
      */
-    public String getPrice(m0_2 details) {
+    public String getPrice(ProductDetails details) {
         if (details == null) {
             return "Unavailable";
         } else {
-            if (details.f().equals("inapp")) {
-                m0_2.b_2 offerDetails = details.c();
+            if (details.getProductType().equals("inapp")) {
+                ProductDetails.OneTimePurchaseOfferDetails offerDetails = details.getOneTimePurchaseOfferDetails();
                 if (offerDetails != null) {
-                    return offerDetails.b();
+                    return offerDetails.getFormattedPrice();
                 } else {
                     return "Unavailable";
                 }
@@ -154,19 +154,19 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
     }
 
 
-    public p0_2<m0_2> queryProduct(String id, String type) {
+    public Single<ProductDetails> queryProduct(String id, String type) {
         return billingLifeCycle.getProductDetails2(id, type);
     }
 
-    public p0_2<List<m0_2>> queryProducts(List<String> ids, String type) {
+    public Single<List<ProductDetails>> queryProducts(List<String> ids, String type) {
         return billingLifeCycle.getProductDetailsList(ids, type);
     }
 
-    public g0_2<Map<String, m0_2>> observeProducts() {
+    public LiveData<Map<String, ProductDetails>> observeProducts() {
         return billingLifeCycle.getProductDetailsLiveData();
     }
 
-    public g0_2<List<Purchase>> observePurchaseHistory() {
+    public LiveData<List<Purchase>> observePurchaseHistory() {
         return billingLifeCycle.getPurchasesLiveData();
     }
 
@@ -175,7 +175,7 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
     }
 
     public boolean isAdsRemoved() {
-        return PurchaseCache.obtain().isProductPurchased(REMOVE_ADS);
+        return PurchaseCache.getInstance().isProductPurchased(REMOVE_ADS);
     }
 
     /**
@@ -183,19 +183,19 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
      * added both here and in getSubscriptionProductIds.
      */
     public boolean isProUser() {
-        return PurchaseCache.obtain().isProductPurchased(PRO_WEEKLY)
-                || PurchaseCache.obtain().isProductPurchased(PRO_WEEKLY_9)
-                || PurchaseCache.obtain().isProductPurchased(PRO_WEEKLY_14)
-                || PurchaseCache.obtain().isProductPurchased(WEEKLY_TRIAL_3D)
-                || PurchaseCache.obtain().isProductPurchased(WEEKLY_NOTRIAL_1)
-                || PurchaseCache.obtain().isProductPurchased(WEEKLY_NOTRIAL_2)
-                || PurchaseCache.obtain().isProductPurchased(WEEKLY_NOTRIAL_3)
-                || PurchaseCache.obtain().isProductPurchased(PRO_MONTHLY)
-                || PurchaseCache.obtain().isProductPurchased(PRO_YEARLY)
-                || PurchaseCache.obtain().isProductPurchased(PRO_YEARLY_39)
-                || PurchaseCache.obtain().isProductPurchased(PRO_YEARLY_DISCOUNT)
-                || PurchaseCache.obtain().isProductPurchased(PRO_YEARLY_DISCOUNT_2)
-                || PurchaseCache.obtain().isProductPurchased(REMOVE_ADS);
+        return PurchaseCache.getInstance().isProductPurchased(PRO_WEEKLY)
+                || PurchaseCache.getInstance().isProductPurchased(PRO_WEEKLY_9)
+                || PurchaseCache.getInstance().isProductPurchased(PRO_WEEKLY_14)
+                || PurchaseCache.getInstance().isProductPurchased(WEEKLY_TRIAL_3D)
+                || PurchaseCache.getInstance().isProductPurchased(WEEKLY_NOTRIAL_1)
+                || PurchaseCache.getInstance().isProductPurchased(WEEKLY_NOTRIAL_2)
+                || PurchaseCache.getInstance().isProductPurchased(WEEKLY_NOTRIAL_3)
+                || PurchaseCache.getInstance().isProductPurchased(PRO_MONTHLY)
+                || PurchaseCache.getInstance().isProductPurchased(PRO_YEARLY)
+                || PurchaseCache.getInstance().isProductPurchased(PRO_YEARLY_39)
+                || PurchaseCache.getInstance().isProductPurchased(PRO_YEARLY_DISCOUNT)
+                || PurchaseCache.getInstance().isProductPurchased(PRO_YEARLY_DISCOUNT_2)
+                || PurchaseCache.getInstance().isProductPurchased(REMOVE_ADS);
     }
 
 
@@ -203,7 +203,7 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
         return billingLifeCycle.isBillingClientReady();
     }
 
-    public void launchPurchaseFlow(m0_2 productDetails, BillingActivityLifeCycle.PurchaseFlowListener listener) {
+    public void launchPurchaseFlow(ProductDetails productDetails, BillingActivityLifeCycle.PurchaseFlowListener listener) {
         billingLifeCycle.launchBillingFlow(productDetails, listener);
     }
 
@@ -212,7 +212,7 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
     }
 
     public boolean isProductPurchased(String productId) {
-        return PurchaseCache.obtain().isProductPurchased(productId);
+        return PurchaseCache.getInstance().isProductPurchased(productId);
     }
 
     @Override
@@ -225,7 +225,7 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
     }
 
     @Override
-    public void onBillingInitialized() {
+    public void onServiceError() {
 
     }
 
@@ -236,12 +236,12 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
     }
 
     @Override
-    public void updateBillingObserver() {
-        getLifecycle().c(billingLifeCycle);
+    public void initialize() {
+        getLifecycle().addObserver(billingLifeCycle);
     }
 
     @Override
-    public void onBillingDisconnected() {
+    public void onServiceDisconnected() {
 
     }
 
@@ -251,10 +251,10 @@ public abstract class BaseBillingActivity extends BaseActivity implements Billin
     }
 
     @Override
-    public void onPurchasesUpdated(List<? extends Purchase> list) {
+    public void onPurchasesLoaded(List<? extends Purchase> list) {
 
     }
 
     @Override
-    public abstract void onBillingReady();
+    public abstract void onProductsLoaded();
 }

@@ -38,7 +38,7 @@ object MaterialPackAccess {
      * by querying Billing's [PurchaseCache].
      */
     fun refreshOwnedPacks(context: Context) {
-        val cache = PurchaseCache.obtain()
+        val cache = PurchaseCache.getInstance()
         val prefs = AppPrefs.create(context)
         // Only IDs in PRODUCT_IDS are checked, so the bundle counts only if it is in that list.
         val owned = MaterialPack.PRODUCT_IDS.filter { cache.isProductPurchased(it) }

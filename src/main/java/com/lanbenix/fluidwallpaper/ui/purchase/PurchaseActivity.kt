@@ -49,9 +49,9 @@ class PurchaseActivity : DualWeeklyPurchaseActivity() {
             .show()
     }
 
-    override fun getInAppSkus(): List<String> = inAppSkus
+    override fun productIdsForBilling(): List<String> = inAppSkus
 
-    override fun getSubscriptionSkus(): List<String> = subscriptionSkus
+    override fun getExtraProductIds(): List<String> = subscriptionSkus
 
     override fun shouldSkipBilling(): Boolean = false
 
@@ -69,7 +69,7 @@ class PurchaseActivity : DualWeeklyPurchaseActivity() {
     override fun onBillingSetupComplete() { /* no-op */
     }
 
-    override fun onPurchaseSuccess(billingResult: BillingResult, list: List<Purchase>?) {
+    override fun onPurchaseResult(billingResult: BillingResult, list: List<Purchase>?) {
         // Recomputed from all owned purchases, not just the list passed in.
         AdsConstant.isPurchased = hasAnyPurchase()
         Toast.makeText(this@PurchaseActivity, getString(R.string.lb_subscribe_success), Toast.LENGTH_SHORT).show()
