@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * No purchase is ever reported: queryPurchasesAsync answers OK with an empty list, and a launched
- * billing flow ends with USER_CANCELED and no purchases. Answers are posted on the main looper.
+ * No purchase is ever reported: queryPurchasesAsync answers OK with an empty list, a launched
+ * billing flow ends with USER_CANCELED and no purchases, and acknowledging a purchase answers
+ * ITEM_NOT_OWNED. Answers are posted on the main looper.
  *
  * Products come from a local catalogue, the JSON file named by the system property
  * {@code fluidwallpaper.billing.catalog} (unset: no products, queries answer OK with an empty
@@ -47,6 +48,7 @@ public class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int ERROR = 6;
+        int ITEM_NOT_OWNED = 8;
     }
 
     public interface ProductType {
@@ -152,7 +154,10 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        BillingResult result = connectionResult();
+        // No purchase was ever made here, so no token is owned and none can be acknowledged.
+        BillingResult result = ready ? result(BillingResponseCode.ITEM_NOT_OWNED,
+                "No Play Store here: purchase " + params.getPurchaseToken() + " is not owned.")
+                : connectionResult();
         mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(result));
     }
 
