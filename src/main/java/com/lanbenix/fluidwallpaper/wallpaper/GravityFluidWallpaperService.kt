@@ -30,7 +30,7 @@ class GravityFluidWallpaperService : WallpaperService() {
         private val simulator = FluidSimulation()
 
         private val tiltSensor =
-            GravitySensorListener(this@GravityFluidWallpaperService, simulator::setTilt)
+            GravitySensorListener(this@GravityFluidWallpaperService, simulator::setTouch)
 
         private lateinit var glView: GravityGlView
         private lateinit var renderer: GravityFluidRenderer
@@ -88,12 +88,12 @@ class GravityFluidWallpaperService : WallpaperService() {
             // The single thread runs decodes in the order they were requested, so GL events are
             // queued in that same order.
             executor.execute {
-                val texture = GravityPresetStore.decodePreset(ctx, preset, screenSize.x, screenSize.y)
+                val texture = GravityPresetStore.renderPreset(ctx, preset, screenSize.x, screenSize.y)
                 glView.queueEvent {
                     renderer.setLayers(texture)
                     // Warm-up set in onCreate for preset items ends only once the texture is
                     // installed on the GL thread.
-                    simulator.setWarmingUp(false)
+                    simulator.delayedStart = false
                 }
             }
         }
@@ -107,13 +107,13 @@ class GravityFluidWallpaperService : WallpaperService() {
                 previewCount++
                 countedAsPreview = true
             } else if (previewCount > 0) {
-                GravityPresetStore.applyStaged(ctx)
+                GravityPresetStore.commitChanges(ctx)
             }
             val (item, config) = GravityPresetStore.currentConfig(ctx, isPreview)
-            simulator.setWarmingUp(item is GravityItem.Preset)
-            simulator.setMaterial(config.material, config.scale, config.colors)
+            simulator.delayedStart = item is GravityItem.Preset
+            simulator.setMaterial(config.material, config.gain, config.layers)
             renderer = GravityFluidRenderer(applicationContext, simulator)
-            renderer.setOpacity(config.opacity)
+            renderer.setOpacity(config.transparency)
             glView = GravityGlView().apply {
                 setEGLContextClientVersion(3)
                 // RGBA 8888 with no depth or stencil buffer.
@@ -166,9 +166,9 @@ class GravityFluidWallpaperService : WallpaperService() {
                     GravityPresetStore.currentConfig(this@GravityFluidWallpaperService, isPreview)
                 // Opacity is set from the calling thread, while material changes are queued onto
                 // the GL thread.
-                renderer.setOpacity(config.opacity)
+                renderer.setOpacity(config.transparency)
                 glView.queueEvent {
-                    simulator.setMaterial(config.material, config.scale, config.colors)
+                    simulator.setMaterial(config.material, config.gain, config.layers)
                     renderer.resetFrameTime()
                 }
                 applyPreset((item as? GravityItem.Preset)?.preset)
