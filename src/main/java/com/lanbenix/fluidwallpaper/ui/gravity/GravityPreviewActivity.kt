@@ -22,12 +22,12 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.lanbenix.billing.PurchaseCache
 import com.lanbenix.billing.billing.BillingActivityLifeCycle
-import com.lanbenix.fluidwallpaper.App
 import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.fluidwallpaper.base.BaseBillingActivity
 import com.lanbenix.fluidwallpaper.engine.ParticleFluidView
@@ -41,7 +41,7 @@ import com.lanbenix.fluidwallpaper.view.BoxSeekbar
 import com.lanbenix.fluidwallpaper.wallpaper.GravityFluidWallpaperService
 import com.bumptech.glide.Glide
 import app.ui.binding.ActivityGravityPreviewBinding
-import extensions.InsetsHelper
+import ui.applyInsetsPadding
 import extensions.ToastHelper
 import java.io.File
 import java.util.concurrent.Executors
@@ -50,7 +50,7 @@ import kotlin.math.ceil
 import kotlin.math.roundToInt
 import app.render.CachedTexture
 import app.utils.AnalyticsLogger
-import utils.WindowInsetsHelper
+import app.utils.WindowInsetsHelper
 
 /**
  * Gravity particle wallpaper preview.
@@ -154,7 +154,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
         waterView = ParticleFluidView(this).apply {
             // In capture mode the sensor is off, so device tilt cannot move the scene being
             // captured.
-            setSensorEnabled(!isCaptureMode)
+            sensorEnabled = !isCaptureMode
         }
         binding.container.addView(waterView)
 
@@ -192,19 +192,18 @@ class GravityPreviewActivity : BaseBillingActivity() {
         }
 
         // Pad for the system bars.
-        InsetsHelper.applyInsets(this, binding.root)
+        binding.root.applyInsetsPadding(left = false, right = false, consumeInsets = false)
         WindowInsetsHelper.preserveMargins(
-            binding.btnBack, leftCutout = true,
-            leftBar = true,
+            binding.btnBack, applyLeft = true,
         )
         WindowInsetsHelper.preserveMargins(
-            binding.btnConfig, leftCutout = true,
-            rightBar = true,
+            binding.btnConfig, applyLeft = true,
+            applyRight = true,
         )
 
         setupViews()
         scheduleHintCheck()
-        initBilling()
+        initialize()
 
         binding.btnBack.setOnClickListener { finish() }
         binding.btnWallpaper.setOnClickListener { applyOrUnlock() }
@@ -215,7 +214,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
     }
 
     private fun loadPreset(preset: GravityPreset, config: GravityPresetStore.PresetConfig) {
-        waterView.setMaterial(config.material, config.gain, config.layers, preview = true)
+        waterView.setMaterial(config.material, config.gain, config.layers, reset = true)
 
         // Show the saved thumbnail as a backdrop while the scene renders.
         if (GravityPresetStore.hasThumbnail(this, preset)) {
@@ -412,7 +411,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
 
         GravityPresetStore.unlockItem(this, item)
         launchLiveWallpaperPicker()
-        App.setSkipOpenAd(true)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_not_show_open_ads"))
     }
 
     private fun launchLiveWallpaperPicker() {
@@ -480,14 +479,13 @@ class GravityPreviewActivity : BaseBillingActivity() {
         })
     }
 
-    override fun getContentLayoutId(): Int = -1
+    override fun getAdContainerId(): Int = -1
 
-    override val contentView: View
-        get() = binding.root
+    override fun getContentView(): View = binding.root
 
-    override fun observeProducts() {
+    override fun onProductsLoaded() {
         refreshProState()
-        getProductsLiveData().observe(this) { productMap ->
+        observeProducts().observe(this) { productMap ->
             products = productMap ?: emptyMap()
             updatePackUi()
         }
@@ -497,7 +495,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
      * Owned packs are refreshed before updatePackUi, which reads isUnlocked.
      */
     private fun refreshProState() =
-        AppPrefs.create(this).setPro(isProUser())
+        AppPrefs.create(this).apply { isPro = isProUser() }
             .also { MaterialPackAccess.refreshOwnedPacks(this) }
             .also { binding.banner.isVisible = !isProUser() }
             .also { updatePackUi() }
@@ -505,7 +503,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
     private fun findPack(productId: String?): ProductDetails? {
         productId ?: return null
         // When live product details have not arrived yet, this falls back to the purchase cache.
-        return products[productId] ?: PurchaseCache.Holder.get()
+        return products[productId] ?: PurchaseCache.getInstance()
             .getProductDetail(productId)
     }
 
@@ -616,7 +614,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
 
     private fun scheduleHintCheck() {
         val appPrefs = AppPrefs.create(this)
-        if (appPrefs.getTiltHintShows() >= MAX_HINT_SHOWS) return
+        if (appPrefs.tiltHintShows >= MAX_HINT_SHOWS) return
         if (!waterView.isSensorActive) return
 
         binding.tiltHint.setOnClickListener {
@@ -635,7 +633,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
                 // and then false, or after 6 s no matter what. Each showing adds one to the stored
                 // count, and the check is skipped once that count reaches MAX_HINT_SHOWS.
                 if (hasBeenReady && !ready || elapsed > HINT_TIMEOUT_MS) {
-                    appPrefs.setTiltHintShows(appPrefs.getTiltHintShows() + 1)
+                    appPrefs.tiltHintShows += 1
                     showTiltHintAnimated()
                     return
                 }
@@ -688,7 +686,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
     }
 
     private fun getTiltDegrees(): Float? {
-        val (x, y) = waterView.getTiltVector()
+        val (x, y) = waterView.tiltVector
         // A tilt vector shorter than 0.3 (0.09 = 0.3²) gives no reliable direction, so it returns
         // null.
         if (x * x + y * y < 0.09f) return null
@@ -702,7 +700,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
         super.onResume()
         // The guard covers the early return in onCreate.
         if (::waterView.isInitialized) waterView.onResume()
-        if (!isCaptureMode) InsetsHelper.applyInsets(this, binding.root)
+        if (!isCaptureMode) binding.root.applyInsetsPadding(left = false, right = false, consumeInsets = false)
         binding.banner.isVisible = !isProUser()
     }
 
@@ -740,7 +738,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
                 // A null starting angle counts as 0°. Passing the threshold marks the hint as
                 // fully shown, so it never appears again.
                 if (angle != null && kotlin.math.abs(angle - (initialAngle ?: 0f)) > TILT_RESET_THRESHOLD_DEGREES) {
-                    AppPrefs.create(this@GravityPreviewActivity).setTiltHintShows(MAX_HINT_SHOWS)
+                    AppPrefs.create(this@GravityPreviewActivity).tiltHintShows = MAX_HINT_SHOWS
                     hideTiltHintAnimated()
                 } else handler.postDelayed(this, 100)
             }
