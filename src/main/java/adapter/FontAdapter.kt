@@ -4,11 +4,11 @@ import android.content.res.Resources
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.FontItemBinding
 import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.fluidwallpaper.model.Font
-import r0.e_2
 
 class FontAdapter(private val onItemClick: (Font, Int) -> Unit) : RecyclerView.Adapter<FontAdapter.FontViewHolder>() {
 
@@ -42,15 +42,15 @@ class FontAdapter(private val onItemClick: (Font, Int) -> Unit) : RecyclerView.A
             holder.binding.label.setBackgroundResource(R.drawable.bg_font_item_selected)
             // A missing font resource is only logged; the label keeps the typeface it already had.
             try {
-                font.getTypeface()?.let { holder.binding.label.setTypeface(it) }
+                font.typeface?.let { holder.binding.label.setTypeface(it) }
             } catch (e: Resources.NotFoundException) {
                 e.printStackTrace()
             }
         } else {
-            holder.binding.label.setTextColor(e_2.getColor(context, R.color.dark_blue))
+            holder.binding.label.setTextColor(ContextCompat.getColor(context, R.color.dark_blue))
             holder.binding.label.setBackgroundResource(R.drawable.bg_font_item)
             try {
-                font.getTypeface()?.let { holder.binding.label.setTypeface(it) }
+                font.typeface?.let { holder.binding.label.setTypeface(it) }
             } catch (e: Resources.NotFoundException) {
                 e.printStackTrace()
             }

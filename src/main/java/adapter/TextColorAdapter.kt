@@ -37,17 +37,17 @@ class TextColorAdapter(
         // holder does not keep that border.
         if (item.color == Color.WHITE) {
             Glide.with(context.applicationContext).load(R.drawable.color_white_border)
-                .into(viewHolder.binding.iconImage)
-            viewHolder.binding.colorCard.setCardBackgroundColor(Color.WHITE)
+                .into(viewHolder.binding.imgIcon)
+            viewHolder.binding.cardViewColor.setCardBackgroundColor(Color.WHITE)
         } else {
-            viewHolder.binding.iconImage.setImageBitmap(null)
-            viewHolder.binding.colorCard.setCardBackgroundColor(item.color)
+            viewHolder.binding.imgIcon.setImageBitmap(null)
+            viewHolder.binding.cardViewColor.setCardBackgroundColor(item.color)
         }
 
         if (dataSet[position].isSelected) {
-            viewHolder.binding.selectionView.visibility = View.VISIBLE
+            viewHolder.binding.selectView.visibility = View.VISIBLE
         } else {
-            viewHolder.binding.selectionView.visibility = View.INVISIBLE
+            viewHolder.binding.selectView.visibility = View.INVISIBLE
         }
 
         // Captures the position from this bind, so the click selects whatever index this row had

@@ -27,16 +27,16 @@ class TextShaderAdapter(
         val item = dataSet[position]
         // The memory cache is skipped, so every bind decodes the resource again.
         Glide.with(context.applicationContext).load(item.resId).skipMemoryCache(true)
-            .into(viewHolder.binding.iconImage)
+            .into(viewHolder.binding.imgIcon)
 
         // The card is always white here, whatever the shader.
-        viewHolder.binding.colorCard.setCardBackgroundColor(Color.WHITE)
+        viewHolder.binding.cardViewColor.setCardBackgroundColor(Color.WHITE)
 
 
         if (dataSet[position].isSelected) {
-            viewHolder.binding.selectionView.visibility = View.VISIBLE
+            viewHolder.binding.selectView.visibility = View.VISIBLE
         } else {
-            viewHolder.binding.selectionView.visibility = View.INVISIBLE
+            viewHolder.binding.selectView.visibility = View.INVISIBLE
         }
 
         viewHolder.itemView.setOnClickListener {

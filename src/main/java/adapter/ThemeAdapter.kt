@@ -73,19 +73,19 @@ class ThemeAdapter(private val onItemClick: (Theme, Int) -> Unit) :
         if (!item.isLocal) {
             viewHolder.binding.imgDownloadImage.visibility = View.VISIBLE
 
-            val utils = ConfigUtils.getInstance()
+            val utils = ConfigUtils.instance
             val hasAssets = utils.hasAssets(context, item)
 
             if (hasAssets) {
                 viewHolder.binding.imgDownloadImage.visibility = View.GONE
-                val assetDownloadedPath = ConfigUtils.getInstance().resolveThemeAsset(context, item.name, item.thumbnailName)
+                val assetDownloadedPath = ConfigUtils.instance.resolveThemeAsset(context, item.name, item.thumbnailName)
                 // A missing or zero-length asset file loads nothing into the background image.
                 if (assetDownloadedPath.exists() && assetDownloadedPath.length() > 0) {
-                    Glide.with(context.applicationContext).load(assetDownloadedPath).diskCacheStrategy(DiskCacheStrategy.b)
+                    Glide.with(context.applicationContext).load(assetDownloadedPath).diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(viewHolder.binding.imgBackgroundImage)
                 }
             } else {
-                val thumbnailReference = ConfigUtils.getInstance().getThumbnailReference(item)
+                val thumbnailReference = ConfigUtils.instance.getThumbnailReference(item)
                 ThumbnailLoader.with(context.applicationContext)
                     .load(thumbnailReference)
                     .into(viewHolder.binding.imgBackgroundImage)

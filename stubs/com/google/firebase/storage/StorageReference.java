@@ -19,6 +19,11 @@ public class StorageReference {
         return new StorageReference(joined);
     }
 
+    /** The path of this object in the bucket, with a leading slash. */
+    public String getPath() {
+        return "/" + path;
+    }
+
     /** A file: Uri of the local object. */
     public Task<Uri> getDownloadUrl() {
         try {
