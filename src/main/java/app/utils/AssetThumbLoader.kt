@@ -1,10 +1,15 @@
 package app.utils
 
+import android.content.Context
 import android.content.res.AssetManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.net.Uri
 import android.view.View
+import androidx.core.content.FileProvider
+import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -46,6 +51,23 @@ class AssetThumbLoader {
             try {
                 assets.open(name).use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
+                null
+            }
+    
+        /** The view drawn into a bitmap; null when it has no size. */
+        fun captureView(view: View): Bitmap? = instance.captureView(view)
+
+        /**
+         * Writes [bitmap] as cache/share/share.png and gives its content Uri through the app's
+         * FileProvider; null when it can't be written.
+         */
+        fun getShareUri(context: Context, bitmap: Bitmap): Uri? =
+            try {
+                val file = File(context.cacheDir, "share/share.png")
+                file.parentFile?.mkdirs()
+                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+            } catch (e: Exception) {
                 null
             }
     }

@@ -53,16 +53,16 @@ public final class ThemeBinding implements ViewBinding {
         int id;
         missing:
         {
-            id = R.ViewIds.banner;
+            id = R.id.banner;
             MyBannerView banner = ViewBindings.findChildViewById(rootView, id);
             if (banner == null) break missing;
-            id = R.ViewIds.rvTheme;
+            id = R.id.rvTheme;
             RecyclerView rvTheme = ViewBindings.findChildViewById(rootView, id);
             if (rvTheme == null) break missing;
-            id = R.ViewIds.tabLayout;
+            id = R.id.tabLayout;
             TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
             if (tabLayout == null) break missing;
-            id = R.ViewIds.toolbar;
+            id = R.id.toolbar;
             Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) break missing;
             return new ThemeBinding((ConstraintLayout) rootView, banner, rvTheme, tabLayout, toolbar);

@@ -31,6 +31,11 @@ open class AppPrefs(context: Context) {
         get() = prefs.getBoolean(KEY_CUSTOM_WALLPAPER, false)
         set(value) = prefs.edit().putBoolean(KEY_CUSTOM_WALLPAPER, value).apply()
 
+    /** Whether the wallpaper changes theme by itself; choosing a theme by hand turns it off. */
+    var isAutoChange: Boolean
+        get() = prefs.getBoolean(KEY_AUTO_CHANGE, false)
+        set(value) = prefs.edit().putBoolean(KEY_AUTO_CHANGE, value).apply()
+
     var isFirstTime: Boolean
         get() = prefs.getBoolean(KEY_FIRST_TIME, false)
         set(value) = prefs.edit().putBoolean(KEY_FIRST_TIME, value).apply()
@@ -181,6 +186,7 @@ open class AppPrefs(context: Context) {
         private const val KEY_TV_TEXT_TEXT_SIZE = "tv_text_text_size"
         private const val KEY_TV_SUB_TEXT_TEXT_SIZE = "tv_sub_text_text_size"
         private const val KEY_TILT_HINT_SHOWS = "tilt_hint_shows"
+        private const val KEY_AUTO_CHANGE = "auto_change"
 
         // Each call builds a new wrapper; Android shares the underlying preferences object per
         // file name, so wrappers see each other's writes.
