@@ -293,14 +293,14 @@ class GravityPreviewActivity : BaseBillingActivity() {
             (GravityPresetStore.getTransparency(this, item) * 100).roundToInt(),
         )
         binding.sbClear.setOnBoxedPointsChangeListener(object : BoxSeekbar.OnBoxedPointsChangeListener {
-            override fun onSeekbarPressed(boxedPoints: BoxSeekbar?) {}
-            override fun onSeekbarProgress(boxedPoints: BoxSeekbar?, progress: Int) {
+            override fun onStartTrackingTouch(boxedPoints: BoxSeekbar?) {}
+            override fun onPointsChanged(boxedPoints: BoxSeekbar?, progress: Int) {
                 updateSeekbarLabel()
                 waterView.setTransparency(getTransparency())
             }
 
             // Transparency updates live while dragging but is saved only on release.
-            override fun onSeekbarReleased(boxedPoints: BoxSeekbar?) =
+            override fun onStopTrackingTouch(boxedPoints: BoxSeekbar?) =
                 GravityPresetStore.setTransparency(this@GravityPreviewActivity, item, getTransparency())
         })
     }
@@ -764,14 +764,14 @@ class GravityPreviewActivity : BaseBillingActivity() {
 
     private inner class LevelSeekbarListener(private val onChanged: () -> Unit) : BoxSeekbar.OnBoxedPointsChangeListener {
         private var lastClickedLevel = 0
-        override fun onSeekbarPressed(boxedPoints: BoxSeekbar?) {
+        override fun onStartTrackingTouch(boxedPoints: BoxSeekbar?) {
             lastClickedLevel = boxedPoints?.getValue() ?: 0
         }
 
-        override fun onSeekbarProgress(boxedPoints: BoxSeekbar?, progress: Int) =
+        override fun onPointsChanged(boxedPoints: BoxSeekbar?, progress: Int) =
             updateSeekbarLabel()
 
-        override fun onSeekbarReleased(boxedPoints: BoxSeekbar?) {
+        override fun onStopTrackingTouch(boxedPoints: BoxSeekbar?) {
             // onChanged runs only when the released value differs from the value at press.
             if (boxedPoints?.getValue() != lastClickedLevel) {
                 onChanged()
