@@ -25,7 +25,21 @@ class AssetPackManager private constructor(private val context: Context) {
         }
     }
 
+    /**
+     * Fetches the on-demand pack: extracts each of its files (assets/theme) into the pack's folder
+     * ahead of [getAssetPath]. [onComplete] hears whether every file came through.
+     */
+    fun download(onComplete: ((Boolean) -> Unit)?) {
+        val files = context.assets.list(ON_DEMAND_FOLDER).orEmpty()
+        val ok = files.map { getAssetPath(ON_DEMAND_PACK, "$ON_DEMAND_FOLDER/$it") }.all { it != null }
+        onComplete?.invoke(ok)
+    }
+
     companion object {
+        private const val ON_DEMAND_PACK = "on_demand_asset_pack"
+        private const val ON_DEMAND_FOLDER = "theme"
+
+
         @Volatile
         private var instance: AssetPackManager? = null
 

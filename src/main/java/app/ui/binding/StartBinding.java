@@ -120,75 +120,75 @@ public final class StartBinding implements ViewBinding {
         int id;
         missing:
         {
-            id = R.ViewIds.btnCustom;
+            id = R.id.btnCustom;
             CardView btnCustom = ViewBindings.findChildViewById(rootView, id);
             if (btnCustom == null) break missing;
-            id = R.ViewIds.btnLedEdge;
+            id = R.id.btnLedEdge;
             CardView btnLedEdge = ViewBindings.findChildViewById(rootView, id);
             if (btnLedEdge == null) break missing;
-            id = R.ViewIds.btnPro;
+            id = R.id.btnPro;
             LinearLayout btnPro = ViewBindings.findChildViewById(rootView, id);
             if (btnPro == null) break missing;
-            id = R.ViewIds.btnSlime;
+            id = R.id.btnSlime;
             CardView btnSlime = ViewBindings.findChildViewById(rootView, id);
             if (btnSlime == null) break missing;
-            id = R.ViewIds.btnTheme;
+            id = R.id.btnTheme;
             CardView btnTheme = ViewBindings.findChildViewById(rootView, id);
             if (btnTheme == null) break missing;
             // Optional. It is looked up directly by ID without updating id and without a null
             // check, so null passes straight into the field and the missing-view message can never
             // name it.
-            ConstraintLayout container = ViewBindings.findChildViewById(rootView, R.ViewIds.container);
-            id = R.ViewIds.contentMain;
+            ConstraintLayout container = ViewBindings.findChildViewById(rootView, R.id.container);
+            id = R.id.contentMain;
             ConstraintLayout contentMain = ViewBindings.findChildViewById(rootView, id);
             if (contentMain == null) break missing;
             // The root is cast rather than searched for, since findChildViewById skips the root. A
             // root that is not a DrawerLayout throws ClassCastException here.
             DrawerLayout drawerLayout = (DrawerLayout) rootView;
-            FrameLayout adContainer = ViewBindings.findChildViewById(rootView, R.ViewIds.fl_ad);
-            Guideline guideline = ViewBindings.findChildViewById(rootView, R.ViewIds.guideline2);
-            id = R.ViewIds.imgSlime;
+            FrameLayout adContainer = ViewBindings.findChildViewById(rootView, R.id.fl_ad);
+            Guideline guideline = ViewBindings.findChildViewById(rootView, R.id.guideline2);
+            id = R.id.imgSlime;
             AppCompatImageView imgSlime = ViewBindings.findChildViewById(rootView, id);
             if (imgSlime == null) break missing;
             // Snake_case layout IDs bind to camelCase fields. ivLedEdge binds to imgLedEdge, so
             // the ID, not the field name, decides what is found.
-            id = R.ViewIds.img_themes;
+            id = R.id.img_themes;
             AppCompatImageView imgThemes = ViewBindings.findChildViewById(rootView, id);
             if (imgThemes == null) break missing;
-            id = R.ViewIds.img_write_name;
+            id = R.id.img_write_name;
             AppCompatImageView imgWriteName = ViewBindings.findChildViewById(rootView, id);
             if (imgWriteName == null) break missing;
-            id = R.ViewIds.ivLedEdge;
+            id = R.id.ivLedEdge;
             AppCompatImageView imgLedEdge = ViewBindings.findChildViewById(rootView, id);
             if (imgLedEdge == null) break missing;
-            id = R.ViewIds.layout_button;
+            id = R.id.layout_button;
             ConstraintLayout layoutButton = ViewBindings.findChildViewById(rootView, id);
             if (layoutButton == null) break missing;
-            id = R.ViewIds.nativeView;
+            id = R.id.nativeView;
             MyNativeView nativeView = ViewBindings.findChildViewById(rootView, id);
             if (nativeView == null) break missing;
-            id = R.ViewIds.nav_view;
+            id = R.id.nav_view;
             NavigationView navView = ViewBindings.findChildViewById(rootView, id);
             if (navView == null) break missing;
             // Both scroll views are optional and may be null in the binding.
-            NestedScrollView scrollButton = ViewBindings.findChildViewById(rootView, R.ViewIds.scrollButton);
-            NestedScrollView scrollNative = ViewBindings.findChildViewById(rootView, R.ViewIds.scrollNative);
-            id = R.ViewIds.toolbar;
+            NestedScrollView scrollButton = ViewBindings.findChildViewById(rootView, R.id.scrollButton);
+            NestedScrollView scrollNative = ViewBindings.findChildViewById(rootView, R.id.scrollNative);
+            id = R.id.toolbar;
             Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) break missing;
-            id = R.ViewIds.tvLedEdge;
+            id = R.id.tvLedEdge;
             AppCompatTextView tvLedEdge = ViewBindings.findChildViewById(rootView, id);
             if (tvLedEdge == null) break missing;
-            id = R.ViewIds.tvSlime;
+            id = R.id.tvSlime;
             AppCompatTextView tvSlime = ViewBindings.findChildViewById(rootView, id);
             if (tvSlime == null) break missing;
-            id = R.ViewIds.tvSlimeNew;
+            id = R.id.tvSlimeNew;
             AppCompatTextView tvSlimeNew = ViewBindings.findChildViewById(rootView, id);
             if (tvSlimeNew == null) break missing;
-            id = R.ViewIds.tv_themes;
+            id = R.id.tv_themes;
             AppCompatTextView tvThemes = ViewBindings.findChildViewById(rootView, id);
             if (tvThemes == null) break missing;
-            id = R.ViewIds.tv_write_name;
+            id = R.id.tv_write_name;
             AppCompatTextView tvWriteName = ViewBindings.findChildViewById(rootView, id);
             if (tvWriteName == null) break missing;
             // drawerLayout fills both the rootView and drawerLayout parameters.

@@ -9,19 +9,19 @@ import android.widget.Button
 import com.lanbenix.fluidwallpaper.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import listener.ExitListener
+import dialogs.ExitDialogListener
 
 /**
- * Asks the user to confirm leaving. The button reports onConfirm, and back or an outside tap
+ * Asks the user to confirm leaving. The button reports onExit, and back or an outside tap
  * reports onCancel.
  */
 class ExitBottomSheetDialogFragment : BottomSheetDialogFragment() {
-    private var listener: ExitListener? = null
+    private var listener: ExitDialogListener? = null
 
     /**
      * Held in a plain field, so a recreated fragment has no listener and its callbacks do nothing.
      */
-    fun setListener(exitListener: ExitListener) {
+    fun setListener(exitListener: ExitDialogListener) {
         this.listener = exitListener
     }
 
@@ -39,7 +39,7 @@ class ExitBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val btnExit = view.findViewById<Button>(R.id.btnConfirmExit)
 
         btnExit.setOnClickListener {
-            listener?.onConfirm()
+            listener?.onExit()
             // dismiss() does not trigger onCancel, so a confirm is never also reported as a
             // cancel.
             dismiss()

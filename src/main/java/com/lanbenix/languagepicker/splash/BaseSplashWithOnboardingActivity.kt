@@ -8,9 +8,11 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.android.billingclient.api.Purchase
 import com.lanbenix.tormezo.InterstitialAdManager
+import com.lanbenix.tormezo.AdsConstant
+import com.lanbenix.tormezo.AdsUtils
 import com.lanbenix.tormezo.GoogleMobileAdsConsentManager
 import com.lanbenix.billing.base.BaseBillingActivity
-import com.lanbenix.billing.billing.BillingCallbacks
+import com.lanbenix.billing.billing.BillingEventListener
 import com.lanbenix.languagepicker.activity.LanguageActivity
 import com.lanbenix.languagepicker.extensions.applyEdgeToEdgeStyle
 import com.lanbenix.languagepicker.model.OnboardingItem
@@ -18,7 +20,7 @@ import com.lanbenix.languagepicker.onboarding.OnboardingActivity
 import com.bumptech.glide.Glide
 import databinding.ActivitySplashBinding
 import premium.isPremium
-import ui.setAppName
+import ui.highlightAppName
 import java.util.concurrent.atomic.AtomicBoolean
 
 abstract class BaseSplashWithOnboardingActivity : BaseBillingActivity() {
@@ -91,30 +93,30 @@ abstract class BaseSplashWithOnboardingActivity : BaseBillingActivity() {
         startCountDown()
     }
 
-    override fun createBillingCallbacks(): BillingCallbacks =
-        object : BillingCallbacks {
-            override fun onBillingSetupFinished() = this@BaseSplashWithOnboardingActivity.onBillingSetupFinished()
+    override fun createBillingHelper(): BillingEventListener =
+        object : BillingEventListener {
+            override fun onProductsLoaded() = this@BaseSplashWithOnboardingActivity.onBillingSetupFinished()
 
             override fun getInAppProductIds(): List<String> = this@BaseSplashWithOnboardingActivity.getInAppProductIds()
 
             override fun getSubscriptionProductIds(): List<String> = this@BaseSplashWithOnboardingActivity.getSubscriptionProductIds()
 
-            override fun registerLifecycle() {
+            override fun initialize() {
                 // The observer is added only when the subclass returns a lifecycle observer.
-                val lifecycle = getBillingActivityLifeCycle()
+                val lifecycle = billingLifeCycle
                 if (lifecycle != null) {
                     this@BaseSplashWithOnboardingActivity.lifecycle.addObserver(lifecycle)
                 }
             }
 
             // Purchase, readiness, disconnect and error events have no effect on the splash.
-            override fun onPurchasesUpdated(purchases: List<Purchase>) {
+            override fun onPurchasesLoaded(purchases: List<Purchase>) {
             }
 
-            override fun onBillingReady() {
+            override fun onServiceError() {
             }
 
-            override fun onBillingServiceDisconnected() {
+            override fun onServiceDisconnected() {
             }
 
             override fun onBillingError(
@@ -124,7 +126,7 @@ abstract class BaseSplashWithOnboardingActivity : BaseBillingActivity() {
             }
         }
 
-    override fun getRootView(): View = binding.root
+    override fun createContentView(): View = binding.root
 
     open fun onBeforeSplash() {}
 
@@ -149,7 +151,7 @@ abstract class BaseSplashWithOnboardingActivity : BaseBillingActivity() {
             .with(this)
             .load(getAppLogoResId())
             .into(binding.lpImgLogo)
-        binding.lpTvAppName.setAppName(getString(getAppNameResId()))
+        binding.lpTvAppName.highlightAppName(getString(getAppNameResId()))
 
         if (isPremium()) {
             binding.lpTvAdMessage.visibility = View.GONE
@@ -295,9 +297,11 @@ abstract class BaseSplashWithOnboardingActivity : BaseBillingActivity() {
 
     abstract fun getAppNameResId(): Int
 
-    abstract fun isAdsEnabled(): Boolean
+    /** Ads may show: not purchased, online, and consent allows them. */
+    open fun isAdsEnabled(): Boolean = AdsUtils.shouldShowAds(this)
 
-    abstract fun isSplashAdEnabled(): Boolean
+    /** The app has a splash ad unit. */
+    open fun isSplashAdEnabled(): Boolean = AdsConstant.getInterstitialId(this, AdsConstant.InterstitialId.FULL_ADMOB_SPLASH).isNotEmpty()
 
     /**
      * Whether the onboarding flow is required to be shown after splash.
@@ -323,7 +327,7 @@ abstract class BaseSplashWithOnboardingActivity : BaseBillingActivity() {
     /**
      * Called when the language screen launched.
      */
-    abstract fun onLanguageLaunched()
+    open fun onLanguageLaunched() {}
 
     /**
      * Called after onboarding flow finished.

@@ -11,6 +11,7 @@ import com.lanbenix.fluidwallpaper.ui.start.StartActivity
 import com.lanbenix.languagepicker.model.OnboardingItem
 import com.lanbenix.languagepicker.splash.BaseSplashWithOnboardingActivity
 import preload.ContentPreloader
+import preload.shouldPreload
 import app.utils.ConfigUtils
 import app.utils.RemoteConfigManager
 
@@ -24,7 +25,7 @@ class SplashActivity : BaseSplashWithOnboardingActivity() {
         }
     }
 
-    override fun loadAds() {
+    override fun prepareData() {
         // Ad events go to onAdEvent, which ignores them.
         AdsUtils.init(applicationContext, false, false, false) { provider, errorCode ->
             onAdEvent(provider, errorCode)
@@ -34,23 +35,23 @@ class SplashActivity : BaseSplashWithOnboardingActivity() {
     /**
      * isPro is ignored; every path leads to StartActivity.
      */
-    override fun navigateToStart(isPro: Boolean) {
+    override fun launchMainScreen(isPro: Boolean) {
         startActivity(Intent(this@SplashActivity, StartActivity::class.java))
         finish()
     }
 
-    override fun enableOnboardingFlag() {
+    override fun onLanguageFlowFinished() {
         // isOnboardingRequired() negates this flag, so onboarding stops being required after this
         // call.
-        AppPrefs.create(this).setFirstTimeLanguage(true)
+        AppPrefs.create(this).isFirstTimeLanguage = true
     }
 
-    override fun disableOnboardingFlag() {
+    override fun onOnboardingFlowFinished() {
         // isPremiumUser() returns this flag, so it reports false afterwards.
-        AppPrefs.create(this).setFirstTimeIntro(false)
+        AppPrefs.create(this).isFirstTimeIntro = false
     }
 
-    override fun onSplashFinished() {
+    override fun onSplashReady() {
 
         if (shouldPreload()) {
             val contentPreloader = ContentPreloader.getInstance(this)
@@ -60,7 +61,7 @@ class SplashActivity : BaseSplashWithOnboardingActivity() {
         // An IllegalStateException from the theme download is printed and swallowed so the remote
         // config fetch still runs.
         try {
-            ConfigUtils.getInstance().downloadThemeTree(this)
+            ConfigUtils.instance.downloadThemeTree(this)
         } catch (exception: IllegalStateException) {
             exception.printStackTrace()
         }
@@ -68,22 +69,22 @@ class SplashActivity : BaseSplashWithOnboardingActivity() {
         RemoteConfigManager.fetchRemoteConfig(this)
     }
 
-    override fun getNextActivityClass(): Class<PurchaseActivity> = PurchaseActivity::class.java
+    fun getNextActivityClass(): Class<PurchaseActivity> = PurchaseActivity::class.java
 
-    override fun isPremiumUser(): Boolean = AppPrefs.create(this).isFirstTimeIntro()
+    fun isPremiumUser(): Boolean = AppPrefs.create(this).isFirstTimeIntro
 
-    override fun onBillingSetupComplete() {
+    override fun onBillingSetupFinished() {
         // Purchase state is written to both the ads flag and the stored pro preference.
         AdsConstant.isPurchased = hasAnyPurchase()
-        AppPrefs.create(this).setPro(hasAnyPurchase())
+        AppPrefs.create(this).isPro = hasAnyPurchase()
         // No observer is added when the LiveData is null; observation ends with this activity's
         // lifecycle.
         getProductDetailsLiveData()?.observe(this@SplashActivity) {
-            ProductDetailsStore.setProductDetails(it!!)
+            ProductDetailsStore.productDetails = it!!
         }
     }
 
-    override fun isOnboardingRequired(): Boolean = !AppPrefs.create(this).isFirstTimeLanguage()
+    override fun isOnboardingRequired(): Boolean = !AppPrefs.create(this).isFirstTimeLanguage
 
     override fun getOnboardingItems(): ArrayList<OnboardingItem> {
         return arrayListOf(
@@ -105,14 +106,14 @@ class SplashActivity : BaseSplashWithOnboardingActivity() {
         )
     }
 
-    override fun getAppIconRes(): Int = R.mipmap.ic_launcher
+    override fun getAppLogoResId(): Int = R.mipmap.ic_launcher
 
-    override fun getAppNameRes(): Int = R.string.app_name
+    override fun getAppNameResId(): Int = R.string.app_name
 
     /**
      * Same lists as the purchase screen, so both query identical products.
      */
-    override fun getInAppSkus(): List<String> = PurchaseActivity.inAppSkus
+    override fun getInAppProductIds(): List<String> = PurchaseActivity.inAppSkus
 
-    override fun getSubscriptionSkus(): List<String> = PurchaseActivity.subscriptionSkus
+    override fun getSubscriptionProductIds(): List<String> = PurchaseActivity.subscriptionSkus
 }

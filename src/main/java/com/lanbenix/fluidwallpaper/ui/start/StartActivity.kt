@@ -24,6 +24,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.lanbenix.tormezo.AdsConstant
+import com.lanbenix.tormezo.AdsUtils
 import com.lanbenix.tormezo.MyExitNativeView
 import com.lanbenix.tormezo.MyNativeView
 import com.lanbenix.billing.ProductDetailsStore
@@ -34,20 +35,19 @@ import com.lanbenix.billing.view.GiftBoxFloatingView
 import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.fluidwallpaper.base.BaseBillingActivity
 import com.lanbenix.fluidwallpaper.helper.AppPrefs
-import com.lanbenix.fluidwallpaper.ui.custom.CustomActivity
+// import com.lanbenix.fluidwallpaper.ui.custom.CustomActivity (not in the build yet)
 import com.lanbenix.fluidwallpaper.ui.purchase.PurchaseActivity
-import com.lanbenix.fluidwallpaper.ui.slime.SlimeGalleryActivity
+// import com.lanbenix.fluidwallpaper.ui.slime.SlimeGalleryActivity (not in the build yet)
 import com.lanbenix.fluidwallpaper.ui.theme.ThemeActivity
 import com.lanbenix.fluidwallpaper.view.ExitBottomSheetDialogFragment
 import com.lanbenix.languagepicker.dialog.LanguagePickerDialog
-import com.lanbenix.lededge.ui.activity.LedEdgeWallpaperActivity
+// import com.lanbenix.lededge.ui.activity.LedEdgeWallpaperActivity (not in the build yet)
 import com.bumptech.glide.Glide
 import com.google.android.material.navigation.NavigationView
 import app.ui.binding.StartBinding
 import extensions.LanguageOptions
-import extensions.NetworkHelper
 import extensions.ToastHelper
-import assets.AssetPackManager
+import assetpack.AssetPackManager
 import app.utils.WindowInsetsHelper
 import app.utils.AnalyticsLogger
 import dialogs.ExitDialogBuilder
@@ -109,17 +109,17 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
      * Mirrors the billing state into the ads flag and prefs. The !! throws if the observed product
      * list is ever null.
      */
-    override fun observePremiumState() {
+    override fun onProductsLoaded() {
         AdsConstant.isPurchased = isProUser()
-        AppPrefs.create(this).setPro(isProUser())
+        AppPrefs.create(this).isPro = isProUser()
         observeProducts().observe(this) { productDetails ->
-            ProductDetailsStore.setProductDetails(productDetails!!)
+            ProductDetailsStore.productDetails = productDetails!!
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        initBilling()
+        initialize()
         setupViews()
         setupToolbar()
         setupDrawer()
@@ -128,7 +128,7 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Reads the pro flag that observePremiumState writes to AppPrefs.
-                if (AppPrefs.create(this@StartActivity).isPro()) {
+                if (AppPrefs.create(this@StartActivity).isPro) {
                     ExitDialogBuilder.create(this@StartActivity)
                         .setCancelable(true)
                         .setMessage(getString(R.string.exit))
@@ -146,9 +146,9 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
         onBackPressedDispatcher.addCallback(this, backCallback)
 
         MyExitNativeView.load(this)
-        AssetPackManager.get(this).download(null)
+        AssetPackManager.getInstance(this).download(null)
         // The gift box is added only when a network connection exists at creation.
-        if (NetworkHelper.isConnected(this)) {
+        if (AdsUtils.isNetworkAvailable(this)) {
             setupGiftBoxFloatingView()
         }
     }
@@ -212,36 +212,37 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
         nativeAdView = binding.nativeView
 
         // 2. Apply window inset padding to navView
-        WindowInsetsHelper.applyBottomInsetPadding(binding.navView, true, true, true, true, false)
+        WindowInsetsHelper.addInsetPadding(binding.navView, true, true, true, true, false)
 
         // 3. Wire up click listeners
         binding.layoutButton.setOnClickListener { view ->
-            AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "themes")
+            AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "themes", isProUser())
             startActivity(Intent(this@StartActivity, ThemeActivity::class.java))
         }
 
         binding.btnSlime.setOnClickListener { view ->
-            AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "slime")
-            startActivity(Intent(this@StartActivity, SlimeGalleryActivity::class.java))
+            AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "slime", isProUser())
+            // startActivity(Intent(this@StartActivity, SlimeGalleryActivity::class.java)) -- joined when SlimeGalleryActivity is in the build
         }
 
         binding.btnPro.setOnClickListener {
-            AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "pro")
+            AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "pro", isProUser())
             openPurchase()
         }
         binding.btnCustom.setOnClickListener {
-            AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "custom")
-            customLauncher.launch(Intent(this@StartActivity, CustomActivity::class.java))
+            AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "custom", isProUser())
+            // customLauncher.launch(Intent(this@StartActivity, CustomActivity::class.java)) -- joined when CustomActivity is in the build
         }
         binding.btnLedEdge.setOnClickListener {
-            AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "led_edge")
-            val intent = Intent(this@StartActivity, LedEdgeWallpaperActivity::class.java)
+            AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "led_edge", isProUser())
+            // Joined when LedEdgeWallpaperActivity is in the build:
+            // val intent = Intent(this@StartActivity, LedEdgeWallpaperActivity::class.java)
             // The purchase screen is passed by class name as a string extra.
-            intent.putExtra(
-                "EXTRA_PURCHASE_ACTIVITY_CLASS_NAME",
-                PurchaseActivity::class.java.name
-            )
-            startActivity(intent)
+            // intent.putExtra(
+            //     "EXTRA_PURCHASE_ACTIVITY_CLASS_NAME",
+            //     PurchaseActivity::class.java.name
+            // )
+            // startActivity(intent)
         }
     }
 
@@ -313,7 +314,6 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
             context = this,
             parentView = container,
             size = 200,
-            isAnimated = true,
             onClick = { showDiscountDialog() }
         )
         container.addView(giftBoxView)
@@ -507,16 +507,16 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
     private fun showDiscountDialog() {
         // Offline, no dialog is shown. The product id here must match the one used to look up the
         // details.
-        if (NetworkHelper.isConnected(this)) {
+        if (AdsUtils.isNetworkAvailable(this)) {
             discountDialog = DiscountDialog(
-                activity = this,
+                context = this,
                 productId = "pro_yearly_discount_2",
-                onPurchaseClick = {
+                purchaseCallback = {
                     launchDiscountPurchase(
-                        PurchaseCache.getInstance().getProductDetails("pro_yearly_discount_2")
+                        PurchaseCache.getInstance().getProductDetail("pro_yearly_discount_2")
                     )
                 },
-                onDismiss = { }
+                userDismissCallback = { }
             )
             discountDialog?.showDiscount()
         }
