@@ -110,8 +110,8 @@ open class App : AdsApplication() {
 
             if (appPrefs.customTheme.isEmpty()) {
                 val theme = ConfigUtils.instance.createDefaultTheme().apply {
-                    custom = true
-                    local = false
+                    isCustom = true
+                    isLocal = false
                 }
                 appPrefs.customTheme = theme.toJson()
             }
@@ -137,7 +137,7 @@ open class App : AdsApplication() {
         if (AppPrefs.create(this).isFirstTimeLanguage) {
             StartupTask.getInstance(this).run(null)
         }
-        ANRWatchDog().j()
+        ANRWatchDog().setReportMainThreadOnly()
             .setANRListener { e -> reportAnrError(e) }
             .start()
         DirectWeeklyRemoteConfig.fetchIfNeeded(

@@ -65,6 +65,11 @@ class AppStart {
             val top = stack.last().get()
             if (top !== last || intent != null) { show(top); last = top; quiet = 0 } else quiet++
             intent = shadowOf(app).nextStartedActivity ?: stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
+            intent?.takeIf { it.component?.packageName != app.packageName }?.let {
+                // An intent for the system or another app (chooser, share, store): shown, not followed.
+                println("-- asks the system: ${it.action} ${it.dataString.orEmpty()} ${(it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }).orEmpty()}")
+                intent = null
+            }
             if (intent == null && top.isFinishing) {
                 val result = shadowOf(top)
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
