@@ -54,7 +54,7 @@ class PresetAdapter(private val onClick: (SlimePreset) -> Unit)
         val isLocked = lockedPredicate(p)
 
         b.imgPro.visibility = if (isLocked) View.VISIBLE else View.GONE
-        b.tvInUse.visibility = if (p.presetId == selectedKey) View.VISIBLE else View.GONE
+        b.tvInUse.visibility = if (p.id == selectedKey) View.VISIBLE else View.GONE
 
         // Try bitmap cache first; fall back to the preset's gradient.
         // The `tag` guard ensures delayed callbacks don't overwrite a
@@ -63,7 +63,7 @@ class PresetAdapter(private val onClick: (SlimePreset) -> Unit)
         val cached = SlimeThumbnails.getCached(p)
         // Set before both branches, so a cached bind also replaces an older tag and rejects a late
         // callback for the previous preset.
-        b.ivThumb.tag = p.presetId
+        b.ivThumb.tag = p.id
         if (cached != null) {
             b.ivThumb.setImageBitmap(cached)
         } else {
@@ -91,7 +91,7 @@ class PresetAdapter(private val onClick: (SlimePreset) -> Unit)
         b: ItemSlimeCardBinding, p: SlimePreset, bmp: Bitmap
     ) {
         // Tags are compared with equals, so two presets sharing an id would both pass.
-        if (b.ivThumb.tag == p.presetId) {
+        if (b.ivThumb.tag == p.id) {
             b.ivThumb.setImageBitmap(bmp)
         }
     }

@@ -8,4 +8,8 @@ object ToastHelper {
     fun show(context: Context, @StringRes resId: Int) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
     }
+
+    fun show(context: Context, text: String) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+    }
 }

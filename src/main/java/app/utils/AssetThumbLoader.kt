@@ -1,10 +1,14 @@
 package app.utils
 
+import android.content.Context
 import android.content.res.AssetManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.net.Uri
 import android.view.View
+import androidx.core.content.FileProvider
+import java.io.File
 import java.io.IOException
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -48,5 +52,15 @@ class AssetThumbLoader {
             } catch (e: IOException) {
                 null
             }
+
+        /**
+         * [bitmap] written as a PNG under cacheDir/share and offered through the app's file
+         * provider, for a share intent; null when it can't be written.
+         */
+        fun getShareUri(context: Context, bitmap: Bitmap): Uri? = runCatching {
+            val file = File(File(context.cacheDir, "share").apply { mkdirs() }, "share.png")
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+        }.getOrNull()
     }
 }

@@ -8,10 +8,10 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
-import colors.ColorSource
+import com.skydoves.colorpickerview.ColorEnvelope
 import app.ui.binding.DialogSlimeColorBinding
 import kotlin.math.roundToInt
-import listeners.ColorChangeListener
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
 
 object ColorPickerDialog {
 
@@ -100,7 +100,7 @@ object ColorPickerDialog {
         // Scratch array reused for each picker change; only its hue and saturation are copied out.
         val pickedHsv = FloatArray(3)
         picker.setInitialColor(initialColor)
-        picker.setColorListener(ColorChangeListener { colorSource, notify ->
+        picker.setColorListener(ColorEnvelopeListener { colorSource, notify ->
             onColorChanged(pickedHsv, hsv, gradientDrawable, thumbRing, swatchDrawable, binding, onPreview, colorSource, notify)
         })
 
@@ -168,7 +168,7 @@ object ColorPickerDialog {
         swatchDrawable: GradientDrawable,
         binding: DialogSlimeColorBinding,
         onPreview: (Int) -> Unit,
-        colorSource: ColorSource,
+        colorSource: ColorEnvelope,
         notifyPreview: Boolean,
     ) {
         // Changes that arrive without the notify flag are ignored, so they never touch hue,

@@ -12,7 +12,7 @@ import com.lanbenix.fluidwallpaper.engine.slime.SlimeThumbnails
 import com.lanbenix.fluidwallpaper.helper.SlimeShapeStore
 import app.utils.RemoteConfigManager
 import app.ui.binding.DialogSlimePremiumBinding
-import util.ToastHelper
+import extensions.ToastHelper
 
 object PremiumDialog {
 
@@ -43,7 +43,7 @@ object PremiumDialog {
 
         // The ad option needs both the remote flag and a loaded ad; without it the button is
         // hidden and the message without the ad offer is shown.
-        val watchAdAvailable = RemoteConfigManager.getOfferRewardedAd() &&
+        val watchAdAvailable = RemoteConfigManager.offerRewardedAd &&
             RewardedSettings.getInstance().isRewardedAdReady
         binding.btnWatchAd.visibility = if (watchAdAvailable) View.VISIBLE else View.GONE
         binding.tvMessage.setText(
@@ -73,7 +73,7 @@ object PremiumDialog {
                         SlimeShapeStore.unlockPreset(activity, preset)
                         ToastHelper.show(
                             activity,
-                            activity.getString(R.string.slime_unlocked, activity.getString(preset.nameRes)),
+                            activity.getString(R.string.slime_unlocked, activity.getString(preset.name)),
                         )
                         onUnlocked()
                     }

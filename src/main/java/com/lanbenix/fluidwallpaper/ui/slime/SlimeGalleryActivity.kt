@@ -43,7 +43,7 @@ class SlimeGalleryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
         setContentView(binding.root)
-        WindowInsetsHelper.applyInsets(binding.root, true, true, true, true, false)
+        WindowInsetsHelper.addInsetPadding(binding.root, true, true, true, true, false)
 
         // Only saved state supplies the category. A missing or unrecognised name falls back to
         // ALL.
@@ -115,10 +115,10 @@ class SlimeGalleryActivity : BaseActivity() {
     private fun open(preset: SlimePreset) {
         // If this preset is the one on the active wallpaper, open the applied copy;
         // otherwise open the preset itself.
-        val applied = SlimeShapeStore.getAppliedPreset(this)
+        val applied = SlimeShapeStore.loadAppliedPreset(this)
         // The applied copy is used only while the wallpaper is active, so a preset left from an
         // inactive wallpaper is ignored.
-        val toOpen = if (SlimeShapeStore.isWallpaperActive(this) && applied.presetId == preset.presetId) {
+        val toOpen = if (SlimeShapeStore.isWallpaperActive(this) && applied.id == preset.id) {
             applied
         } else {
             preset
@@ -157,12 +157,12 @@ class SlimeGalleryActivity : BaseActivity() {
 
         // No preset is marked as active while the wallpaper is not running.
         val activeId = if (SlimeShapeStore.isWallpaperActive(this)) {
-            SlimeShapeStore.getAppliedPreset(this).presetId
+            SlimeShapeStore.loadAppliedPreset(this).id
         } else {
             null
         }
         // A preset shows as locked exactly when it is not unlocked.
-        adapter.setPresets(SlimePreset.presetsFor(category), activeId) { preset ->
+        adapter.setPresets(SlimePreset.filterByCategory(category), activeId) { preset ->
             !SlimeShapeStore.isPresetUnlocked(this, preset)
         }
     }
