@@ -9,7 +9,7 @@ object ToastHelper {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
     }
 
-    fun show(context: Context, text: String) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+    fun show(context: Context, message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 }

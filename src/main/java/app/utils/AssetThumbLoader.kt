@@ -9,6 +9,7 @@ import android.net.Uri
 import android.view.View
 import androidx.core.content.FileProvider
 import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -52,15 +53,22 @@ class AssetThumbLoader {
             } catch (e: IOException) {
                 null
             }
+    
+        /** The view drawn into a bitmap; null when it has no size. */
+        fun captureView(view: View): Bitmap? = instance.captureView(view)
 
         /**
-         * [bitmap] written as a PNG under cacheDir/share and offered through the app's file
-         * provider, for a share intent; null when it can't be written.
+         * Writes [bitmap] as cache/share/share.png and gives its content Uri through the app's
+         * FileProvider; null when it can't be written.
          */
-        fun getShareUri(context: Context, bitmap: Bitmap): Uri? = runCatching {
-            val file = File(File(context.cacheDir, "share").apply { mkdirs() }, "share.png")
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
-        }.getOrNull()
+        fun getShareUri(context: Context, bitmap: Bitmap): Uri? =
+            try {
+                val file = File(context.cacheDir, "share/share.png")
+                file.parentFile?.mkdirs()
+                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+            } catch (e: Exception) {
+                null
+            }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.lanbenix.fluidwallpaper.ActiveWallpaper
 import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.fluidwallpaper.engine.slime.SlimeCategory
 import com.lanbenix.fluidwallpaper.engine.slime.SlimeMaterial
@@ -30,24 +31,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import android.app.WallpaperManager
 import java.time.Duration
 
-/** The active live wallpaper (Robolectric's own wallpaper shadow can't be set on this SDK). */
-@Implements(WallpaperManager::class)
-class ActiveWallpaper {
-    @Implementation
-    fun getWallpaperInfo(): WallpaperInfo? = info
-
-    companion object {
-        var info: WallpaperInfo? = null
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestAdsApp::class, shadows = [ActiveWallpaper::class])
+@Config(application = TestAdsApp::class)
 class SlimeGalleryTest {
     private val app = ApplicationProvider.getApplicationContext<TestAdsApp>()
 

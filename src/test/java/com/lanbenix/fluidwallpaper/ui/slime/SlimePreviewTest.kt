@@ -194,6 +194,9 @@ class SlimePreviewTest {
 
     @Test
     fun shareSendsTheSlimeCardAsAnImage() {
+        // FileProvider keeps each authority's roots in a static cache; an earlier test's cache folder is stale.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as HashMap<*, *>).clear()
         val activity = open("strawberry_milk")
         val renderer = activity.renderer()
         activity.findViewById<View>(R.id.btnShare).performClick()
