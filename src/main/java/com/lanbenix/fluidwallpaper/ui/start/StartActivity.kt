@@ -37,7 +37,7 @@ import com.lanbenix.fluidwallpaper.base.BaseBillingActivity
 import com.lanbenix.fluidwallpaper.helper.AppPrefs
 // import com.lanbenix.fluidwallpaper.ui.custom.CustomActivity (not in the build yet)
 import com.lanbenix.fluidwallpaper.ui.purchase.PurchaseActivity
-// import com.lanbenix.fluidwallpaper.ui.slime.SlimeGalleryActivity (not in the build yet)
+import com.lanbenix.fluidwallpaper.ui.slime.SlimeGalleryActivity
 import com.lanbenix.fluidwallpaper.ui.theme.ThemeActivity
 import com.lanbenix.fluidwallpaper.view.ExitBottomSheetDialogFragment
 import com.lanbenix.languagepicker.dialog.LanguagePickerDialog
@@ -222,7 +222,7 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
 
         binding.btnSlime.setOnClickListener { view ->
             AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "slime", isProUser())
-            // startActivity(Intent(this@StartActivity, SlimeGalleryActivity::class.java)) -- joined when SlimeGalleryActivity is in the build
+            startActivity(Intent(this@StartActivity, SlimeGalleryActivity::class.java))
         }
 
         binding.btnPro.setOnClickListener {
