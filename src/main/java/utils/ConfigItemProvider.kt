@@ -3,6 +3,7 @@ package utils
 import android.content.Context
 import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.fluidwallpaper.model.BackgroundMode
+import com.lanbenix.fluidwallpaper.model.ColorPalette
 import com.lanbenix.fluidwallpaper.model.ConfigItem
 import com.lanbenix.fluidwallpaper.model.LongPressMode
 
@@ -26,4 +27,8 @@ object ConfigItemProvider {
     fun getLongPressModeItems(context: Context): List<ConfigItem> =
         LongPressMode.values().zip(context.resources.getStringArray(R.array.config_long_press_labels))
             .map { (mode, name) -> ConfigItem(name, mode.ordinal) }
+
+    fun getColorItems(context: Context): List<ConfigItem> =
+        ColorPalette.values().zip(context.resources.getStringArray(R.array.config_color_labels))
+            .map { (palette, name) -> ConfigItem(name, palette.ordinal) }
 }

@@ -35,7 +35,7 @@ import com.lanbenix.billing.view.GiftBoxFloatingView
 import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.fluidwallpaper.base.BaseBillingActivity
 import com.lanbenix.fluidwallpaper.helper.AppPrefs
-// import com.lanbenix.fluidwallpaper.ui.custom.CustomActivity (not in the build yet)
+import com.lanbenix.fluidwallpaper.ui.custom.CustomActivity
 import com.lanbenix.fluidwallpaper.ui.purchase.PurchaseActivity
 // import com.lanbenix.fluidwallpaper.ui.slime.SlimeGalleryActivity (not in the build yet)
 import com.lanbenix.fluidwallpaper.ui.theme.ThemeActivity
@@ -231,7 +231,7 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
         }
         binding.btnCustom.setOnClickListener {
             AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "custom", isProUser())
-            // customLauncher.launch(Intent(this@StartActivity, CustomActivity::class.java)) -- joined when CustomActivity is in the build
+            customLauncher.launch(Intent(this@StartActivity, CustomActivity::class.java))
         }
         binding.btnLedEdge.setOnClickListener {
             AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "led_edge", isProUser())
