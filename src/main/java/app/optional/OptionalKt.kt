@@ -1,6 +1,5 @@
 package app.optional
 
-import zb.Action
 import java.util.Optional
 
 fun <T> Optional<out T>.toList(): List<T> {
@@ -15,7 +14,7 @@ fun <T> Optional<T>.getOrNull(): T? {
 /**
  * The default is built only when the Optional is empty.
  */
-fun <T> Optional<out T>.getOrElse(defaultValue: Action<out T>): T {
+fun <T> Optional<out T>.getOrElse(defaultValue: () -> T): T {
     return if (isPresent) get() else defaultValue.invoke()
 }
 

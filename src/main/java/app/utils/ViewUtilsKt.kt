@@ -2,9 +2,8 @@ package app.utils
 
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import functions.Action
 
-fun ViewGroup.doOnGlobalLayout(function: Action<Unit>) {
+fun ViewGroup.doOnGlobalLayout(function: () -> Unit) {
     this.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             // The listener stays attached while the view is 0x0 and is removed after the first

@@ -1,5 +1,6 @@
 package app.viewmodel
 
+import app.util.SynchronizedBlock
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -18,7 +19,7 @@ class CloseableStore() {
      */
     @Volatile
     private var isCleared = false
-    private val lock = LockObject()
+    private val lock = SynchronizedBlock()
 
     constructor(viewModelScope: CoroutineScope): this() {
         this.addKeyedCloseable(JOB_KEY, viewModelScope.asCloseable())

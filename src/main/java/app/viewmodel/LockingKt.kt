@@ -1,9 +1,11 @@
 package app.viewmodel
 
+import app.util.SynchronizedBlock
+
 /**
  * Runs [action] while holding [lock] and returns its result.
  */
-inline fun <T> runLocked(lock: LockObject, action: () -> T): T {
+internal inline fun <T> runLocked(lock: SynchronizedBlock, action: () -> T): T {
     // Behaves like runSynchronized; a thrown exception still releases the lock.
     return synchronized(lock) {
         action()
