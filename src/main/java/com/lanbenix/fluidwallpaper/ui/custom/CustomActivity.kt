@@ -37,6 +37,7 @@ import adapter.TextShaderAdapter
 import audio.RecordingSampler
 import com.lanbenix.tormezo.AdsConstant
 import com.lanbenix.tormezo.InterstitialAdManager
+import com.lanbenix.fluidwallpaper.App
 import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.fluidwallpaper.base.BaseActivity
 import com.lanbenix.fluidwallpaper.engine.FluidView
@@ -237,7 +238,7 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
-        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_not_show_open_ads"))
+        App.skipOpenAd = true
     }
 
     /**

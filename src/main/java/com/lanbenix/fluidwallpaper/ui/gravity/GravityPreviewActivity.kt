@@ -22,12 +22,12 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.lanbenix.billing.PurchaseCache
 import com.lanbenix.billing.billing.BillingActivityLifeCycle
+import com.lanbenix.fluidwallpaper.App
 import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.fluidwallpaper.base.BaseBillingActivity
 import com.lanbenix.fluidwallpaper.engine.ParticleFluidView
@@ -411,7 +411,7 @@ class GravityPreviewActivity : BaseBillingActivity() {
 
         GravityPresetStore.unlockItem(this, item)
         launchLiveWallpaperPicker()
-        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_not_show_open_ads"))
+        App.skipOpenAd = true
     }
 
     private fun launchLiveWallpaperPicker() {

@@ -1,5 +1,6 @@
 package com.lanbenix.fluidwallpaper.ui.theme
 
+import com.lanbenix.fluidwallpaper.App
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.WallpaperManager
@@ -387,6 +388,9 @@ class NewThemePreviewActivity : BaseBillingActivity() {
         // NEW_TASK opens the settings screen in its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         this.startActivity(intent)
+        // This records that settings were opened, so the app can treat the next resume as a return
+        // from settings.
+        App.skipOpenAd = true
     }
 
     public override fun onDestroy() {

@@ -184,10 +184,11 @@ class ThemeScreensTest {
     @Test
     fun newEngineProThemeSendsAnUnpaidUserToThePurchaseScreen() {
         val activity = start<NewThemePreviewActivity>(NewTheme("AuroraDrift", false))
+        val seeded = prefs.theme
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.imgPro).visibility)
         activity.click(R.id.btnWallpaper)
         assertEquals(PurchaseActivity::class.java.name, activity.nextStarted().component!!.className)
-        assertEquals("", prefs.theme)
+        assertEquals(seeded, prefs.theme)
     }
 
     @Test
