@@ -21,8 +21,8 @@ import com.lanbenix.lededge.ultis.IconDrawableUtils;
 import com.lanbenix.lededge.ultis.PrefUtils;
 import com.bumptech.glide.Glide;
 
-import d8.e_2;
-import e8.f_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.util.List;
@@ -108,7 +108,7 @@ public class WallpaperRenderer {
     public final Unit loadIconBitmap(Context context, String textureKey) {
         IconDrawableUtils iconUtils = IconDrawableUtils.INSTANCE;
         List<IconCategory> categories = iconUtils.getIconCategories(context);
-        String[] split = iconUtils.splitIconKey(textureKey);
+        String[] split = iconUtils.splitName(textureKey);
         if (split.length >= 2) {
             String categoryName = split[0];
             String iconName = split[1];
@@ -117,7 +117,7 @@ public class WallpaperRenderer {
                     for (Icon icon : iconCategory.getIcons()) {
                         if (icon.getName() != null && icon.getName().equals(iconName)) {
                             // Load drawable on background thread
-                            Drawable drawable = IconDrawableUtils.INSTANCE.getIconDrawable(context, icon);
+                            Drawable drawable = IconDrawableUtils.INSTANCE.createDrawable(context, icon);
                             // Only the drawable lookup happens on this thread. Turning it into a
                             // bitmap is left to deliverDrawable on the main thread.
                             TaskRunner.INSTANCE.runOnMainThread(() -> deliverDrawable(textureKey, drawable));
@@ -134,7 +134,7 @@ public class WallpaperRenderer {
      * the loader thread.
      */
     public final void deliverDrawable(String key, Drawable drawable) {
-        sink.setTexture(key, IconDrawableUtils.INSTANCE.toBitmap(drawable));
+        sink.setTexture(key, drawableToBitmap(drawable));
     }
 
     /**
@@ -222,12 +222,12 @@ public class WallpaperRenderer {
                     if (bPath != null && new File(bPath).exists()) {
                         // The image load is asynchronous, so the background reaches the sink after
                         // this method has returned, not during it.
-                        Glide.F(context).u().a(bPath).x1(new e_2<Bitmap>() {
+                        Glide.with(context).asBitmap().load(bPath).into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void j(Drawable drawable) {}
+                            public void onLoadCleared(Drawable drawable) {}
 
                             @Override
-                            public void k(Bitmap bitmap, f_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                 // The bitmap is scaled to the renderer's width and height. If the
                                 // resize yields null, the decoded bitmap is used unscaled.
                                 Bitmap resized = BitmapFilter.INSTANCE.resizeBitmap(bitmap,

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.lanbenix.lededge.models.IconCategory
 import databinding.ItemCategoryBinding
-import res.R
+import com.lanbenix.fluidwallpaper.R
 
 class CategoryAdapter(
     private val onItemClick: (IconCategory, Int) -> Unit

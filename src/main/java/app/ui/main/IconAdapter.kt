@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanbenix.lededge.models.Icon
 import com.lanbenix.lededge.ultis.IconDrawableUtils
 import databinding.ItemIconBinding
-import res.R
+import com.lanbenix.fluidwallpaper.R
 
 class IconAdapter(
     private val onItemClick: (Icon, Int) -> Unit

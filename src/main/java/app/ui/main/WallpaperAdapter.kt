@@ -16,8 +16,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.google.firebase.storage.FirebaseStorage
 import databinding.ItemWallpaperBinding
 import java.io.File
-import res.R
-import util.setSafeClickListener
+import com.lanbenix.fluidwallpaper.R
+import app.wallpaper.util.setSafeClickListener
 
 class WallpaperAdapter(
     private val onItemClick: (LedEdgeWallpaper, Int) -> Unit
@@ -113,7 +113,7 @@ class WallpaperAdapter(
                 holder.binding.typeImage.visibility = View.VISIBLE
                 if (context != null) {
                     Glide.with(context).load(R.drawable.ic_background_color)
-                        .diskCacheStrategy(DiskCacheStrategy.a).into(holder.binding.typeImage)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.binding.typeImage)
                     holder.binding.label.text = context.getString(R.string.label_background_color)
                 }
             }
@@ -122,7 +122,7 @@ class WallpaperAdapter(
                 holder.binding.typeImage.visibility = View.VISIBLE
                 if (context != null) {
                     Glide.with(context).load(R.drawable.ic_background_gallery)
-                        .diskCacheStrategy(DiskCacheStrategy.a).into(holder.binding.typeImage)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.binding.typeImage)
                     holder.binding.label.text = context.getString(R.string.label_background_gallery)
                 }
             }
@@ -151,7 +151,7 @@ class WallpaperAdapter(
                             // stays.
                             if (wallpaperFile.exists() && wallpaperFile.length() > 0) {
                                 Glide.with(context.applicationContext).load(wallpaperFile)
-                                    .diskCacheStrategy(DiskCacheStrategy.b).into(
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE).into(
                                         holder.binding.wallpaperImage
                                     )
                             }

@@ -1,3 +1,5 @@
+@file:JvmName("ActivityUtilsKt")
+
 package app.wallpaper.util
 
 import android.app.Activity
@@ -9,7 +11,6 @@ import android.util.Log
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
-import androidx.activity.w_2
 import androidx.annotation.StringRes
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -27,13 +28,13 @@ fun Activity.enterFullScreen() {
         // The attributes are assigned back to the window so that the changed layout params are
         // applied.
         window.attributes = window.attributes.apply {
-            w_2.a(this, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
+            layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
     }
     window.decorView.let { view ->
         WindowCompat.getInsetsController(window, view).apply {
-            d(WindowInsetsCompat.Type.i())
-            j(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
+            hide(WindowInsetsCompat.Type.systemBars())
+            systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
     }
 }

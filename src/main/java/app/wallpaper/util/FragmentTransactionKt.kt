@@ -15,8 +15,8 @@ inline fun FragmentTransaction.addFragmentIfAbsent(
     fragment: Fragment,
     tag: String
 ): FragmentTransaction = apply {
-    val hasFragment = activity.N().w0(tag) != null
+    val hasFragment = activity.supportFragmentManager.findFragmentByTag(tag) != null
     if (!hasFragment) {
-        c(containerResId, fragment, tag)
+        add(containerResId, fragment, tag)
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package app.wallpaper.util
 
 import android.view.View
@@ -27,22 +29,22 @@ fun View.applyInsetsPadding(
     consumeInsets: Boolean = false,
 ) {
     ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
-        val insetMask = WindowInsetsCompat.Type.i() or WindowInsetsCompat.Type.c()
+        val insetMask = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
         val finalInset = if (consumeIme) {
             // consumeIme adds one more type to the mask. getInsets returns the union of all masked
             // types.
-            insetMask or WindowInsetsCompat.Type.d()
+            insetMask or WindowInsetsCompat.Type.ime()
         } else {
             insetMask
         }
         val inset = insets.getInsets(finalInset)
-        val leftPadding = if (left) inset.a else 0
-        val topPadding = if (top) inset.b else 0
-        val rightPadding = if (right) inset.c else 0
-        val bottomPadding = if (bottom) inset.d else 0
+        val leftPadding = if (left) inset.left else 0
+        val topPadding = if (top) inset.top else 0
+        val rightPadding = if (right) inset.right else 0
+        val bottomPadding = if (bottom) inset.bottom else 0
         v.setPadding(leftPadding, topPadding, rightPadding, bottomPadding)
         // Returning CONSUMED keeps these insets from reaching child views.
         if (consumeInsets) WindowInsetsCompat.CONSUMED else insets
     }
-    ViewCompat.C1(this)
+    ViewCompat.requestApplyInsets(this)
 }

@@ -20,7 +20,7 @@ import app.wallpaper.util.applyInsetsPadding
 import app.wallpaper.util.launchIfDeclared
 import com.lanbenix.tormezo.AdsConstant
 import com.lanbenix.tormezo.InterstitialAdManager
-import com.lanbenix.lededge.R
+import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.lededge.databinding.ActivityLedEdgeWallpaperBinding
 import com.lanbenix.lededge.ui.fragment.LiveWallpaperFragment
 import com.lanbenix.lededge.ui.viewmodel.WallpaperViewModel
@@ -61,7 +61,7 @@ class LedEdgeWallpaperActivity : AppCompatActivity() {
 
     private fun onProClick() {
         purchaseActivityClassName?.let {
-            launchIfDeclared(this, it, purchaseLauncher)
+            launchIfDeclared(it, purchaseLauncher)
         }
     }
 

@@ -37,10 +37,9 @@ import java.util.List;
 
 import app.ui.main.CategoryAdapter;
 import app.ui.main.IconAdapter;
-import adapter.PickerAdapter;
 import databinding.ActivityPreviewBinding;
 import kotlin.Unit;
-import resources.R;
+import com.lanbenix.fluidwallpaper.R;
 import app.wallpaper.util.ActivityUtilsKt;
 import app.wallpaper.util.ViewExtensionsKt;
 
@@ -52,8 +51,6 @@ import app.wallpaper.util.ViewExtensionsKt;
 public class PreviewActivity extends AppCompatActivity {
 
     public static boolean isActivityResumed;
-
-    public PickerAdapter pickerAdapter;
 
     public int[] colors;
     public int[] customColors;

@@ -21,20 +21,20 @@ import app.wallpaper.util.launchWallpaperService
 import app.wallpaper.util.setMagicWallpaper
 import com.lanbenix.tormezo.AdsConstant
 import com.lanbenix.tormezo.InterstitialAdManager
-import com.lanbenix.lededge.R
+import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.lededge.databinding.ActivityWallpaperPreviewBinding
 import com.lanbenix.lededge.render.CanvasRenderer
-import com.lanbenix.lededge.render.WallpaperController
-import com.lanbenix.lededge.ultis.ContextColors
+import app.lighting.preview.WallpaperRenderer
+import androidx.core.content.ContextCompat
 import com.lanbenix.lededge.ultis.PrefUtils
-import com.lanbenix.lededge.ultis.ScreenUtils
+import app.utils.WindowInsetsHelper
 
 class WallpaperPreviewActivity : AppCompatActivity() {
     private val binding: ActivityWallpaperPreviewBinding by lazy { createBinding() }
     private var mediaPlayer: MediaPlayer? = null
     private var videoPath: String? = null
     private var wallpaperName: String? = null
-    private var wallpaperController: WallpaperController? = null
+    private var wallpaperController: WallpaperRenderer? = null
     private var canvasRenderer: CanvasRenderer? = null
     private val running = true
     private var demoPending = true
@@ -82,13 +82,13 @@ class WallpaperPreviewActivity : AppCompatActivity() {
                         if (!demoPending) {
                             renderer.draw(canvas)
                         } else {
-                            wallpaperController?.playDemo("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
-                            wallpaperController?.demoNext("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
-                            wallpaperController?.demoColor("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
-                            wallpaperController?.demoSpeed("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
-                            wallpaperController?.demoHole("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
-                            wallpaperController?.demoNotch("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
-                            wallpaperController?.demoGradient("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
+                            wallpaperController?.drawBackground("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
+                            wallpaperController?.applyShapeSettings("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
+                            wallpaperController?.applyColorPrefs("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
+                            wallpaperController?.applySpeedAndSize("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
+                            wallpaperController?.applyHoleSettings("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
+                            wallpaperController?.applyNotchSettings("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
+                            wallpaperController?.applyInfinitySettings("com.cutestudio.edge.lighting.colors.actionDemoLiveWallpaper")
                             demoPending = false
                         }
                     }
@@ -114,12 +114,12 @@ class WallpaperPreviewActivity : AppCompatActivity() {
         val resId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
         resources.getDimensionPixelSize(resId)
 
-        val screenSize = ScreenUtils.getScreenSize(applicationContext)
-        screenWidth = screenSize[0]
-        screenHeight = screenSize[1]
+        val screenSize = WindowInsetsHelper.getScreenSize(applicationContext)
+        screenWidth = screenSize.x
+        screenHeight = screenSize.y
 
         wallpaperController =
-            WallpaperController(canvasRenderer, applicationContext, screenWidth, screenHeight)
+            WallpaperRenderer(canvasRenderer, applicationContext, screenWidth, screenHeight)
 
         binding.surfaceView.holder.addCallback(object : SurfaceHolder.Callback {
             override fun surfaceCreated(holder: SurfaceHolder) {
@@ -162,13 +162,13 @@ class WallpaperPreviewActivity : AppCompatActivity() {
     }
 
     private fun onBackClick() {
-        enterFullScreen(this)
+        enterFullScreen()
         onBackPressedDispatcher.onBackPressed()
     }
 
     private fun onPurchaseClick() {
         purchaseActivityClassName?.let {
-            launchIfDeclared(this, it, purchaseLauncher)
+            launchIfDeclared(it, purchaseLauncher)
         }
     }
 
@@ -239,17 +239,17 @@ class WallpaperPreviewActivity : AppCompatActivity() {
 
         if (wallpaperName?.contains("typo_7") == true || wallpaperName?.contains("typo_8") == true) {
             binding.btnBack.setColorFilter(Color.BLACK)
-            binding.btnPurchase.background = ContextColors.getDrawable(this, R.drawable.bg_button_dark)
+            binding.btnPurchase.background = ContextCompat.getDrawable(this, R.drawable.bg_button_dark)
         } else {
             binding.btnBack.setColorFilter(Color.WHITE)
-            binding.btnPurchase.background =  ContextColors.getDrawable(this, R.drawable.bg_button_light)
+            binding.btnPurchase.background =  ContextCompat.getDrawable(this, R.drawable.bg_button_light)
         }
     }
 
     private fun onWallpaperSetResult(result: ActivityResult) {
         if (result.resultCode == RESULT_OK) {
-            copyBackgroundToFinish(this)
-            copyConfigToFinish(this)
+            copyBackgroundToFinish()
+            copyConfigToFinish()
             LocalBroadcastManager.getInstance(this).sendBroadcast(
                 Intent("com.cutestudio.edge.lighting.colors.actionSetLiveWallpaper")
             )
@@ -277,10 +277,10 @@ class WallpaperPreviewActivity : AppCompatActivity() {
             AdsConstant.isPurchased = true
 
             if (edgeLive) {
-                launchWallpaperService(this,wallpaperSetLauncher)
+                launchWallpaperService(wallpaperSetLauncher)
             } else {
                 videoPath?.let {
-                    setMagicWallpaper(this, it, backgroundLinkLauncher)
+                    setMagicWallpaper(it, backgroundLinkLauncher)
                 }
             }
             setResult(RESULT_OK)
@@ -290,7 +290,7 @@ class WallpaperPreviewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        enterFullScreen(this)
+        enterFullScreen()
 
         setupLayout()
         setupBackHandler()
@@ -312,7 +312,7 @@ class WallpaperPreviewActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        enterFullScreen(this)
+        enterFullScreen()
         handler.removeCallbacks(frameRunnable)
         handler.post(frameRunnable)
     }

@@ -25,15 +25,15 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.lanbenix.tormezo.AdsConstant
+import com.lanbenix.tormezo.AdsUtils
+import app.utils.WindowInsetsHelper
 import com.lanbenix.lededge.models.ColorSet
 import com.lanbenix.lededge.models.DownloadFileWorkerStorage
 import com.lanbenix.lededge.models.LedEdgeWallpaper
 import com.lanbenix.lededge.ui.activity.WallpaperPreviewActivity
 import com.lanbenix.lededge.ui.viewmodel.EventObserver
 import com.lanbenix.lededge.ui.viewmodel.WallpaperViewModel
-import com.lanbenix.lededge.ultis.ConnectivityUtils
 import com.lanbenix.lededge.ultis.PrefUtils
-import com.lanbenix.lededge.ultis.ScreenUtils
 import com.lanbenix.lededge.ultis.StorageConfigUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -46,13 +46,13 @@ import com.skydoves.colorpickerview.ColorPickerDialog
 import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
 import databinding.LedEdgeWallpaperBinding
 import dialog.DownloadProgressDialog
-import lededge.R
-import utils.applyInsetsPadding
-import utils.copyBackgroundToFinish
-import utils.copyConfigToFinish
-import utils.launchWallpaperService
-import utils.showToast
-import utils.showToastResource
+import com.lanbenix.fluidwallpaper.R
+import app.wallpaper.util.applyInsetsPadding
+import app.wallpaper.util.copyBackgroundToFinish
+import app.wallpaper.util.copyConfigToFinish
+import app.wallpaper.util.launchWallpaperService
+import app.wallpaper.util.showToast
+import app.wallpaper.util.showToastResource
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -75,7 +75,7 @@ class LedEdgeWallpaperFragment : Fragment() {
 
     private val purchaseLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            viewModel.refreshData()
+            viewModel.emitDownloadEventsIfEnabled()
         }
     }
     /**
@@ -86,16 +86,16 @@ class LedEdgeWallpaperFragment : Fragment() {
             val context = activity ?: return@registerForActivityResult
             
             binding.cropContainer.visibility = View.VISIBLE
-            binding.cropImageView.setShowCropOverlay(true)
+            binding.cropImageView.isShowCropOverlay = true
 
-            val screenSize = ScreenUtils.getScreenSize(context)
-            val screenWidth = screenSize[0]
-            val screenHeight = screenSize[1]
+            val screenSize = WindowInsetsHelper.getScreenSize(context)
+            val screenWidth = screenSize.x
+            val screenHeight = screenSize.y
 
             // The crop view only receives the screen dimensions when both are positive, so a zero
             // or failed size reading leaves it unchanged.
             if (screenWidth > 0 && screenHeight > 0) {
-                binding.cropImageView.F(screenWidth, screenHeight)
+                binding.cropImageView.setAspectRatio(screenWidth, screenHeight)
             }
 
             // The listener hands the decoded bitmap back to the UI thread
@@ -115,9 +115,9 @@ class LedEdgeWallpaperFragment : Fragment() {
             val context = activity ?: return@registerForActivityResult
             // The background and config are copied only after the system reports that the live
             // wallpaper was set.
-            copyBackgroundToFinish(context)
-            copyConfigToFinish(context)
-            showToastResource(context, R.string.set_wallpaper_success)
+            context.copyBackgroundToFinish()
+            context.copyConfigToFinish()
+            context.showToastResource(R.string.set_wallpaper_success)
             val intent = Intent("com.cutestudio.edge.lighting.colors.actionSetLiveWallpaper")
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         } else {
@@ -239,7 +239,7 @@ class LedEdgeWallpaperFragment : Fragment() {
 
         mAdapter =
             WallpaperAdapter(
-                onClick = { wallpaper, position -> onWallpaperClicked(wallpaper, position) }
+                onItemClick = { wallpaper, position -> onWallpaperClicked(wallpaper, position) }
             )
         // Stable ids let notifyDataSetChanged keep item views and selection in place.
         mAdapter.setHasStableIds(true)
@@ -269,7 +269,7 @@ class LedEdgeWallpaperFragment : Fragment() {
     }
 
     private fun onDownloadError() {
-        activity?.let { showToastResource(it, R.string.download_failed) }
+        activity?.showToastResource(R.string.download_failed)
         progressDialog?.dismiss()
     }
 
@@ -354,7 +354,7 @@ class LedEdgeWallpaperFragment : Fragment() {
             // JPEG at quality 100 drops any alpha channel.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
         } catch (e: Exception) {
-            activity?.let { showToast(it, "Unexpected error occurs") }
+            activity?.showToast("Unexpected error occurs")
             try {
                 outputStream.flush()
                 outputStream.close()
@@ -393,7 +393,7 @@ class LedEdgeWallpaperFragment : Fragment() {
     }
 
     fun applyWallpaper(activity: Activity, wallpaper: LedEdgeWallpaper, position: Int) {
-        if (StorageConfigUtils.storage.hasWallpaper(activity, wallpaper)) {
+        if (StorageConfigUtils.getInstance().isWallpaperStored(activity, wallpaper)) {
             applyLocalWallpaper(activity, wallpaper, position)
         } else {
             // While a download dialog is running, another tap is ignored, so only one download
@@ -406,7 +406,7 @@ class LedEdgeWallpaperFragment : Fragment() {
 
             // Connectivity is checked up front so the dialog never waits on work that the
             // CONNECTED constraint would hold back.
-            if (ConnectivityUtils.isConnected(activity)) {
+            if (AdsUtils.isNetworkAvailable(activity)) {
                 progressDialog = DownloadProgressDialog(activity).also {
                     it.show()
                     wallpaper.backgroundUri?.let { uri ->
@@ -457,7 +457,7 @@ class LedEdgeWallpaperFragment : Fragment() {
             // The download did not finish while the dialog was up, so the work is dropped
             WorkManager.getInstance(activity).cancelWorkById(request.id)
             progressDialog?.setProgress(0)
-            StorageConfigUtils.storage.saveWallpaper(activity, wallpaper)
+            StorageConfigUtils.getInstance().saveWallpaper(activity, wallpaper)
         }
         progressDialog?.setProgress(0)
     }
@@ -504,7 +504,7 @@ class LedEdgeWallpaperFragment : Fragment() {
 
     fun onWallpaperFileMissing() {
         val context = activity ?: return
-        showToastResource(context, R.string.wallpaper_not_found)
+        context.showToastResource(R.string.wallpaper_not_found)
     }
 
     fun onWallpaperApplied(context: Context, position: Int, wallpaper: LedEdgeWallpaper?) {
@@ -518,7 +518,7 @@ class LedEdgeWallpaperFragment : Fragment() {
             intent.putExtra("EXTRA_PURCHASE_ACTIVITY_CLASS_NAME", purchaseActivityClassName)
             purchaseLauncher.launch(intent)
         } else {
-            launchWallpaperService(context, liveWallpaperLauncher)
+            context.launchWallpaperService(liveWallpaperLauncher)
         }
 
         // Keeps the app-open ad away when the user returns from the launched screen
@@ -594,7 +594,7 @@ class LedEdgeWallpaperFragment : Fragment() {
 
         binding.recycleBackgroundList.clipToPadding = false
         binding.recycleBackgroundList.applyInsetsPadding(
-            applyBottom = true,
+            bottom = true,
             consumeInsets = false
         )
     }

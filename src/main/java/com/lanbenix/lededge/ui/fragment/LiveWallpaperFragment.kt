@@ -12,14 +12,14 @@ import androidx.viewpager2.widget.ViewPager2
 import com.lanbenix.tormezo.AdsConstant
 import com.lanbenix.lededge.ui.activity.PreviewActivity
 import databinding.FragmentLiveWallpaperBinding
-import extensions.applyInsetsPadding
+import app.wallpaper.util.applyInsetsPadding
 
 class LiveWallpaperFragment : Fragment() {
 
     /**
      * Created once per fragment instance and handed back by every onCreateView call.
      */
-    private val binding by lazy {
+    val binding by lazy {
         FragmentLiveWallpaperBinding.inflate(
             layoutInflater
         )

@@ -35,10 +35,10 @@ import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import databinding.FragmentMagicalLiveBinding
 import dialogs.DownloadDialog
-import extensions.applyInsetsPadding
-import extensions.setMagicWallpaper
-import extensions.showToastResource
-import lededge.R
+import app.wallpaper.util.applyInsetsPadding
+import app.wallpaper.util.setMagicWallpaper
+import app.wallpaper.util.showToastResource
+import com.lanbenix.fluidwallpaper.R
 import java.io.File
 
 class MagicalLiveFragment : Fragment() {
@@ -53,7 +53,7 @@ class MagicalLiveFragment : Fragment() {
     private val purchaseLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
-                viewModelLazy.reloadWallpapers()
+                viewModelLazy.emitDownloadEvents()
             }
         }
     private var backgroundLinkLauncher =
@@ -111,7 +111,7 @@ class MagicalLiveFragment : Fragment() {
 
     private fun observeViewModel() =
         with(viewModelLazy) {
-            getThumbnails().observe(viewLifecycleOwner) { list ->
+            backgroundThumbnails.observe(viewLifecycleOwner) { list ->
                 if (list.isNotEmpty()) {
                     addTabs(list)
                     showNoInternet(false)
@@ -119,7 +119,7 @@ class MagicalLiveFragment : Fragment() {
                     showNoInternet(true)
                 }
             }
-            getWallpapers().observe(viewLifecycleOwner) { list ->
+            magicalWallpapers.observe(viewLifecycleOwner) { list ->
                 if (list.isNotEmpty()) {
                     mAdapter.setWallpapers(list)
                     showNoInternet(false)
@@ -127,10 +127,10 @@ class MagicalLiveFragment : Fragment() {
                     showNoInternet(true)
                 }
             }
-            isLoading().observe(viewLifecycleOwner) { isShow ->
+            loading.observe(viewLifecycleOwner) { isShow ->
                 showLoading(isShow)
             }
-            getRefreshEvent().observe(
+            downloadErrorEvent.observe(
                 viewLifecycleOwner,
                 EventObserver<Unit> {
                     // The refresh event can fire before setupRecyclerView has run or after the
@@ -393,7 +393,7 @@ class MagicalLiveFragment : Fragment() {
         binding.recycleBackgroundList.adapter = mAdapter
         binding.recycleBackgroundList.layoutManager = GridLayoutManager(activity, getGridSpanCount())
         binding.btnRetry.setOnClickListener {
-            viewModelLazy.retry()
+            viewModelLazy.downloadBackgroundTree()
         }
     }
 

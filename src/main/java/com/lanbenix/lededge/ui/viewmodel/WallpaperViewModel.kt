@@ -108,10 +108,10 @@ class WallpaperViewModel(application: Application) : AndroidViewModel(applicatio
                 val file = it2.next()
                 magicalWallpapers.add(
                     MagicalWallpaper(
-                        thumbnail = thumbnail,
-                        file = file,
-                        fileFolderPath = this.folder,
-                        folderUrl = this.name,
+                        image_name = thumbnail,
+                        video_name = file,
+                        folder = this.folder,
+                        category = this.name,
                         null,
                         null,
                     )
@@ -122,9 +122,9 @@ class WallpaperViewModel(application: Application) : AndroidViewModel(applicatio
         // The first three are marked not pro only when there are more than three; with three or
         // fewer, pro is left as constructed.
         if (magicalWallpapers.size > 3) {
-            magicalWallpapers[0].pro = false
-            magicalWallpapers[1].pro = false
-            magicalWallpapers[2].pro = false
+            magicalWallpapers[0].isPro = false
+            magicalWallpapers[1].isPro = false
+            magicalWallpapers[2].isPro = false
         }
 
         return magicalWallpapers

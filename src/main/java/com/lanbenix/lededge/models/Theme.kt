@@ -1,0 +1,32 @@
+package com.lanbenix.lededge.models
+
+/** A full set of edge-light settings: the editor's starting point when nothing is stored yet. */
+data class Theme(
+    val isNotchCheck: Boolean,
+    val notchTop: Int,
+    val notchBottom: Int,
+    val notchRadiusTop: Int,
+    val notchRadiusBottom: Int,
+    val notchHeight: Int,
+    val holeShape: String,
+    val holeX: Int,
+    val holeY: Int,
+    val holeRadiusX: Int,
+    val holeRadiusY: Int,
+    val holeCorner: Int,
+    val infinityShape: String,
+    val infinityWidth: Int,
+    val infinityHeight: Int,
+    val infinityRadiusTop: Int,
+    val infinityRadiusBottom: Int,
+    val size: Int,
+    val speed: Int,
+    val cornerTop: Int,
+    val cornerBottom: Int,
+    val color: IntArray,
+    val shape: String,
+    val checkBackground: Int,
+    val colorBg: String?,
+    val linkBg: String?,
+    val gradient: Int,
+)
