@@ -1,0 +1,92 @@
+package com.lanbenix.lededge
+
+import android.app.WallpaperInfo
+import android.app.WallpaperManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+
+/**
+ * Robolectric's own WallpaperManager shadow names android.app.wallpaper.WallpaperDescription, which the
+ * SDK 35 runtime lacks, so loading WallpaperManager fails; this shadow stands in: no live wallpaper set.
+ */
+@Implements(WallpaperManager::class)
+class NoLiveWallpaperManagerShadow {
+    @Implementation
+    fun getWallpaperInfo(): WallpaperInfo? = null
+}
+
+/** A storage root (fluidwallpaper.storage.root) holding the two lists, four videos and one LED background. */
+fun storageRoot(): File {
+    val root = Files.createTempDirectory("storage").toFile()
+    fun put(path: String, bytes: ByteArray) = File(root, path).apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+    put("led_edge/background_thumbnails.json", """[{"folder":"neon","name":"Neon","thumbnail":"neon.jpg","thumbnail_folder":"thumbnail",
+        "video":["v1.mp4","v2.mp4","v3.mp4","v4.mp4"],"video_thumbnail":["t1.jpg","t2.jpg","t3.jpg","t4.jpg"]}]""".toByteArray())
+    put("led_edge/led_edge_wallpapers.json", """[{"name":"aurora","category":"Nature","backgroundName":"aurora.png",
+        "colors":["#FF0000","#00FF00","#0000FF","#FFFF00","#00FFFF","#FF00FF"],"borderShape":"Default-01","isPro":false}]""".toByteArray())
+    (1..4).forEach {
+        put("led_edge/background/neon/video/v$it.mp4", ByteArray(3000) { b -> b.toByte() })
+        put("led_edge/background/neon/video_thumbnail/t$it.jpg", ByteArray(10))
+    }
+    val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    put("led_edge/wallpaper/aurora.png", png.toByteArray())
+    System.setProperty("fluidwallpaper.storage.root", root.path)
+    return root
+}
+
+/** Idles the main looper (and the clock) until the condition holds, letting background work run. */
+fun idleUntil(seconds: Int = 10, condition: () -> Boolean) {
+    repeat(seconds * 20) {
+        if (condition()) return
+        networkUp()
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        Thread.sleep(20)
+    }
+    check(condition()) { "condition not met in ${seconds}s" }
+}
+
+/**
+ * Robolectric's connectivity reports a connected network but never calls network callbacks, which is
+ * how WorkManager learns that a CONNECTED constraint is met; this tells each registered callback.
+ */
+fun networkUp() {
+    val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+    val network = cm.activeNetwork ?: return
+    val caps = ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED)
+    }
+    shadowOf(cm).setNetworkCapabilities(network, caps)
+    shadowOf(cm).networkCallbacks.toList().forEach {
+        it.onAvailable(network)
+        it.onCapabilitiesChanged(network, caps)
+    }
+}
+
+/** The local broadcasts with these actions, as they arrive. */
+fun localBroadcasts(context: Context, vararg actions: String): MutableList<Intent> {
+    val received = mutableListOf<Intent>()
+    val filter = IntentFilter().apply { actions.forEach { addAction(it) } }
+    LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            received += intent
+        }
+    }, filter)
+    return received
+}
