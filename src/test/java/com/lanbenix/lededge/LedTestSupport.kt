@@ -7,6 +7,16 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.Rect
+import android.graphics.RectF
+import android.graphics.SurfaceTexture
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import org.robolectric.shadows.ShadowSurfaceView
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
@@ -89,4 +99,34 @@ fun localBroadcasts(context: Context, vararg actions: String): MutableList<Inten
         }
     }, filter)
     return received
+}
+
+/** A canvas that keeps what is drawn on it: the paths and the bitmaps. */
+class RecordingCanvas : Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)) {
+    val paths = mutableListOf<Path>()
+    val bitmaps = mutableListOf<Bitmap>()
+    override fun drawPath(path: Path, paint: Paint) {
+        paths += Path(path)
+    }
+    override fun drawBitmap(bitmap: Bitmap, src: Rect?, dst: RectF, paint: Paint?) {
+        bitmaps += bitmap
+    }
+}
+
+/**
+ * Robolectric's SurfaceView holder has no surface (getSurface() is null); this one has a valid
+ * surface (legacy graphics) whose frames are drawn on [canvas].
+ */
+@Implements(SurfaceView::class)
+class DrawingSurfaceViewShadow : ShadowSurfaceView() {
+    val canvas = RecordingCanvas()
+    val drawingHolder = object : ShadowSurfaceView.FakeSurfaceHolder() {
+        private val surface = Surface(SurfaceTexture(0))
+        override fun getSurface() = surface
+        override fun lockCanvas() = canvas
+        override fun unlockCanvasAndPost(canvas: Canvas) {}
+    }
+
+    @Implementation
+    override fun getHolder(): SurfaceHolder = drawingHolder
 }

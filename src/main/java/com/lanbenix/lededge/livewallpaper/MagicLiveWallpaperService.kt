@@ -23,9 +23,10 @@ class MagicLiveWallpaperService : WallpaperService() {
             private set
         var videoPath: String? = null
             private set
+        private var hasSurface = false
         private val receiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                if (surfaceHolder.surface.isValid) play()
+                if (hasSurface) play()
             }
         }
 
@@ -37,6 +38,7 @@ class MagicLiveWallpaperService : WallpaperService() {
 
         override fun onSurfaceCreated(holder: SurfaceHolder) {
             super.onSurfaceCreated(holder)
+            hasSurface = true
             play()
         }
 
@@ -67,6 +69,7 @@ class MagicLiveWallpaperService : WallpaperService() {
         }
 
         override fun onSurfaceDestroyed(holder: SurfaceHolder) {
+            hasSurface = false
             release()
             super.onSurfaceDestroyed(holder)
         }
