@@ -40,33 +40,6 @@ import java.util.concurrent.TimeUnit
 class LedEdgeJobsTest {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
 
-    private fun openScreen(): LedEdgeWallpaperActivity {
-        // What the manifest's startup provider does in the app; Robolectric's process name is not the
-        // package's, so it is named the default process, else WorkManager runs nothing here.
-        // The WorkManager of an earlier test (another Application) is dropped first.
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
-        WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(android.app.Application.getProcessName()).build())
-        val activity = Robolectric.buildActivity(LedEdgeWallpaperActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        return activity
-    }
-
-    private fun LedEdgeWallpaperActivity.page(tag: String): Fragment = supportFragmentManager.findFragmentByTag(tag)!!
-
-    private fun RecyclerView.clickItem(position: Int) {
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 4000)
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
-    private fun chooserFor(activity: Activity): ComponentName? {
-        val started = shadowOf(activity).peekNextStartedActivityForResult()?.intent ?: return null
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, started.action)
-        @Suppress("DEPRECATION")
-        return started.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)
-    }
-
     @Test
     fun theScreenOpensWithItsTwoTabs() {
         val activity = openScreen()
@@ -120,10 +93,7 @@ class LedEdgeJobsTest {
     fun aColourBackgroundIsSetWithTheLedWallpaperService() {
         val broadcasts = localBroadcasts(app, MyWallpaperService.ACTION_SET_LIVE_WALLPAPER, "action_not_show_open_ads")
         val activity = openScreen()
-        val live = activity.supportFragmentManager.findFragmentByTag(LiveWallpaperFragment.TAG) as LiveWallpaperFragment
-        live.binding.tabSecond.performClick()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        val led = activity.page("f1") as LedEdgeWallpaperFragment
+        val led = openLedTab(activity)
 
         led.binding.recycleBackgroundList.clickItem(0)
         val picker = ShadowDialog.getLatestDialog() as AlertDialog
@@ -139,5 +109,28 @@ class LedEdgeJobsTest {
         assertEquals(colour, PrefUtils.getString("finish_background_color", app))
         assertEquals("#EB1111", PrefUtils.getString("finish_color1", app))
         assertEquals(listOf("action_not_show_open_ads", MyWallpaperService.ACTION_SET_LIVE_WALLPAPER), broadcasts.map { it.action })
+    }
+
+    @Test
+    fun anLedWallpaperIsDownloadedWithProgressThenAppliedAndSet() {
+        storageRoot()
+        val activity = openScreen()
+        val magical = activity.page("f0") as MagicalLiveFragment
+        magical.binding.btnRetry.performClick()
+        val led = openLedTab(activity)
+        idleUntil { led.binding.recycleBackgroundList.adapter!!.itemCount == 3 }
+
+        led.binding.recycleBackgroundList.clickItem(2)
+        val dialog = ShadowDialog.getLatestDialog()
+        val apply = dialog.findViewById<Button>(R.id.progressDialogApply)
+        idleUntil { apply.visibility == View.VISIBLE }
+        apply.performClick()
+        ShadowLooper.idleMainLooper()
+
+        val background = File(app.filesDir, "wallpaper/aurora/aurora.png")
+        assertEquals(background.path, PrefUtils.getString("background_link", app))
+        assertEquals(2, PrefUtils.getInt("background", app))
+        assertEquals(listOf("#FF0000", "Default-01"), listOf(PrefUtils.getString("color1", app), PrefUtils.getString("shape", app)))
+        assertEquals(ComponentName(app, MyWallpaperService::class.java), chooserFor(activity))
     }
 }

@@ -1,7 +1,21 @@
 package com.lanbenix.lededge
 
 import android.app.WallpaperInfo
+import android.app.Activity
 import android.app.WallpaperManager
+import android.content.ComponentName
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.lanbenix.lededge.ui.activity.LedEdgeWallpaperActivity
+import com.lanbenix.lededge.ui.fragment.LedEdgeWallpaperFragment
+import com.lanbenix.lededge.ui.fragment.LiveWallpaperFragment
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -130,3 +144,41 @@ class DrawingSurfaceViewShadow : ShadowSurfaceView() {
     @Implementation
     override fun getHolder(): SurfaceHolder = drawingHolder
 }
+
+fun openScreen(): LedEdgeWallpaperActivity {
+    val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    // What the manifest's startup provider does in the app, after dropping the WorkManager of an
+    // earlier test (another Application). Robolectric's process name is not the package's, so it is
+    // named the default process, else WorkManager runs nothing here.
+    WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+    WorkManagerImpl.setDelegate(null)
+    WorkManager.initialize(app, Configuration.Builder().setDefaultProcessName(android.app.Application.getProcessName()).build())
+    // The view models' factory keeps the first Application it was given (one per process on a device).
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    val activity = Robolectric.buildActivity(LedEdgeWallpaperActivity::class.java).setup().get()
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+    return activity
+}
+
+fun LedEdgeWallpaperActivity.page(tag: String): Fragment = supportFragmentManager.findFragmentByTag(tag)!!
+
+fun RecyclerView.clickItem(position: Int) {
+    measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 720, 4000)
+    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
+
+fun chooserFor(activity: Activity): ComponentName? {
+    val started = shadowOf(activity).peekNextStartedActivityForResult()?.intent ?: return null
+    assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, started.action)
+    @Suppress("DEPRECATION")
+    return started.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)
+}
+
+fun openLedTab(activity: LedEdgeWallpaperActivity): LedEdgeWallpaperFragment {
+    val live = activity.supportFragmentManager.findFragmentByTag(LiveWallpaperFragment.TAG) as LiveWallpaperFragment
+    live.binding.tabSecond.performClick()
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+    return activity.page("f1") as LedEdgeWallpaperFragment
+}
+
