@@ -25,20 +25,20 @@ public final class ActivityLedEdgeWallpaperBinding implements ViewBinding {
     @NonNull
     public final ImageView btnBack;
     @NonNull
-    public final TextView btnPreview;
-    @NonNull
     public final TextView btnPro;
+    @NonNull
+    public final TextView btnPreview;
     @NonNull
     public final FrameLayout fragmentContainer;
     @NonNull
     public final MyBannerView banner;
 
-    private ActivityLedEdgeWallpaperBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar, @NonNull ImageView btnBack, @NonNull TextView btnPreview, @NonNull TextView btnPro, @NonNull FrameLayout fragmentContainer, @NonNull MyBannerView banner) {
+    private ActivityLedEdgeWallpaperBinding(@NonNull LinearLayout rootView, @NonNull Toolbar toolbar, @NonNull ImageView btnBack, @NonNull TextView btnPro, @NonNull TextView btnPreview, @NonNull FrameLayout fragmentContainer, @NonNull MyBannerView banner) {
         this.rootView = rootView;
         this.toolbar = toolbar;
         this.btnBack = btnBack;
-        this.btnPreview = btnPreview;
         this.btnPro = btnPro;
+        this.btnPreview = btnPreview;
         this.fragmentContainer = fragmentContainer;
         this.banner = banner;
     }
@@ -74,13 +74,13 @@ public final class ActivityLedEdgeWallpaperBinding implements ViewBinding {
         if (btnBack == null) {
             throw new NullPointerException("Missing required view with ID: btnBack");
         }
-        TextView btnPreview = ViewBindings.findChildViewById(rootView, R.id.btnPreview);
-        if (btnPreview == null) {
-            throw new NullPointerException("Missing required view with ID: btnPreview");
-        }
         TextView btnPro = ViewBindings.findChildViewById(rootView, R.id.btnPro);
         if (btnPro == null) {
             throw new NullPointerException("Missing required view with ID: btnPro");
+        }
+        TextView btnPreview = ViewBindings.findChildViewById(rootView, R.id.btnPreview);
+        if (btnPreview == null) {
+            throw new NullPointerException("Missing required view with ID: btnPreview");
         }
         FrameLayout fragmentContainer = ViewBindings.findChildViewById(rootView, R.id.fragmentContainer);
         if (fragmentContainer == null) {
@@ -90,6 +90,6 @@ public final class ActivityLedEdgeWallpaperBinding implements ViewBinding {
         if (banner == null) {
             throw new NullPointerException("Missing required view with ID: banner");
         }
-        return new ActivityLedEdgeWallpaperBinding((LinearLayout) rootView, toolbar, btnBack, btnPreview, btnPro, fragmentContainer, banner);
+        return new ActivityLedEdgeWallpaperBinding((LinearLayout) rootView, toolbar, btnBack, btnPro, btnPreview, fragmentContainer, banner);
     }
 }

@@ -194,7 +194,10 @@ class LedEdgeWallpaperFragment : Fragment() {
             }
         }
 
-        // "All" always takes index 0, which shifts each category to index + 1.
+        // "All" always takes index 0, which shifts each category to index + 1. A reloaded list
+        // replaces the tabs of the last one.
+        binding.tabLayout.clearOnTabSelectedListeners()
+        binding.tabLayout.removeAllTabs()
         addCategoryTab(getString(R.string.all), 0)
         categories.forEachIndexed { index, category ->
             addCategoryTab(category, index + 1)

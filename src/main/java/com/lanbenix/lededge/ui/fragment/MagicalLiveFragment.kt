@@ -150,6 +150,9 @@ class MagicalLiveFragment : Fragment() {
 
         var position = 0
         // The All tab always sits at position 0, followed by one tab per thumbnail in list order.
+        // A reloaded list replaces the tabs of the last one.
+        binding.tabLayout.clearOnTabSelectedListeners()
+        binding.tabLayout.removeAllTabs()
         addTab(getString(R.string.tab_all), position++)
         for (item in tabs) {
             addTab(item.name, position++)
