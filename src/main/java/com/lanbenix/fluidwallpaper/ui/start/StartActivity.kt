@@ -41,7 +41,7 @@ import com.lanbenix.fluidwallpaper.ui.slime.SlimeGalleryActivity
 import com.lanbenix.fluidwallpaper.ui.theme.ThemeActivity
 import com.lanbenix.fluidwallpaper.view.ExitBottomSheetDialogFragment
 import com.lanbenix.languagepicker.dialog.LanguagePickerDialog
-// import com.lanbenix.lededge.ui.activity.LedEdgeWallpaperActivity (not in the build yet)
+import com.lanbenix.lededge.ui.activity.LedEdgeWallpaperActivity
 import com.bumptech.glide.Glide
 import com.google.android.material.navigation.NavigationView
 import app.ui.binding.StartBinding
@@ -235,14 +235,13 @@ class StartActivity : BaseBillingActivity(), NavigationView.OnNavigationItemSele
         }
         binding.btnLedEdge.setOnClickListener {
             AnalyticsLogger.getInstance().logSeaLifeClick(this@StartActivity, "led_edge", isProUser())
-            // Joined when LedEdgeWallpaperActivity is in the build:
-            // val intent = Intent(this@StartActivity, LedEdgeWallpaperActivity::class.java)
+            val intent = Intent(this@StartActivity, LedEdgeWallpaperActivity::class.java)
             // The purchase screen is passed by class name as a string extra.
-            // intent.putExtra(
-            //     "EXTRA_PURCHASE_ACTIVITY_CLASS_NAME",
-            //     PurchaseActivity::class.java.name
-            // )
-            // startActivity(intent)
+            intent.putExtra(
+                "EXTRA_PURCHASE_ACTIVITY_CLASS_NAME",
+                PurchaseActivity::class.java.name
+            )
+            startActivity(intent)
         }
     }
 
