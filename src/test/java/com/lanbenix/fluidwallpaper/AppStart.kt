@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.lanbenix.fluidwallpaper.engine.attachAsIfByFramework
+import com.lanbenix.lededge.DrawingSurfaceViewShadow
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DrawingSurfaceViewShadow::class]) // a SurfaceView has a surface, as on a device
 class AppStart {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
     private val clicks = System.getProperty("clicks").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
