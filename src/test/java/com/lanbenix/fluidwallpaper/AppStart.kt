@@ -28,8 +28,8 @@ import java.util.concurrent.TimeUnit
  * The README's start: the host's part of starting the app as Android would. Robolectric creates the App
  * named in the manifest; this starts the launcher activity (or the activity or wallpaper service named by
  * -Dstart), lets its timers run, follows the screens the app opens by itself, prints what each shows and
- * saves a screenshot of the last one to target/start.png. -Dclicks="A,B" clicks, in turn, a shown view
- * whose text is A, then B, each once the screen has settled. -Dstarts=2 starts the activity a second time
+ * saves a screenshot of the last one to target/start.png. -Dclicks="A,B" clicks, in turn, a view whose
+ * text is A, then B, each once it is shown and the screen has settled. -Dstarts=2 starts the activity a second time
  * after the first run, on the same stored data (the process and its App stay).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -79,11 +79,11 @@ class AppStart {
                 caller.start().resume()
                 last = null
             } else if (intent == null && quiet >= 2 && clicks.isNotEmpty()) {
-                val text = clicks.removeAt(0)
-                val view = texts(top.window.decorView).firstOrNull { it.second == text }?.first
-                println("-- click \"$text\"" + if (view == null) ": not shown" else "")
-                view?.let { (generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.hasOnClickListeners() } ?: it).performClick() }
-                last = null
+                texts(top.window.decorView).firstOrNull { it.second == clicks[0] }?.first?.let { view ->
+                    println("-- click \"${clicks.removeAt(0)}\"")
+                    (generateSequence(view) { v -> v.parent as? View }.firstOrNull { v -> v.hasOnClickListeners() } ?: view).performClick()
+                    last = null
+                }
             }
         }
         screenshot(stack.last().get())
