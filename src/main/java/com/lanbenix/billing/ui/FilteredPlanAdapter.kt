@@ -3,7 +3,7 @@ package com.lanbenix.billing.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import v5.FilteredPlanBinding
+import databinding.FilteredPlanBinding
 
 internal class FilteredPlanAdapter : RecyclerView.Adapter<FilteredPlanAdapter.FilteredPlanViewHolder>() {
     private var items: List<FeatureItem> = emptyList()

@@ -25,7 +25,7 @@ import com.lanbenix.billing.ext.getPriceAndAmount
 import com.lanbenix.billing.ext.openPrivacyPolicy
 import com.lanbenix.billing.ext.openTermsOfService
 import com.bumptech.glide.Glide
-import v5.ActivityNewYearlyPurchaseBinding
+import databinding.ActivityNewYearlyPurchaseBinding
 import app.prefs.AppPrefs
 
 /**

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lanbenix.billing.BillingResources
 import com.lanbenix.billing.ext.setEndDrawableRes
-import v5.PlanComparisonBinding
+import databinding.PlanComparisonBinding
 
 internal class PlanComparisonAdapter : RecyclerView.Adapter<PlanComparisonAdapter.PlanViewHolder>() {
     private var items: List<FeatureItem> = emptyList()

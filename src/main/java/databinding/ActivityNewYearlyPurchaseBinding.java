@@ -1,4 +1,4 @@
-package v5;
+package databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
