@@ -59,7 +59,7 @@ import com.skydoves.colorpickerview.ColorPickerDialog
 import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
 import app.ui.binding.CustomActivityBinding
 import dialog.SimplePermissionDialog
-import extensions.enableFullScreen
+import app.wallpaper.util.enterFullScreen
 import extensions.ToastHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.CompletableObserver
@@ -1128,7 +1128,7 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
         setContentView(binding.root)
         gestureDetector = GestureDetector(this, GestureListener())
 
-        enableFullScreen(binding.root)
+        enterFullScreen()
 
         onBackPressedDispatcher.addCallback(
             this,
@@ -1270,7 +1270,7 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
         super.onResume()
         // Exceptions from re-entering full screen or resuming the view are only printed.
         try {
-            enableFullScreen(binding.root)
+            enterFullScreen()
             if (::fluidView.isInitialized) {
                 fluidView.onResume()
             }

@@ -45,7 +45,7 @@ import com.magicfluids.NativeInterface
 import app.ui.binding.ActivityNewThemePreviewBinding
 import dialog.RewardedAdDialog
 import ext.DiscountHelper
-import ext.ScreenHelper
+import app.wallpaper.util.enterFullScreen
 import extensions.ToastHelper
 import app.fluid.FluidRenderer
 import app.fluid.PresetLoader
@@ -86,7 +86,7 @@ class NewThemePreviewActivity : BaseBillingActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ScreenHelper.setup(this, binding.root)
+        enterFullScreen()
         initialize()
         bindClickListeners()
 
@@ -404,7 +404,7 @@ class NewThemePreviewActivity : BaseBillingActivity() {
         super.onResume()
         // Pro status may have changed while away, for example after a purchase, so the crown and
         // banner are refreshed on every resume.
-        ScreenHelper.setup(this, binding.root)
+        enterFullScreen()
         // The fluid view renders only while the activity is in the foreground.
         binding.fluidView.setActive(true)
         if (isProUser) {
