@@ -132,7 +132,7 @@ class RecordingCanvas : Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_
  * surface (legacy graphics) whose frames are drawn on [canvas].
  */
 @Implements(SurfaceView::class)
-class DrawingSurfaceViewShadow : ShadowSurfaceView() {
+open class DrawingSurfaceViewShadow : ShadowSurfaceView() {
     val canvas = RecordingCanvas()
     val drawingHolder = object : ShadowSurfaceView.FakeSurfaceHolder() {
         private val surface = Surface(SurfaceTexture(0))

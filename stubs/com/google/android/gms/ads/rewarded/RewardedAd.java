@@ -1,10 +1,11 @@
-// Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), the members the app calls: no network, a rewarded ad; load succeeds, show() reports shown and impression, grants the reward (1 "reward") and reports dismissed, all on the main looper.
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), the members the app calls: no network, a rewarded ad; load succeeds, show() reports shown and impression, grants the reward (1 "reward") and reports dismissed, all on the main looper; a show is logged (tag "Ads"), as a device would show it.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -37,6 +38,7 @@ public final class RewardedAd {
                 return;
             }
             shown = true;
+            Log.i("Ads", "rewarded ad " + adUnitId + " shown over " + activity.getClass().getSimpleName());
             callback.onAdShowedFullScreenContent();
             callback.onAdImpression();
             listener.onUserEarnedReward(new RewardItem(1, "reward"));

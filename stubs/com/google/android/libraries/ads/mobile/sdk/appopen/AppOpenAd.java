@@ -1,9 +1,10 @@
-// Stand-in for the Google Mobile Ads next-gen SDK (com.google.android.libraries.ads.mobile.sdk): an app-open ad; show() reports shown, impression and dismissed on the main looper.
+// Stand-in for the Google Mobile Ads next-gen SDK (com.google.android.libraries.ads.mobile.sdk): an app-open ad; show() reports shown, impression and dismissed on the main looper; a show is logged (tag "Ads"), as a device would show it.
 package com.google.android.libraries.ads.mobile.sdk.appopen;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import com.google.android.libraries.ads.mobile.sdk.common.Ad;
 import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError;
 
@@ -30,6 +31,7 @@ public final class AppOpenAd implements Ad {
                 return;
             }
             shown = true;
+            Log.i("Ads", "app-open ad " + adUnitId + " shown over " + activity.getClass().getSimpleName());
             callback.onAdShowedFullScreenContent();
             callback.onAdImpression();
             callback.onAdDismissedFullScreenContent();
