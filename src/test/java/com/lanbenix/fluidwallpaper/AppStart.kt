@@ -98,7 +98,8 @@ class AppStart {
         var quiet = 0
         repeat(seconds.toInt() * 2) {
             intent?.let { next ->
-                stack.lastOrNull()?.pause()?.stop()
+                // The screen below stops; one that finished as it opened the next one goes, as on a device.
+                stack.lastOrNull()?.pause()?.stop()?.takeIf { it.get().isFinishing }?.let { stack.remove(it.destroy()) }
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(next.component!!.className) as Class<Activity>
                 stack += Robolectric.buildActivity(cls, next).setup()
