@@ -8,6 +8,7 @@ import com.lanbenix.fluidwallpaper.engine.attachAsIfByFramework
 import com.lanbenix.lededge.livewallpaper.MagicLiveWallpaperService
 import com.lanbenix.lededge.livewallpaper.MyWallpaperService
 import com.lanbenix.lededge.models.HoleShape
+import com.lanbenix.lededge.ui.activity.PreviewActivity
 import com.lanbenix.lededge.ultis.PrefUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,12 +34,7 @@ class LedWallpaperServicesTest {
         PrefUtils.setInt("finish_holey", 40, service)
         PrefUtils.setInt("finish_hole_radius", 25, service)
         PrefUtils.setInt("size", 4, service)
-        val engine = service.onCreateEngine() as MyWallpaperService.EdgeEngine
-        engine.attachAsIfByFramework(false)
-        engine.onCreate(engine.surfaceHolder)
-        engine.onSurfaceChanged(engine.surfaceHolder, PixelFormat.RGBA_8888, 720, 1280)
-        engine.onVisibilityChanged(true)
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val engine = runningEngine(service)
         assertEquals(RectF(10f, 10f, 710f, 1270f), RectF().of(engine.renderer.edgePath()))
         assertEquals(RectF(335f, 15f, 385f, 65f), RectF().of(engine.renderer.holePath()!!))
 
@@ -46,6 +42,28 @@ class LedWallpaperServicesTest {
         LocalBroadcastManager.getInstance(service).sendBroadcast(Intent(MyWallpaperService.ACTION_SET_LIVE_WALLPAPER))
         ShadowLooper.idleMainLooper()
         assertEquals(RectF(4f, 4f, 716f, 1276f), RectF().of(engine.renderer.edgePath()))
+        engine.onDestroy()
+    }
+
+    private fun runningEngine(service: MyWallpaperService) = (service.onCreateEngine() as MyWallpaperService.EdgeEngine).apply {
+        attachAsIfByFramework(false)
+        onCreate(surfaceHolder)
+        onSurfaceChanged(surfaceHolder, PixelFormat.RGBA_8888, 720, 1280)
+        onVisibilityChanged(true)
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+    }
+
+    @Test
+    fun theRunningLedEngineTakesTheEditorsChangesWhenTheEditorStops() {
+        val engine = runningEngine(Robolectric.setupService(MyWallpaperService::class.java))
+        val editor = Robolectric.buildActivity(PreviewActivity::class.java).setup()
+        editor.get().binding.sbSize.progress = 24
+        editor.get().binding.rbSolidMode.performClick()
+        editor.get().binding.rbBlue.performClick()
+        editor.pause().stop()
+        ShadowLooper.idleMainLooper()
+        assertEquals(RectF(12f, 12f, 708f, 1268f), RectF().of(engine.renderer.edgePath()))
+        assertEquals(8, engine.renderer.gradient)
         engine.onDestroy()
     }
 

@@ -11,12 +11,13 @@ import android.view.SurfaceHolder
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.lighting.preview.WallpaperRenderer
 import com.lanbenix.lededge.render.CanvasRenderer
+import com.lanbenix.lededge.ultis.PrefUtils
 
 /**
  * The LED edge live wallpaper: the edge light drawn by CanvasRenderer from the finish_ settings
  * (the chooser's preview shows the working settings, which are not applied yet). The app's
  * actionSetLiveWallpaper broadcast reloads the settings, or with actionStopLiveWallpaper
- * "stop"/"run" pauses and resumes the drawing.
+ * "stop" pauses the drawing and "run" resumes it with the settings reloaded.
  */
 class MyWallpaperService : WallpaperService() {
     override fun onCreateEngine(): Engine = EdgeEngine()
@@ -37,7 +38,7 @@ class MyWallpaperService : WallpaperService() {
             override fun onReceive(context: Context, intent: Intent) {
                 when (intent.getStringExtra(EXTRA_STOP)) {
                     "stop" -> stopped = true
-                    "run" -> stopped = false
+                    "run" -> { stopped = false; loadSettings() }
                     else -> loadSettings()
                 }
                 handler.removeCallbacks(frame)
@@ -61,6 +62,8 @@ class MyWallpaperService : WallpaperService() {
         /** Pushes the stored settings into the renderer, as the preview screen does. */
         fun loadSettings() {
             val keys = if (isPreview) ACTION_DEMO else ACTION_SET_LIVE_WALLPAPER
+            renderer.gradient = PrefUtils.getGradient(this@MyWallpaperService)
+            renderer.mode = PrefUtils.getMode(this@MyWallpaperService)
             WallpaperRenderer(renderer, this@MyWallpaperService, renderer.width, renderer.height).apply {
                 drawBackground(keys)
                 applyShapeSettings(keys)
