@@ -18,6 +18,7 @@ import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.lededge.livewallpaper.MagicLiveWallpaperService
 import com.lanbenix.lededge.livewallpaper.MyWallpaperService
 import com.lanbenix.lededge.ui.activity.LedEdgeWallpaperActivity
+import com.lanbenix.lededge.ui.activity.PreviewActivity
 import com.lanbenix.lededge.ui.fragment.LedEdgeWallpaperFragment
 import com.lanbenix.lededge.ui.fragment.LiveWallpaperFragment
 import com.lanbenix.lededge.ui.fragment.MagicalLiveFragment
@@ -52,6 +53,15 @@ class LedEdgeJobsTest {
         assertTrue(activity.page("f1") is LedEdgeWallpaperFragment)
         assertEquals(View.VISIBLE, live.binding.buttonPreview.visibility)
         assertTrue(live.binding.tabSecond.isSelected)
+    }
+
+    @Test
+    fun edgeSettingsOnTheLedTabOpensTheEditor() {
+        val activity = openScreen()
+        openLedTab(activity)
+        val live = activity.supportFragmentManager.findFragmentByTag(LiveWallpaperFragment.TAG) as LiveWallpaperFragment
+        live.binding.btnEdgeSettings.performClick()
+        assertEquals(PreviewActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test

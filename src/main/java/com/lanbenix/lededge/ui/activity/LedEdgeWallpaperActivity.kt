@@ -67,6 +67,7 @@ class LedEdgeWallpaperActivity : AppCompatActivity() {
 
     private fun updateEdgeSettingsVisibility(position: Int) {
         liveWallpaperFragment.binding.btnEdgeSettings.isVisible = position > 0
+        liveWallpaperFragment.binding.btnEdgeSettings.setOnClickListener { onPreviewClick() }
     }
 
     private fun onPreviewClick() {
