@@ -1,6 +1,9 @@
 package com.lanbenix.fluidwallpaper
 
 import android.app.Activity
+import android.app.WallpaperInfo
+import android.app.WallpaperManager
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -11,10 +14,12 @@ import android.graphics.Rect
 import android.opengl.GLSurfaceView
 import android.service.wallpaper.WallpaperService
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.SurfaceHolder
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AbsSeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -43,14 +48,16 @@ import java.util.concurrent.TimeUnit
  * the activity or wallpaper service named by -Dstart, with the string extras of -Dextras="KEY=VALUE,..."),
  * lets its timers run while the window is drawn, follows the screens the app opens by itself, prints what
  * each shows (with its dialogs and the full-screen ads shown) and saves a screenshot of the last one to
- * target/start.png. -Dclicks="A,B" performs, in turn, each once the screen has settled: a click on the view
- * whose text or description is A, or "@id" (the view with that resource id), "@id:N" (item N of that list);
- * "#back" presses back; "#home=S" leaves the app and comes back after S seconds. -Dstarts=2 starts the
- * activity a second time after the first run, on the same stored data (the process and its App stay).
+ * target/start.png. The system's live wallpaper chooser, asked for one of the app's services, sets it
+ * and runs its engine, shown on the home screen. -Dclicks="A,B" performs, in turn, each once the screen
+ * has settled: a click on the view whose text or description is A, or "@id" (the view with that resource
+ * id), "@id:N" (item N of that list), "@id=N" sets that slider to N; "#back" presses back; "#home=S" leaves
+ * the app and comes back after S seconds. -Dstarts=2 starts the activity a second time after the first
+ * run, on the same stored data (the process and its App stay).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DrawingSurfaceViewShadow::class, AppStart.GLSurfaceViewShadow::class]) // a SurfaceView has a surface, as on a device
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [DrawingSurfaceViewShadow::class, AppStart.GLSurfaceViewShadow::class, AppStart.WallpaperSurfaceShadow::class]) // a SurfaceView has a surface, as on a device
 class AppStart {
     private val app = ApplicationProvider.getApplicationContext<android.app.Application>()
     private val clicks = System.getProperty("clicks").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.toMutableList()
@@ -58,6 +65,8 @@ class AppStart {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val frame = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)
     private var logged = 0
+    private var homes = 0
+    private var wallpaper: WallpaperService.Engine? = null // the live wallpaper the system runs
 
     /** A GLSurfaceView keeps Robolectric's GL behaviour (no surface, its GL thread not paused) beside the SurfaceView's. */
     @Implements(GLSurfaceView::class)
@@ -68,6 +77,19 @@ class AppStart {
         fun onPause() {}
         @Implementation
         fun onResume() {}
+    }
+
+    /** A wallpaper engine's surface draws on [wallpaperFrame], as the home screen shows it. */
+    @Implements(className = "com.android.internal.view.BaseSurfaceHolder", isInAndroidSdk = false)
+    class WallpaperSurfaceShadow {
+        @Implementation
+        fun lockCanvas(): Canvas = Canvas(wallpaperFrame)
+        @Implementation
+        fun unlockCanvasAndPost(canvas: Canvas) {}
+    }
+
+    companion object {
+        val wallpaperFrame: Bitmap by lazy { Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888) }
     }
 
     @Test
@@ -84,12 +106,13 @@ class AppStart {
         val target = if (named.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className else named
         val cls = Class.forName(target)
         val extras = System.getProperty("extras").orEmpty().split(',').filter { '=' in it }
-        if (WallpaperService::class.java.isAssignableFrom(cls)) runWallpaper(cls.asSubclass(WallpaperService::class.java))
+        if (WallpaperService::class.java.isAssignableFrom(cls)) setWallpaper(cls.name).also { home(seconds.toInt()) }
         else repeat(System.getProperty("starts")?.toIntOrNull() ?: 1) {
             runActivities(Intent(app, cls).addCategory(Intent.CATEGORY_LAUNCHER).apply {
                 extras.forEach { putExtra(it.substringBefore('=').trim(), it.substringAfter('=')) }
             })
         }
+        wallpaper?.onDestroy()
     }
 
     private fun runActivities(first: Intent) {
@@ -116,12 +139,24 @@ class AppStart {
             intent?.takeIf { it.component?.packageName != app.packageName }?.let {
                 // An intent for the system or another app (chooser, share, store): shown, not followed.
                 println("-- asks the system: ${it.action} ${it.dataString.orEmpty()} ${(it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }).orEmpty()}")
+                @Suppress("DEPRECATION")
+                (it.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT) as? ComponentName)?.takeIf { c -> c.packageName == app.packageName }?.let { c ->
+                    // The system's chooser previews it over the app, and the user sets it.
+                    stack.last().pause().stop()
+                    setWallpaper(c.className)
+                    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+                    shadowOf(top).receiveResult(it, Activity.RESULT_OK, null)
+                    stack.last().restart().resume()
+                    wallpaper?.onVisibilityChanged(false)
+                    println("-- the system's chooser sets the live wallpaper ${c.className}")
+                    last = null
+                }
                 intent = null
             }
             if (intent == null && top.isFinishing) {
                 val result = shadowOf(top)
                 stack.removeAt(stack.size - 1).pause().stop().destroy()
-                val caller = stack.lastOrNull() ?: return screenshot(top).also { println("== the app closed") }
+                val caller = stack.lastOrNull() ?: return screenshot(top).also { println("== the app closed"); home(1) }
                 shadowOf(caller.get()).receiveResult(top.intent, result.resultCode, result.resultIntent)
                 caller.restart().resume()
                 last = null
@@ -134,12 +169,10 @@ class AppStart {
                     }
                     click.startsWith("#home=") -> {
                         stack.last().pause().saveInstanceState(android.os.Bundle()).stop()
-                        repeat(click.substringAfter('=').toInt() * 10) { // the app's clock (currentTimeMillis) is the real one
-                            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-                            Thread.sleep(100)
-                        }
+                        home(click.substringAfter('=').toInt())
                         stack.last().restart().resume()
                     }
+                    click.startsWith("@") && '=' in click -> (find(windows(top).asReversed(), click) as? AbsSeekBar)?.let { slide(it, click.substringAfter('=').toInt()) } ?: return@repeat
                     else -> find(windows(top).asReversed(), click)?.let { view ->
                         (view.takeIf { it.hasOnClickListeners() } ?: all(view).firstOrNull { it.hasOnClickListeners() }
                             ?: generateSequence(view) { v -> v.parent as? View }.firstOrNull { v -> v.hasOnClickListeners() } ?: view).performClick()
@@ -155,16 +188,25 @@ class AppStart {
         stack.clear()
     }
 
-    /** The view a click names, among the shown windows (the topmost first); a list scrolls to the item asked for. */
+    /**
+     * The view a click names, among the shown windows (the topmost first): one off screen is scrolled
+     * into view first, and a list scrolls to the item asked for.
+     */
     private fun find(windows: List<View>, click: String): View? {
-        if (!click.startsWith("@")) return windows.flatMap { all(it) }.firstOrNull {
-            (it is TextView && it.text.toString() == click) || it.contentDescription?.toString() == click
-        }
-        val id = app.resources.getIdentifier(click.substring(1).substringBefore(':'), "id", app.packageName)
-        val view = windows.flatMap { all(it) }.firstOrNull { it.id == id } ?: return null
+        val shown = windows.flatMap { all(it) }
+        val id = app.resources.getIdentifier(click.substring(1).substringBefore(':').substringBefore('='), "id", app.packageName)
+        val view = if (click.startsWith("@")) shown.firstOrNull { it.id == id }
+        else shown.filter { (it is TextView && it.text.toString() == click) || it.contentDescription?.toString() == click }.let { all -> all.firstOrNull { it.onScreen() } ?: all.firstOrNull() }
+        if (view == null || !view.onScreen()) return null.also { view?.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true) }
         val item = click.substringAfter(':', "").toIntOrNull() ?: return view
         if (view is RecyclerView) return view.findViewHolderForAdapterPosition(item)?.itemView ?: null.also { view.scrollToPosition(item) }
         return (view as ViewGroup).getChildAt(item)
+    }
+
+    /** A tap on the slider where its value is [value], as a finger sets it. */
+    private fun slide(bar: AbsSeekBar, value: Int) {
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * (value - bar.min) / (bar.max - bar.min).toFloat()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, bar.height / 2f, 0)) }
     }
 
     /** The shown windows of the top activity: its own and, above it, its dialogs and popups. */
@@ -172,29 +214,41 @@ class AppStart {
         listOf(top.window.decorView) + WindowManagerGlobal.getInstance().windowViews.filter { w -> w.isShown && stack.none { it.get().window.decorView === w } && w !== top.window.decorView }
 
     private fun all(view: View): List<View> =
-        if (!view.isShown || !view.getGlobalVisibleRect(Rect())) emptyList() else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } }).orEmpty()
+        if (!view.isShown) emptyList() else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } }).orEmpty()
 
-    private fun runWallpaper(cls: Class<out WallpaperService>) {
-        val service = Robolectric.setupService(cls)
-        println("== service ${cls.name}")
-        val engine = service.onCreateEngine()
-        val holder = engine.surfaceHolder
-        engine.attachAsIfByFramework(false)
-        engine.onCreate(holder)
-        engine.onSurfaceCreated(holder)
-        engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, 720, 1280)
-        engine.onVisibilityChanged(true)
-        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS)
-        println("   engine ${engine.javaClass.name} ran ${seconds}s visible on a 720x1280 surface")
+    private fun View.onScreen() = getGlobalVisibleRect(Rect())
+
+    /** The system runs this live wallpaper service's engine on a 720x1280 surface, in place of the one before. */
+    private fun setWallpaper(name: String) {
+        wallpaper?.onDestroy()
+        val service = app.packageManager.queryIntentServices(Intent(WallpaperService.SERVICE_INTERFACE).setPackage(app.packageName), PackageManager.GET_META_DATA)
+            .first { it.serviceInfo.name == name }
+        ActiveWallpaper.info = WallpaperInfo(app, service)
+        wallpaper = Robolectric.setupService(Class.forName(name).asSubclass(WallpaperService::class.java)).onCreateEngine().apply {
+            attachAsIfByFramework(false)
+            onCreate(surfaceHolder)
+            onSurfaceCreated(surfaceHolder)
+            onSurfaceChanged(surfaceHolder, PixelFormat.RGBA_8888, 720, 1280)
+            onVisibilityChanged(true)
+        }
+    }
+
+    /** The home screen for S seconds (the app's clock, currentTimeMillis, is the real one): the live wallpaper shows. */
+    private fun home(seconds: Int) {
+        wallpaper?.onVisibilityChanged(true)
+        repeat(seconds * 10) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(100)
+        }
+        val engine = wallpaper ?: return
         engine.onVisibilityChanged(false)
-        engine.onSurfaceDestroyed(holder)
-        engine.onDestroy()
-        service.onDestroy()
+        val file = File("target/wallpaper-${++homes}.png").apply { outputStream().use { wallpaperFrame.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        println("== home screen: the live wallpaper ${engine.javaClass.name} ran ${seconds}s; its last frame: ${file.absolutePath}")
     }
 
     private fun show(activity: Activity) {
         println("== ${activity.javaClass.name}")
-        windows(activity).forEach { w -> all(w).filter { it is TextView && it.text.isNotBlank() }.forEach { println("   ${(it as TextView).text}") } }
+        windows(activity).forEach { w -> all(w).filter { it is TextView && it.text.isNotBlank() && it.onScreen() }.forEach { println("   ${(it as TextView).text}") } }
     }
 
     private fun screenshot(activity: Activity) {
