@@ -419,17 +419,7 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
         val simAdapter = ConfigAdapter()
         simAdapter.setItems(ConfigItemProvider.getSimResolutionItems(this))
         binding.pagerSim.adapter = simAdapter
-        binding.pagerSim.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                config.simResolution = when (position) {
-                    0 -> 32
-                    1 -> 64
-                    2 -> 128
-                    else -> 256
-                }
-                applyFluidConfigReset()
-            }
-        })
+        binding.pagerSim.registerOnPageChangeCallback(SimResolutionPageListener(simAdapter, this))
         binding.pagerArrowSim.attachViewPager(binding.pagerSim)
 
         val backgroundAdapter = ConfigAdapter()

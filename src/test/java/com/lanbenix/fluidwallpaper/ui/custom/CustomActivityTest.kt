@@ -126,6 +126,15 @@ class CustomActivityTest {
     }
 
     @Test
+    fun theChosenSimulationQualityIsKeptOnTheNextVisit() {
+        start().findViewById<ViewPager2>(R.id.pagerSim).currentItem = 1
+        val again = start()
+        again.fluid.drain()
+        assertEquals(1, again.findViewById<ViewPager2>(R.id.pagerSim).currentItem)
+        assertEquals(listOf(64, 64), listOf(again.fluid.rendererOf().config.simResolution, again.saved().simResolution))
+    }
+
+    @Test
     fun backClosesTheConfigPanelBeforeLeaving() {
         val activity = start()
         val panel = activity.findViewById<View>(R.id.configView)
