@@ -1,5 +1,6 @@
 package com.lanbenix.fluidwallpaper.ui.theme
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.WallpaperManager
@@ -8,12 +9,16 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.utils.ConfigUtils
 import app.utils.RemoteConfigManager
 import com.google.android.material.tabs.TabLayout
 import com.lanbenix.fluidwallpaper.R
+import com.lanbenix.fluidwallpaper.engine.FluidView
+import com.lanbenix.fluidwallpaper.engine.drain
+import com.lanbenix.fluidwallpaper.engine.rendererOf
 import com.lanbenix.fluidwallpaper.helper.AppPrefs
 import com.lanbenix.fluidwallpaper.model.NewTheme
 import com.lanbenix.fluidwallpaper.model.Theme
@@ -33,6 +38,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -166,6 +173,34 @@ class ThemeScreensTest {
         activity.click(R.id.btnWallpaper)
         assertEquals(PurchaseActivity::class.java.name, activity.nextStarted().component!!.className)
         assertFalse(prefs.theme.contains("ocean"))
+    }
+
+    @Test
+    fun classicPreviewBeatAsksForTheMicrophoneThenTurnsSamplesIntoBeats() {
+        val activity = start<ThemePreviewActivity>(ConfigUtils.instance.createDefaultTheme())
+        val beat = activity.findViewById<ToggleSwitch>(R.id.swBeat)
+        val on = (beat.getChildAt(0) as ViewGroup).getChildAt(1)
+        on.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals(0, beat.checkedTogglePosition)
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                audioData.fill(8000, offsetInShorts, offsetInShorts + sizeInShorts)
+                return sizeInShorts
+            }
+        })
+        on.performClick()
+        Thread.sleep(300)
+        idle()
+        (beat.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        ShadowAudioRecord.clearSource()
+        val fluid = activity.findViewById<ViewGroup>(R.id.container).getChildAt(0) as FluidView
+        fluid.drain()
+        // Each beat is a burst of at least five random splats.
+        assertTrue(fluid.rendererOf().pendingSplats.size >= 5)
     }
 
     @Test
