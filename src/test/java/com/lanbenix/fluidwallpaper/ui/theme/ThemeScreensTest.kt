@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.utils.ConfigUtils
 import app.utils.RemoteConfigManager
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.storage.FirebaseStorage
 import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.fluidwallpaper.engine.FluidView
 import com.lanbenix.fluidwallpaper.engine.drain
@@ -69,6 +70,7 @@ class ThemeScreensTest {
     fun reset() {
         AdsConstant.isPurchased = false
         RemoteConfigManager.offerRewardedAd = false
+        System.clearProperty(FirebaseStorage.ROOT_PROPERTY)
     }
 
     private fun ThemeActivity.list(): RecyclerView = findViewById<RecyclerView>(R.id.rvTheme).apply {
@@ -127,6 +129,26 @@ class ThemeScreensTest {
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast())
         assertFalse(File(app.filesDir, "theme/ocean").exists())
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun aProThemeOfTheTreeDownloadsItsFilesThenOpensItsPreview() {
+        val bucket = File(app.cacheDir, "bucket/fluid_wallpaper/theme").apply { mkdirs() }
+        listOf("lava_thumb.png", "lava_bg.png").forEach { File(bucket, it).writeText("x") }
+        System.setProperty(FirebaseStorage.ROOT_PROPERTY, bucket.parentFile!!.parent!!)
+        writeTree("""[{"name":"lava","colors":["#ff4d00"],"category":"hot","isPro":true,"thumbnailName":"lava_thumb.png","backgroundName":"lava_bg.png"}]""")
+        val activity = start<ThemeActivity>()
+        val list = activity.list()
+        val last = list.adapter!!.itemCount - 1
+        list.scrollToPosition(last)
+        activity.list()
+        list.findViewHolderForAdapterPosition(last)!!.itemView.performClick()
+        var opened: Intent? = null
+        for (i in 0 until 100) { Thread.sleep(20); idle(); opened = shadowOf(activity).nextStartedActivity ?: continue; break }
+
+        assertEquals(ThemePreviewActivity::class.java.name, opened!!.component!!.className)
+        assertTrue(opened.getParcelableExtra<Theme>("theme")!!.isPro)
+        assertEquals(setOf("lava_thumb.png", "lava_bg.png"), File(app.filesDir, "theme/lava").list()!!.toSet())
     }
 
     @Test
