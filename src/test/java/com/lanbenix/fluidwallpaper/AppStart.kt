@@ -39,6 +39,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowApplication
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -47,13 +48,14 @@ import java.util.concurrent.TimeUnit
  * named in the manifest; this creates the manifest's content providers, starts the launcher activity (or
  * the activity or wallpaper service named by -Dstart, with the string extras of -Dextras="KEY=VALUE,..."),
  * lets its timers run while the window is drawn, follows the screens the app opens by itself, prints what
- * each shows (with its dialogs and the full-screen ads shown) and saves a screenshot of the last one to
- * target/start.png. The system's live wallpaper chooser, asked for one of the app's services, sets it
- * and runs its engine, shown on the home screen. -Dclicks="A,B" performs, in turn, each once the screen
- * has settled: a click on the view whose text or description is A, or "@id" (the view with that resource
- * id), "@id:N" (item N of that list), "@id=N" sets that slider to N; "#back" presses back; "#home=S" leaves
- * the app and comes back after S seconds. -Dstarts=2 starts the activity a second time after the first
- * run, on the same stored data (the process and its App stay).
+ * each shows (with its dialogs, toasts and the full-screen ads shown) and saves a screenshot of the last one to
+ * target/start.png. It plays the system's part where the app asks for it: the live wallpaper chooser,
+ * asked for one of the app's services, sets it and runs its engine, shown on the home screen; a permission
+ * is allowed. -Dclicks="A,B" performs, in turn, each once the screen has settled: a click on the view whose
+ * text or description is A, or "@id" (the view with that resource id), "@id:N" (item N of that list or
+ * group), "@id=N" sets that slider to N; "#back" presses back; "#home=S" leaves the app and comes back after
+ * S seconds. -Dstarts=2 starts the activity a second time after the first run, on the same stored data
+ * (the process and its App stay).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +68,7 @@ class AppStart {
     private val frame = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)
     private var logged = 0
     private var homes = 0
+    private var toasts = 0
     private var wallpaper: WallpaperService.Engine? = null // the live wallpaper the system runs
 
     /** A GLSurfaceView keeps Robolectric's GL behaviour (no surface, its GL thread not paused) beside the SurfaceView's. */
@@ -134,8 +137,17 @@ class AppStart {
                 windows(top).forEach { it.draw(Canvas(frame)) }
             }
             ShadowLog.getLogsForTag("Ads").drop(logged).forEach { println("-- ${it.msg}"); logged++ }
+            if (ShadowToast.shownToastCount() > toasts) println("-- toast: ${ShadowToast.getTextOfLatestToast()}").also { toasts = ShadowToast.shownToastCount() }
             if (top !== last || intent != null) { show(top); last = top; quiet = 0 } else quiet++
             intent = shadowOf(app).nextStartedActivity ?: stack.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity }
+            intent?.takeIf { it.action == PackageManager.ACTION_REQUEST_PERMISSIONS }?.let {
+                // The system's permission dialog, where the user allows.
+                val r = shadowOf(top).lastRequestedPermission
+                shadowOf(app).grantPermissions(*r.requestedPermissions)
+                top.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, IntArray(r.requestedPermissions.size))
+                println("-- the system asks for ${r.requestedPermissions.joinToString()}: allowed")
+                intent = null
+            }
             intent?.takeIf { it.component?.packageName != app.packageName }?.let {
                 // An intent for the system or another app (chooser, share, store): shown, not followed.
                 println("-- asks the system: ${it.action} ${it.dataString.orEmpty()} ${(it.extras?.keySet()?.associateWith { k -> it.extras?.get(k) }).orEmpty()}")
@@ -200,7 +212,7 @@ class AppStart {
         if (view == null || !view.onScreen()) return null.also { view?.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true) }
         val item = click.substringAfter(':', "").toIntOrNull() ?: return view
         if (view is RecyclerView) return view.findViewHolderForAdapterPosition(item)?.itemView ?: null.also { view.scrollToPosition(item) }
-        return (view as ViewGroup).getChildAt(item)
+        return all(view).drop(1).filter { it.hasOnClickListeners() }.getOrNull(item)
     }
 
     /** A tap on the slider where its value is [value], as a finger sets it. */
