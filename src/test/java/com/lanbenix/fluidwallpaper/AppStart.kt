@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 
 /**
@@ -105,6 +106,9 @@ class AppStart {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
         }
+        // Native graphics fills its JNI class cache on first use; filled here on the main thread, it is not left to
+        // whichever decoding thread comes first (which, at times, aborted the JVM).
+        frame.copyPixelsToBuffer(ByteBuffer.allocate(frame.byteCount))
         val named = System.getProperty("start").orEmpty()
         val target = if (named.isEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className else named
         val cls = Class.forName(target)

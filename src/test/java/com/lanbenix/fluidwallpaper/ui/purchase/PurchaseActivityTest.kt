@@ -42,7 +42,7 @@ class PurchaseActivityTest {
         controller = Robolectric.buildActivity(PurchaseActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the client connects after 1 s
         val activity = controller.get()
-        BillingTestData.idleUntil { activity.findViewById<View>(R.id.rowTrial).visibility == View.VISIBLE || activity.isFinishing }
+        BillingTestData.idleUntil { activity.text(R.id.tvTrialTitle).isNotEmpty() || activity.isFinishing } // the rows are filled
         return activity
     }
 
