@@ -158,11 +158,11 @@ class AppStart {
                 @Suppress("DEPRECATION")
                 (it.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT) as? ComponentName)?.takeIf { c -> c.packageName == app.packageName }?.let { c ->
                     // The system's chooser previews it over the app, and the user sets it.
-                    stack.last().pause().stop()
-                    setWallpaper(c.className)
-                    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-                    shadowOf(top).receiveResult(it, Activity.RESULT_OK, null)
-                    stack.last().restart().resume()
+                    away {
+                        setWallpaper(c.className)
+                        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+                        shadowOf(top).receiveResult(it, Activity.RESULT_OK, null)
+                    }
                     wallpaper?.onVisibilityChanged(false)
                     println("-- the system's chooser sets the live wallpaper ${c.className}")
                     last = null
@@ -183,14 +183,10 @@ class AppStart {
                         w.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
                         w.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
                     }
-                    click.startsWith("#home=") -> {
-                        stack.last().pause().saveInstanceState(android.os.Bundle()).stop()
-                        home(click.substringAfter('=').toInt())
-                        stack.last().restart().resume()
-                    }
+                    click.startsWith("#home=") -> away { home(click.substringAfter('=').toInt()) }
                     click.startsWith("@") && '=' in click -> (find(windows(top).asReversed(), click) as? AbsSeekBar)?.let { slide(it, click.substringAfter('=').toInt()) } ?: return@repeat
                     else -> find(windows(top).asReversed(), click)?.let { view ->
-                        (view.takeIf { it.hasOnClickListeners() } ?: all(view).firstOrNull { it.hasOnClickListeners() }
+                        (all(view).firstOrNull { it.hasOnClickListeners() }
                             ?: generateSequence(view) { v -> v.parent as? View }.firstOrNull { v -> v.hasOnClickListeners() } ?: view).performClick()
                     } ?: return@repeat
                 }
@@ -202,6 +198,13 @@ class AppStart {
         screenshot(stack.last().get())
         stack.asReversed().forEach { it.pause().stop().destroy() }
         stack.clear()
+    }
+
+    /** The app's screen stops while another is in front (the home screen, the system's), then comes back. */
+    private fun away(meanwhile: () -> Unit) {
+        stack.last().pause().saveInstanceState(android.os.Bundle()).stop()
+        meanwhile()
+        stack.last().restart().resume()
     }
 
     /**
