@@ -399,21 +399,7 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
         val qualityAdapter = ConfigAdapter()
         qualityAdapter.setItems(ConfigItemProvider.getDyeResolutionItems(this))
         binding.pagerQuality.adapter = qualityAdapter
-        binding.pagerQuality.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                // These position-to-value tables must mirror the ones in syncUiWithConfig, or a
-                // round trip changes the setting.
-                config.dyeResolution = when (position) {
-                    0 -> 128
-                    1 -> 256
-                    2 -> 512
-                    else -> 1024
-                }
-                // Both resolution pagers go through applyFluidConfigReset; the mode pagers use
-                // applyFluidConfig.
-                applyFluidConfigReset()
-            }
-        })
+        binding.pagerQuality.registerOnPageChangeCallback(DyeResolutionPageListener(qualityAdapter, this))
         binding.pagerArrowQuality.attachViewPager(binding.pagerQuality)
 
         val simAdapter = ConfigAdapter()
@@ -425,52 +411,19 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
         val backgroundAdapter = ConfigAdapter()
         backgroundAdapter.setItems(ConfigItemProvider.getBackgroundModeItems(this))
         binding.pagerBackground.adapter = backgroundAdapter
-        binding.pagerBackground.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                config.backgroundMode = when (position) {
-                    0 -> BackgroundMode.DEFAULT
-                    1 -> BackgroundMode.TRANSPARENT
-                    2 -> BackgroundMode.COLOR
-                    else -> BackgroundMode.IMAGE
-                }
-                applyFluidConfig()
-            }
-        })
+        binding.pagerBackground.registerOnPageChangeCallback(BackgroundModePageListener(backgroundAdapter, this))
         binding.pagerArrowBackground.attachViewPager(binding.pagerBackground)
 
         val longPressAdapter = ConfigAdapter()
         longPressAdapter.setItems(ConfigItemProvider.getLongPressModeItems(this))
         binding.pagerLongPress.adapter = longPressAdapter
-        binding.pagerLongPress.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                config.longPressMode = when (position) {
-                    0 -> LongPressMode.STREAM_SOURCE
-                    1 -> LongPressMode.TWO_WAY_BLOWER
-                    2 -> LongPressMode.ROTATING_BLOWER
-                    3 -> LongPressMode.OPPOSITE_BLOWER
-                    4 -> LongPressMode.SOURCE
-                    5 -> LongPressMode.SINK
-                    else -> LongPressMode.SOURCE_SINK
-                }
-                applyFluidConfig()
-            }
-        })
+        binding.pagerLongPress.registerOnPageChangeCallback(LongPressModePageListener(longPressAdapter, this))
         binding.pagerArrowLongPress.attachViewPager(binding.pagerLongPress)
 
         val colorAdapter = ConfigAdapter()
         colorAdapter.setItems(ConfigItemProvider.getColorItems(this))
         binding.pagerColor.adapter = colorAdapter
-        binding.pagerColor.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            // Other color pages change nothing here; the color sliders set the palette.
-            override fun onPageSelected(position: Int) {
-                // The first page restores the palette loaded with the config
-                if (position == 0) {
-                    config.colors = colors
-                    theme.colors = colors
-                    applyFluidConfig()
-                }
-            }
-        })
+        binding.pagerColor.registerOnPageChangeCallback(ColorPalettePageListener(colorAdapter, this))
         binding.pagerArrowColor.attachViewPager(binding.pagerColor)
     }
 
@@ -1175,8 +1128,8 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
 
         config = ConfigUtils.instance.applyConfigAndThemeToView(this, fluidView, appPrefs.create(this).customConfig, key)
 
-        // Keep the loaded palette before syncUiWithConfig and the first color page, which both
-        // write it back into config.colors.
+        // Keep the loaded palette before syncUiWithConfig, which writes it back into config.colors
+        // and turns to its colour page.
         colors = config.colors
 
         // With an empty key the default theme from the field initializer stays in use.

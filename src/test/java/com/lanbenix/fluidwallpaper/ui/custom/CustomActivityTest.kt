@@ -135,6 +135,28 @@ class CustomActivityTest {
     }
 
     @Test
+    fun eachBackgroundModeAndColourPageShowsItsOwnControlsAndThePaletteIsKept() {
+        val activity = start()
+        val background = activity.findViewById<ViewPager2>(R.id.pagerBackground)
+        val parts = listOf(R.id.btnPickColor, R.id.btnPickImage).map { activity.findViewById<View>(it) }
+        // Default, transparent, colour, image: the colour card shows for colour alone, Pick image for image alone.
+        val shown = (0..3).map { page -> background.currentItem = page; parts.map { it.visibility == View.VISIBLE } }
+        assertEquals(listOf(listOf(false, false), listOf(false, false), listOf(true, false), listOf(false, true)), shown)
+
+        val single = activity.findViewById<View>(R.id.lnSingleColor)
+        assertEquals(View.GONE, single.visibility) // all hues: no colour slider
+        activity.findViewById<ViewPager2>(R.id.pagerColor).currentItem = 1
+        activity.findViewById<BoxSeekbar>(R.id.sbSingleColor).setValue(300)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(single.visibility, activity.findViewById<View>(R.id.lnDoubleColor1).visibility))
+        activity.fluid.drain()
+        assertEquals(1, activity.fluid.rendererOf().config.colors.size)
+
+        val next = start()
+        assertEquals(1, next.findViewById<ViewPager2>(R.id.pagerColor).currentItem)
+        assertEquals(300, next.findViewById<BoxSeekbar>(R.id.sbSingleColor).getValue())
+    }
+
+    @Test
     fun backClosesTheConfigPanelBeforeLeaving() {
         val activity = start()
         val panel = activity.findViewById<View>(R.id.configView)

@@ -7,6 +7,7 @@ import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
@@ -20,6 +21,7 @@ import com.lanbenix.fluidwallpaper.R
 import com.lanbenix.fluidwallpaper.engine.FluidView
 import com.lanbenix.fluidwallpaper.engine.drain
 import com.lanbenix.fluidwallpaper.engine.rendererOf
+import com.lanbenix.fluidwallpaper.engine.touch
 import com.lanbenix.fluidwallpaper.helper.AppPrefs
 import com.lanbenix.fluidwallpaper.model.NewTheme
 import com.lanbenix.fluidwallpaper.model.Theme
@@ -223,6 +225,17 @@ class ThemeScreensTest {
         fluid.drain()
         // Each beat is a burst of at least five random splats.
         assertTrue(fluid.rendererOf().pendingSplats.size >= 5)
+    }
+
+    @Test
+    fun aTouchOnTheClassicPreviewReachesTheFluid() {
+        val activity = start<ThemePreviewActivity>(ConfigUtils.instance.createDefaultTheme())
+        val fluid = activity.findViewById<ViewGroup>(R.id.container).getChildAt(0) as FluidView
+        // A tap through the window, as a finger gives it: no view takes it, so the screen hands it on.
+        activity.window.decorView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300f, 500f))
+        activity.window.decorView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300f, 500f))
+        fluid.drain()
+        assertEquals(1, fluid.rendererOf().pendingSplats.size)
     }
 
     @Test
