@@ -139,6 +139,7 @@ class AppStart {
 
     companion object {
         const val EGL = "javax.microedition.khronos.egl."
+        private val pickers = setOf(MediaStore.ACTION_PICK_IMAGES, Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK) // the photo picker's intents
         val wallpaperFrame: Bitmap by lazy { Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888) }
     }
 
@@ -447,6 +448,4 @@ class AppStart {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot of ${activity.javaClass.simpleName}: ${file.absolutePath}")
     }
-
-    private val pickers = setOf(MediaStore.ACTION_PICK_IMAGES, Intent.ACTION_GET_CONTENT, Intent.ACTION_PICK)
 }

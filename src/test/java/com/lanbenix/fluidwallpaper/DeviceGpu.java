@@ -17,14 +17,14 @@ public class DeviceGpu {
     /** EGL: a display, a config of the sizes asked for, contexts and window surfaces; a swap waits for the next vsync. */
     @Implements(className = "com.google.android.gles_jni.EGLImpl", isInAndroidSdk = false)
     public static class Egl {
-        @Implementation protected static void _nativeClassInit() {}
-        @Implementation protected long _eglGetDisplay(Object id) { return 1; }
-        @Implementation protected boolean eglInitialize(EGLDisplay display, int[] version) { return true; }
         /** A config of the sizes asked for, as a device offers one among its many (8 bits for any size not asked). */
         static class Config extends EGLConfig {
             final Map<Integer, Integer> attributes = new HashMap<>();
         }
 
+        @Implementation protected static void _nativeClassInit() {}
+        @Implementation protected long _eglGetDisplay(Object id) { return 1; }
+        @Implementation protected boolean eglInitialize(EGLDisplay display, int[] version) { return true; }
         @Implementation
         protected boolean eglChooseConfig(EGLDisplay display, int[] spec, EGLConfig[] configs, int size, int[] count) {
             count[0] = 1;

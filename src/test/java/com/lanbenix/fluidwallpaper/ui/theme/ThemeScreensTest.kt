@@ -80,6 +80,13 @@ class ThemeScreensTest {
         layout(0, 0, 720, 20000)
     }
 
+    /** Taps the list's last theme (the tree's), scrolled into view. */
+    private fun ThemeActivity.tapLastTheme() {
+        val last = list().adapter!!.itemCount - 1
+        list().scrollToPosition(last)
+        list().findViewHolderForAdapterPosition(last)!!.itemView.performClick()
+    }
+
     @Test
     fun themeListShowsBuiltInsThenTheTreeAndATabFilters() {
         writeTree("""[{"name":"ocean","category":"nature","isPro":true},{"name":"lava","category":"hot","isPro":false}]""")
@@ -121,11 +128,7 @@ class ThemeScreensTest {
         writeTree("""[{"name":"ocean","category":"nature","isPro":false,"backgroundName":"ocean.png"}]""")
         File(app.filesDir, "theme/ocean/partial.png").apply { parentFile!!.mkdirs() }.writeText("x")
         val activity = start<ThemeActivity>()
-        val list = activity.list()
-        val last = list.adapter!!.itemCount - 1
-        list.scrollToPosition(last)
-        activity.list()
-        list.findViewHolderForAdapterPosition(last)!!.itemView.performClick()
+        activity.tapLastTheme()
         idle(100)
 
         assertEquals(app.getString(R.string.error), ShadowToast.getTextOfLatestToast())
@@ -140,11 +143,7 @@ class ThemeScreensTest {
         System.setProperty(FirebaseStorage.ROOT_PROPERTY, bucket.parentFile!!.parent!!)
         writeTree("""[{"name":"lava","colors":["#ff4d00"],"category":"hot","isPro":true,"thumbnailName":"lava_thumb.png","backgroundName":"lava_bg.png"}]""")
         val activity = start<ThemeActivity>()
-        val list = activity.list()
-        val last = list.adapter!!.itemCount - 1
-        list.scrollToPosition(last)
-        activity.list()
-        list.findViewHolderForAdapterPosition(last)!!.itemView.performClick()
+        activity.tapLastTheme()
         var opened: Intent? = null
         for (i in 0 until 100) { Thread.sleep(20); idle(); opened = shadowOf(activity).nextStartedActivity ?: continue; break }
 
