@@ -40,6 +40,7 @@ class TextColorAdapter(
                 .into(viewHolder.binding.imgIcon)
             viewHolder.binding.cardViewColor.setCardBackgroundColor(Color.WHITE)
         } else {
+            Glide.with(context.applicationContext).clear(viewHolder.binding.imgIcon)
             viewHolder.binding.imgIcon.setImageBitmap(null)
             viewHolder.binding.cardViewColor.setCardBackgroundColor(item.color)
         }
