@@ -164,15 +164,15 @@ class ThemeAdapter(private val onItemClick: (Theme, Int) -> Unit) :
             }
         }
 
-        themes.forEachIndexed { index, item ->
+        themes.forEach { item ->
             if (item.isSelected && theme.name != item.name) {
                 item.isSelected = false
-                notifyItemChanged(index)
+                filteredThemes.indexOfFirst { it === item }.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
             }
 
             if (theme.name == item.name) {
                 item.isSelected = true
-                notifyItemChanged(index)
+                filteredThemes.indexOfFirst { it === item }.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
             }
         }
     }
