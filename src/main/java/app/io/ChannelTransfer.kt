@@ -15,9 +15,10 @@ class ChannelTransfer(@JvmField val channel: FileChannel) {
 
         if (byteCount < 0) throw IndexOutOfBoundsException()
         // A single transfer call may move fewer bytes than requested, so it repeats and advances
-        // the position until byteCount reaches zero.
+        // the position until byteCount reaches zero or the file ends.
         while (byteCount > 0L) {
             val remaining = channel.transferTo(position, byteCount, sink)
+            if (remaining == 0L) break
             byteCount -= remaining
             position += remaining
         }
