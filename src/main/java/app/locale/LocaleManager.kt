@@ -188,8 +188,8 @@ object LocaleManager {
                 }
 
         // Example: app ["en","fr","zh"] and system ["zh-CN","ko"] give the system part ["zh"].
-        // Limit 0 gives ["zh","en","fr","zh"], limit 1 gives ["en","zh","fr","zh"], and limit 9 is
-        // clamped to 3. Duplicates are not removed.
+        // Limit 0 gives ["zh","en","fr"], limit 1 gives ["en","zh","fr"], and limit 9 is clamped to
+        // 3. A repeated tag keeps only its first place.
         val mergedList =
             buildList {
                 // A negative limit takes the else branch and behaves like 0.
@@ -206,7 +206,7 @@ object LocaleManager {
                 }
             }
 
-        return mergedList.toList()
+        return mergedList.distinct()
     }
 
     /**
@@ -220,11 +220,10 @@ object LocaleManager {
      */
     fun getSupportedLanguageTags(context: Context): List<String> {
         val languageList = mutableListOf<String>()
+        // Open the XML file containing the locale list
+        val parser = context.resources.getXml(R.xml.locales)
         // On a parse or read error the tags read so far are returned, possibly none.
         try {
-            // Open the XML file containing the locale list
-            val parser = context.resources.getXml(R.xml.locales)
-
             // Iterate through the XML file
             while (parser.eventType != XmlPullParser.END_DOCUMENT) {
                 if (parser.eventType == XmlPullParser.START_TAG && parser.name == "locale") {
@@ -241,6 +240,8 @@ object LocaleManager {
             e.printStackTrace()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            parser.close()
         }
         return languageList
     }

@@ -101,9 +101,9 @@ class LanguagePickerTest {
     @Test
     fun systemLanguagesTheAppSupportsComeFirstAndRepeatsAreDroppedFromTheLocaleList() {
         RuntimeEnvironment.setQualifiers("ja-rJP")
-        assertEquals(listOf("ja", "en", "es", "fr", "de", "pt", "hi", "ja"), LocaleManager.getMergedLanguageTags(app))
-        assertEquals(listOf("en", "es", "ja", "fr", "de", "pt", "hi", "ja"), LocaleManager.getMergedLanguageTags(app, 2))
-        assertEquals(listOf("en", "es", "fr", "de", "pt", "hi", "ja", "ja"), LocaleManager.getMergedLanguageTags(app, 99))
+        assertEquals(listOf("ja", "en", "es", "fr", "de", "pt", "hi"), LocaleManager.getMergedLanguageTags(app))
+        assertEquals(listOf("en", "es", "ja", "fr", "de", "pt", "hi"), LocaleManager.getMergedLanguageTags(app, 2))
+        assertEquals(listOf("en", "es", "fr", "de", "pt", "hi", "ja"), LocaleManager.getMergedLanguageTags(app, 99))
         assertEquals(listOf("ja", "en", "es", "fr", "de", "pt", "hi"), tags(LocaleManager.getLocaleList(app)))
 
         RuntimeEnvironment.setQualifiers("ko-rKR")
