@@ -98,7 +98,9 @@ class ConfigUtils {
                 }
                 emitter.tryOnError(Throwable("Image not exist"))
             } catch (e: Exception) {
+                emitter.tryOnError(Throwable("Image not exist"))
             } catch (e: OutOfMemoryError) {
+                emitter.tryOnError(Throwable("Image not exist"))
             }
         }
 
@@ -112,7 +114,9 @@ class ConfigUtils {
                 }
                 emitter.tryOnError(Throwable("Image not exist"))
             } catch (e: Exception) {
+                emitter.tryOnError(Throwable("Image not exist"))
             } catch (e: OutOfMemoryError) {
+                emitter.tryOnError(Throwable("Image not exist"))
             }
         }
     }
@@ -188,8 +192,11 @@ class ConfigUtils {
                 // The list is built before parsing. If parsing throws, it is discarded and rebuilt
                 // after the catch.
                 val mutableList = buildThemeList(activity)
-                val fromJson: List<Theme> = gson.fromJson(jsonReader, typeToken)
-                jsonReader.close()
+                val fromJson: List<Theme> = try {
+                    gson.fromJson(jsonReader, typeToken)
+                } finally {
+                    jsonReader.close()
+                }
                 mutableList.addAll(fromJson)
                 return mutableList
             } catch (e: Exception) {
