@@ -63,6 +63,8 @@ object ShaderLoader {
             return output.toString()
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            input.close()
         }
         return ""
     }
