@@ -40,8 +40,15 @@ class CloseableStore() {
             closeOrThrow(closeable)
             return
         }
-        runSynchronized(lock) {
-            closeables.add(closeable)
+        val cleared = runSynchronized(lock) {
+            val clearedNow = isCleared
+            if (!clearedNow) {
+                closeables.add(closeable)
+            }
+            clearedNow
+        }
+        if (cleared) {
+            closeOrThrow(closeable)
         }
     }
 
@@ -51,9 +58,10 @@ class CloseableStore() {
             return
         }
         val oldCloseable = runSynchronized(lock) {
-            keyedCloseables.put(key, closeable)
+            if (isCleared) closeable else keyedCloseables.put(key, closeable)
         }
-        // Closes whatever the key held before, outside the lock; null when the key was new.
+        // Closes whatever the key held before, outside the lock; null when the key was new. A
+        // store cleared meanwhile closes the new one instead.
         closeOrThrow(oldCloseable)
     }
 
