@@ -43,8 +43,8 @@ fun TextView.setTextColorResources(stateAttr: Int, @ColorRes activeColor: Int, @
 
 fun TextView.setStartDrawableRes(@DrawableRes icon: Int) {
     val isRtl = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
-    if (isRtl) setCompoundDrawablesRelativeWithIntrinsicBounds(icon, 0, 0, 0)
-    else setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, icon, 0)
+    if (isRtl) setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
+    else setCompoundDrawablesWithIntrinsicBounds(0, 0, icon, 0)
 }
 
 fun TextView.setStartDrawable(icon: Drawable?) {
