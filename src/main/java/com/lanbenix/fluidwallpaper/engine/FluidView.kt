@@ -160,6 +160,10 @@ open class FluidView : GLSurfaceView {
                 queueTouchUp(event)
             }
 
+            MotionEvent.ACTION_CANCEL -> {
+                queueTouchOther(event)
+            }
+
             else -> {}
         }
     }

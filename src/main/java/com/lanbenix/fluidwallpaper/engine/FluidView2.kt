@@ -135,9 +135,10 @@ class FluidView2(context: Context) : GLSurfaceView(context) {
     fun handleTouch(touchEvent: MotionEvent) {
         if (!visible) return
         // Masking action with actionMasked yields actionMasked, so the pointer-index bits are
-        // dropped. Cancel and other actions are ignored.
+        // dropped. Cancel goes to touchCancel; other actions are ignored.
         when ((touchEvent.action and touchEvent.actionMasked)) {
             MotionEvent.ACTION_DOWN -> touchDown(touchEvent)
+            MotionEvent.ACTION_CANCEL -> touchCancel(touchEvent)
             MotionEvent.ACTION_MOVE -> touchMove(touchEvent)
             MotionEvent.ACTION_UP -> touchUp(touchEvent)
             MotionEvent.ACTION_POINTER_DOWN -> touchDown(touchEvent)
