@@ -257,7 +257,7 @@ internal object CrocodileArt {
             // the quadratic Bézier form. For example, p = 0.47 gives t = 0.1, and nine teeth fit
             // before p passes 0.25.
             val t = (0.5f - p) / 0.3f
-            val ty = spine(0.50f) + 0.006f + (jawMid - spine(0.50f)) * 2f * t * (1f - t) +
+            val ty = spine(0.50f) + 0.006f + (jawMid - spine(0.50f) - 0.006f) * 2f * t * (1f - t) +
                 (spine(0.2f) - 0.006f - spine(0.50f) - 0.006f) * t * t
             // Canvas y grows downward, so the first tooth points down.
             val dir = if (up) 1f else -1f
