@@ -102,7 +102,7 @@ object CharmIconRenderer {
         )
         c.drawCircle(
             0f, 0f, 0.79f,
-            strokePaint(0, 0.07f).apply {
+            strokePaint(0xFFFFFFFF.toInt(), 0.07f).apply {
                 // First and last colours match, so the sweep has no seam where it wraps at 0°.
                 shader = SweepGradient(
                     0f, 0f,
