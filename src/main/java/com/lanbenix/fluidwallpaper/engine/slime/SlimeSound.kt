@@ -571,7 +571,7 @@ class SlimeSound(context: Context) {
         ) {
             for (c in 0 until count) {
                 // exponent 1.7 skews start times toward the beginning of the window.
-                val u = rnd.nextFloat().pow(if (biasEarly) 1f else 1.7f)
+                val u = rnd.nextFloat().pow(if (biasEarly) 1.7f else 1f)
                 val clickStart = start + u * window
                 val startIdx = (clickStart * SAMPLE_RATE).toInt()
                 // Log-uniform between freqLo and freqHi. For example, 420..1600 Hz with a draw of
