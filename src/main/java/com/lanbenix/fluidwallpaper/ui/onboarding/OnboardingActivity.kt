@@ -92,7 +92,7 @@ class OnboardingActivity : AppCompatActivity() {
     }
 
     fun markOnboardingShown() {
-        AppPreferences.getInstance(this).setOnboardingShown(false)
+        AppPreferences.getInstance(this).setOnboardingShown(true)
     }
 
 
@@ -146,7 +146,7 @@ class OnboardingActivity : AppCompatActivity() {
 
         // finish() does not stop onCreate, so the layout and pager are still set up after this
         // call.
-        if (shouldShowOnboarding()) {
+        if (!shouldShowOnboarding()) {
             finishOnboarding(false)
         }
 
