@@ -239,7 +239,7 @@ class CustomTextViewsView(
         val x = ev.x
         val y = ev.y
 
-        return when (ev.action) {
+        return when (ev.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 var handled = true
                 // When the texts overlap, the main text wins, as in onSingleTapUp.
@@ -303,6 +303,14 @@ class CustomTextViewsView(
                 false
             }
 
+            MotionEvent.ACTION_POINTER_UP -> {
+                // Follow the pointer that stays down, so the next move has no jump.
+                val remainingIndex = if (ev.actionIndex == 0) 1 else 0
+                lastTouchX = ev.getX(remainingIndex)
+                lastTouchY = ev.getY(remainingIndex)
+                true
+            }
+
             else -> false
         }
     }
@@ -329,7 +337,8 @@ class CustomTextViewsView(
         x: Float,
         y: Float,
     ): Boolean =
-        x >= view.left + view.translationX &&
+        view.visibility == VISIBLE &&
+            x >= view.left + view.translationX &&
             x <= view.right + view.translationX &&
             y >= view.top + view.translationY &&
             y <= view.bottom + view.translationY
