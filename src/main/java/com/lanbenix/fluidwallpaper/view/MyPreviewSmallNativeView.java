@@ -41,7 +41,7 @@ public class MyPreviewSmallNativeView extends FrameLayout {
     public boolean adLoaded = false;
 
     public NativeAd nativeAd;
-    public int buttonTextColor;
+    public int buttonTextColor = Color.WHITE;
     public Drawable buttonBackground;
     public FrameLayout adContainer;
 
@@ -89,6 +89,24 @@ public class MyPreviewSmallNativeView extends FrameLayout {
             }
         }
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adLoaded && nativeAd == null && adContainer != null) {
+            reload();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+    }
+
     /**
      * This is true only for a non-empty store with an empty or null advertiser. A store "X" with
      * advertiser "Y" gives false.
@@ -197,7 +215,7 @@ public class MyPreviewSmallNativeView extends FrameLayout {
         ctaView.setText(cta);
 
         if (buttonBackground != null) ctaView.setBackground(buttonBackground);
-        // This is always applied. Without attrs, buttonTextColor keeps its field default of 0.
+        // This is always applied. Without attrs, buttonTextColor keeps its field default of white.
         ctaView.setTextColor(buttonTextColor);
         // The rating bar replaces the secondary text when a star rating is available.
         if (starRating != null && starRating > 0) {
