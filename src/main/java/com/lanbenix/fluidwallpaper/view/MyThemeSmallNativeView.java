@@ -41,7 +41,7 @@ public class MyThemeSmallNativeView extends FrameLayout {
     public boolean adLoaded = false;
 
     public NativeAd nativeAd;
-    public int buttonTextColor;
+    public int buttonTextColor = Color.WHITE;
     public Drawable buttonBackground;
     public FrameLayout adContainer;
 
@@ -89,6 +89,24 @@ public class MyThemeSmallNativeView extends FrameLayout {
             }
         }
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adContainer != null && nativeAd == null && adContainer.getChildCount() > 0) {
+            reload();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+            nativeAd = null;
+        }
+    }
+
     /**
      * This is true only when store is non-empty and advertiser is empty or null.
      */
@@ -195,7 +213,7 @@ public class MyThemeSmallNativeView extends FrameLayout {
         ctaView.setText(cta);
 
         if (buttonBackground != null) ctaView.setBackground(buttonBackground);
-        // buttonTextColor is 0, not white, when the view was built without attrs.
+        // buttonTextColor stays white when the view was built without attrs.
         ctaView.setTextColor(buttonTextColor);
         // The rating bar replaces the secondary text when a star rating is available.
         if (starRating != null && starRating > 0) {
