@@ -80,7 +80,7 @@ abstract class BaseSplashActivity : BaseBillingActivity() {
     private var timerRunning = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        applyEdgeToEdgeStyle(this)
+        applyEdgeToEdgeStyle()
         onBeforeCreate()
         // The launcher is registered before super.onCreate, while the activity is not yet started.
         // Any result, including a cancel, is reported as languageChanged = true and then
