@@ -49,7 +49,9 @@ class MagicLiveWallpaperService : WallpaperService() {
             val path = PrefUtils.getString(key, this@MagicLiveWallpaperService) ?: return
             videoPath = path
             try {
-                player = MediaPlayer().apply {
+                val mediaPlayer = MediaPlayer()
+                player = mediaPlayer
+                mediaPlayer.apply {
                     setSurface(surfaceHolder.surface)
                     setDataSource(path)
                     isLooping = true
@@ -60,6 +62,7 @@ class MagicLiveWallpaperService : WallpaperService() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                release()
             }
         }
 
