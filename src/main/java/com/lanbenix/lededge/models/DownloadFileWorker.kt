@@ -32,24 +32,35 @@ class DownloadFileWorker(private val context: Context, workerParams: WorkerParam
         connection.connect()
 
         val inputStream = BufferedInputStream(url.openStream())
-        val outputDirectory = File(context.filesDir, folder)
-        if (!outputDirectory.exists()) {
-            outputDirectory.mkdirs()
+        try {
+            val outputDirectory = File(context.filesDir, folder)
+            if (!outputDirectory.exists()) {
+                outputDirectory.mkdirs()
+            }
+
+            // A file with the same name in the folder is overwritten.
+            val outputFile = File(outputDirectory, fileName)
+            val outputStream = FileOutputStream(outputFile)
+            var completed = false
+            try {
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                val data = ByteArray(1024)
+                var count = inputStream.read(data)
+                while (count != -1) {
+                    outputStream.write(data, 0, count)
+                    count = inputStream.read(data)
+                }
+
+                outputStream.flush()
+                completed = true
+            } finally {
+                outputStream.close()
+                if (!completed) {
+                    outputFile.delete()
+                }
+            }
+        } finally {
+            inputStream.close()
         }
-
-        // A file with the same name in the folder is overwritten.
-        val outputStream = FileOutputStream(File(outputDirectory, fileName))
-
-        // Copies in 1024-byte chunks until read returns -1 at end of stream.
-        val data = ByteArray(1024)
-        var count = inputStream.read(data)
-        while (count != -1) {
-            outputStream.write(data, 0, count)
-            count = inputStream.read(data)
-        }
-
-        outputStream.flush()
-        outputStream.close()
-        inputStream.close()
     }
 }
