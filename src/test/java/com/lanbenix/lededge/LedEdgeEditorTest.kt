@@ -43,6 +43,20 @@ class LedEdgeEditorTest {
         assertTrue(editor.isFinishing)
     }
 
+    /** The notch's bottom radius bar runs inverted (bottom minus radius), also when the editor opens. */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    fun aSmallNudgeOfTheNotchRadiusMovesTheStoredRadiusByAsLittle() {
+        Robolectric.buildActivity(PreviewActivity::class.java).setup()
+        PrefUtils.setString(app, "color1", "#EB1111")
+        PrefUtils.setBoolean("check_notch", true, app)
+        PrefUtils.setInt("notch_bottom", 120, app)
+        PrefUtils.setInt("notch_radius_bottom", 90, app)
+        val editor = Robolectric.buildActivity(PreviewActivity::class.java).setup().get()
+        editor.binding.sbNotchRadiusBottom.progress += 1
+        assertEquals(89, PrefUtils.getInt("notch_radius_bottom", app))
+    }
+
     @Test
     @Config(shadows = [DrawingSurfaceViewShadow::class])
     fun thePreviewScreenDrawsTheEdgeLight() {

@@ -937,10 +937,10 @@ public class PreviewActivity extends AppCompatActivity {
 
         // Calculate the total height of the grid
         if (itemCount > columns) {
-            // Rows are the integer quotient plus one, computed before the float add. For example,
-            // 10 items in 3 columns give 3 + 1 = 4 rows. columns must be positive once there are
-            // more items than columns, or the division throws.
-            int rows = (int) (itemCount / columns + 1.0F);
+            // Rows are the item count divided by the column count, rounded up. For example,
+            // 10 items in 3 columns give 4 rows and 6 items give 2. columns must be positive once
+            // there are more items than columns, or the division throws.
+            int rows = (itemCount + columns - 1) / columns;
             totalHeight = itemHeight * rows;
         } else {
             // Any count up to the column count gets the height of one row.
@@ -1314,7 +1314,7 @@ public class PreviewActivity extends AppCompatActivity {
         binding.sbNotchTop.setProgress(notchTop);
         binding.sbNotchBottom.setProgress(notchBottom);
         binding.sbNotchRadiusTop.setProgress(notchRadiusTop);
-        binding.sbNotchRadiusBottom.setProgress(notchRadiusBottom);
+        binding.sbNotchRadiusBottom.setProgress(notchBottom - notchRadiusBottom);
         binding.sbNotchHeight.setProgress(notchHeight);
         if (!notchChecked) {
             binding.layoutNotch.setVisibility(View.GONE);
