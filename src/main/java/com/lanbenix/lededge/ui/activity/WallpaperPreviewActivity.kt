@@ -19,6 +19,7 @@ import app.wallpaper.util.enterFullScreen
 import app.wallpaper.util.launchIfDeclared
 import app.wallpaper.util.launchWallpaperService
 import app.wallpaper.util.setMagicWallpaper
+import app.wallpaper.util.showToastResource
 import com.lanbenix.tormezo.AdsConstant
 import com.lanbenix.tormezo.InterstitialAdManager
 import com.lanbenix.fluidwallpaper.R
@@ -222,6 +223,9 @@ class WallpaperPreviewActivity : AppCompatActivity() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaPlayer?.release()
+            mediaPlayer = null
+            showToastResource(R.string.error)
         }
     }
 
@@ -307,14 +311,18 @@ class WallpaperPreviewActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         handler.removeCallbacks(frameRunnable)
-        handler.post(frameRunnable)
+        if (edgeLive) {
+            handler.post(frameRunnable)
+        }
     }
 
     override fun onResume() {
         super.onResume()
         enterFullScreen()
         handler.removeCallbacks(frameRunnable)
-        handler.post(frameRunnable)
+        if (edgeLive) {
+            handler.post(frameRunnable)
+        }
     }
 
     override fun onStop() {
