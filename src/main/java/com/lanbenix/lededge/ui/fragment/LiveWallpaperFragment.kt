@@ -25,6 +25,7 @@ class LiveWallpaperFragment : Fragment() {
         )
     }
     private var adapter: MainPagerAdapter? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     private var pageSelectedListener: ((Int) -> Unit)? = null
     private var purchaseActivityClassName: String? = null
 
@@ -56,6 +57,7 @@ class LiveWallpaperFragment : Fragment() {
             adapter = MainPagerAdapter(activity, purchaseActivityClassName)
 
             binding.viewPager.adapter = adapter
+            pageChangeCallback?.let { binding.viewPager.unregisterOnPageChangeCallback(it) }
             binding.viewPager.registerOnPageChangeCallback(object :
                 ViewPager2.OnPageChangeCallback() {
                 // Swipes and tab taps both end up here, so a tap can reach pageSelectedListener
@@ -64,7 +66,7 @@ class LiveWallpaperFragment : Fragment() {
                     handlePageSelected(position)
                     super.onPageSelected(position)
                 }
-            })
+            }.also { pageChangeCallback = it })
 
             binding.tabFirst.setOnClickListener {
                 onFirstTabClicked(it)
