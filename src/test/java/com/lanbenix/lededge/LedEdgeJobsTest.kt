@@ -100,6 +100,21 @@ class LedEdgeJobsTest {
     }
 
     @Test
+    fun closingTheDialogAfterTheDownloadKeepsTheFiles() {
+        storageRoot()
+        val magical = openScreen().page("f0") as MagicalLiveFragment
+        magical.binding.btnRetry.performClick()
+        idleUntil { magical.binding.recycleBackgroundList.adapter!!.itemCount == 4 }
+
+        magical.binding.recycleBackgroundList.clickItem(0)
+        val dialog = ShadowDialog.getLatestDialog()
+        idleUntil { dialog.findViewById<Button>(R.id.downloadApply).visibility == View.VISIBLE }
+        dialog.findViewById<Button>(R.id.downloadClose).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(File(app.filesDir, "background/neon/v1.mp4").exists())
+    }
+
+    @Test
     fun aColourBackgroundIsSetWithTheLedWallpaperService() {
         val broadcasts = localBroadcasts(app, MyWallpaperService.ACTION_SET_LIVE_WALLPAPER, "action_not_show_open_ads")
         val activity = openScreen()

@@ -275,7 +275,7 @@ class MagicalLiveFragment : Fragment() {
                     // If user stop download --> cancel work, don't start wallpaper preview activity
                     if (downloadDialog?.isDownloadComplete() == true && downloadDialog?.isApplySelected() == true) {
                         openWallpaperPreview(context, wallpaper)
-                    } else {
+                    } else if (downloadDialog?.isDownloadComplete() != true) {
                         WorkManager.getInstance(context).cancelWorkById(workCreator.id)
                         StorageConfigUtils.getInstance().deleteWallpaper(context, wallpaper)
                     }
