@@ -75,6 +75,10 @@ class LedEdgeJobsTest {
         idleUntil { magical.binding.recycleBackgroundList.adapter!!.itemCount == 4 }
         assertEquals(View.GONE, magical.binding.clNoInternet.visibility)
         assertEquals(listOf("All", "Neon"), (0 until magical.binding.tabLayout.tabCount).map { magical.binding.tabLayout.getTabAt(it)!!.text })
+
+        // With the lists stored, another retry ends its loading.
+        magical.binding.btnRetry.performClick()
+        idleUntil(2) { magical.binding.progressBar.visibility == View.GONE }
     }
 
     @Test

@@ -66,6 +66,8 @@ class WallpaperViewModel(application: Application) : AndroidViewModel(applicatio
 
                         loadBackgroundThumbnails()
                     }
+                } else {
+                    loading.postValue(false)
                 }
 
             }
