@@ -200,6 +200,7 @@ object AdPreloadManager {
         } else {
             pendingTasks.add(task)
             if (BuildConfig.DEBUG) Log.d(TAG, "enqueue: queued deferred preload (size=${pendingTasks.size})")
+            if (initialized) MainThread.getMainHandler().post { drainDeferredTasks() }
         }
     }
 
