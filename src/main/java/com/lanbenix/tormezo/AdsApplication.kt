@@ -17,8 +17,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 abstract class AdsApplication : Application(), Application.ActivityLifecycleCallbacks,
     DefaultLifecycleObserver {
     /**
-     * Holds the last activity that reached onActivityStarted. It is never cleared, so it can point
-     * at an activity that has already stopped.
+     * Holds the last activity that reached onActivityStarted. It is cleared only when that activity
+     * is destroyed, so it can point at an activity that has already stopped.
      */
     protected var currentActivity: Activity? = null
 
@@ -64,7 +64,11 @@ abstract class AdsApplication : Application(), Application.ActivityLifecycleCall
     override fun onActivityPaused(activity: Activity) {}
     override fun onActivityStopped(activity: Activity) {}
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-    override fun onActivityDestroyed(activity: Activity) {}
+    override fun onActivityDestroyed(activity: Activity) {
+        if (currentActivity === activity) {
+            currentActivity = null
+        }
+    }
 
 
     companion object {
