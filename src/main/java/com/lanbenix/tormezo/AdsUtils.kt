@@ -16,6 +16,8 @@ object AdsUtils {
 
     var initialized = false
 
+    private var initializing = false
+
     private var adsEnabled : Boolean = false
 
     /**
@@ -91,11 +93,12 @@ object AdsUtils {
         onTimingReady: ((type: String, interval: Long) -> Unit)? = null,
         ) {
 
-        // This is set only inside the MobileAds callback. Calls made before that callback runs, or
-        // after an aborted attempt, get past this check.
-        if(initialized) {
+        // initialized is set only inside the MobileAds callback. Calls made while an attempt is in
+        // progress return here; after an aborted attempt, a later call gets past this check.
+        if(initialized || initializing) {
             return;
         }
+        initializing = true
 
         // This is stored even when initialization later aborts.
         adsEnabled = enabled
@@ -126,6 +129,7 @@ object AdsUtils {
                                 "MobileAds.initialize."
                     )
                     // Returning here leaves initialized false, so a later init call tries again.
+                    initializing = false
                     return@launch
                 }
 
@@ -159,6 +163,7 @@ object AdsUtils {
                     }
                 }
             } catch (e: Exception) {
+                initializing = false
                 Log.e("AdsUtils", "Failed to initialize Mobile Ads SDK", e)
             }
         }
