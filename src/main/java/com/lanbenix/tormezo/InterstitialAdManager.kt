@@ -291,7 +291,7 @@ class InterstitialAdManager {
 
     fun reportShowResult(shown: Boolean) {
         if (shown) {
-            loadedCount++
+            shownCount++
             updateShowRate()
         }
         resultListener?.onResult(shown)
