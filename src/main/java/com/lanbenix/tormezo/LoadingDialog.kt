@@ -15,10 +15,10 @@ internal class LoadingDialog(internal var context: Context) {
     }
 
     /**
-     * Each call builds a new dialog and replaces the reference, so dismiss reaches only the latest
-     * one.
+     * Each call dismisses any earlier dialog, then builds a new one and replaces the reference.
      */
     fun show() {
+        dialog?.dismiss()
         val newDialog = Dialog(context)
         newDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Back press and outside taps cannot close it; only dismiss can.
