@@ -115,7 +115,7 @@ class MyBannerView : FrameLayout {
     public override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (pendingLoad) {
-            // Cleared before loading, so later reattachments do not trigger another load.
+            // Cleared before loading; a detach that destroys the ad sets it again.
             pendingLoad = false
             loadAd()
         }
@@ -123,8 +123,9 @@ class MyBannerView : FrameLayout {
 
     public override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // The ad is destroyed on every detach. A reattach does not reload, because pendingLoad is
-        // already false.
+        // The ad is destroyed on every detach. A reattach reloads it, because pendingLoad is set
+        // again here.
+        if (adView != null) pendingLoad = true
         adView?.destroy()
         adView = null
     }
