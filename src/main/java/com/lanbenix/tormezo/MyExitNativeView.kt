@@ -26,6 +26,12 @@ class MyExitNativeView : FrameLayout {
          */
         private var loadedAd: NativeAd? = null
 
+        /** Guards loadedAd and shownAd, which are touched from the load callback and the UI. */
+        private val lock = Any()
+
+        /** The ad most recently handed to a view for display; it is not destroyed on replacement. */
+        private var shownAd: NativeAd? = null
+
         /**
          * Returns the cached ad if one is available, otherwise null.
          */
@@ -69,16 +75,16 @@ class MyExitNativeView : FrameLayout {
             }
 
             /**
-             * Destroys the previously cached ad and caches the new [NativeAd].
+             * Caches the new [NativeAd] and destroys the previous one unless a view is displaying it.
              *
              * @param nativeAd The loaded [NativeAd].
              */
             override fun onNativeAdLoaded(nativeAd: NativeAd) {
-                // Only one cached ad holds resources, so the previous one is destroyed before it
-                // is replaced.
-                val oldAd: Ad? = getLoadedAd()
+                // The previous cached ad is destroyed once replaced, unless a view is displaying it.
+                val oldAd: Ad? = synchronized(lock) {
+                    getLoadedAd().also { setLoadedAd(nativeAd) }?.takeIf { it !== shownAd }
+                }
                 oldAd?.destroy()
-                setLoadedAd(nativeAd);
             }
 
             /**
@@ -162,7 +168,7 @@ class MyExitNativeView : FrameLayout {
      * If the native ad has finished loading, show it. Otherwise, hide this view.
      */
     private fun showLoadedAd() {
-        val ad = getLoadedAd()
+        val ad = synchronized(lock) { getLoadedAd()?.also { shownAd = it } }
         if (ad == null) {
             visibility = View.GONE
             return
