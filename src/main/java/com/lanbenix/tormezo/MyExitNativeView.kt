@@ -132,7 +132,7 @@ class MyExitNativeView : FrameLayout {
     private var container: FrameLayout? = null
     private var pendingLoad = false
     private var background: Drawable? = null
-    private var textColor = 0
+    private var textColor = -0x1
     private var tintColor = 0
 
     /**

@@ -35,7 +35,7 @@ class MyNativeView : FrameLayout {
     private var container: FrameLayout? = null
     private var nativeAd: NativeAd? = null
     private var background: Drawable? = null
-    private var textColor = 0
+    private var textColor = -0x1
     private var tintColor = 0
 
     private val adLoadedListener = NativeAdManager.AdLoadedListener { onAdLoaded() }
