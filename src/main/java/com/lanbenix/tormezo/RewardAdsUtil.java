@@ -105,6 +105,10 @@ public class RewardAdsUtil {
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             // Called when ad fails to show.
                             Log.e(TAG, "RewardedAd failed to show fullscreen content." + adError);
+                            rewardedAd = null;
+                            if (callback != null) {
+                                callback.onAdClosed();
+                            }
                         }
 
                         @Override
