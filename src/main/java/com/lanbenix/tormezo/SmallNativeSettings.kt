@@ -81,8 +81,8 @@ internal class SmallNativeSettings private constructor() {
     }
 
     /**
-     * Ignored unless a load is running. On success with an ad already held, the flag is cleared
-     * and listeners are not notified.
+     * Ignored unless a load is running. On success with an ad already held, the preloaded ad is
+     * promoted if ready; otherwise the flag is cleared and listeners are not notified.
      */
     fun onLoadFinished(success: Boolean) {
         if (!Companion.isLoading) return
@@ -92,7 +92,7 @@ internal class SmallNativeSettings private constructor() {
             return
         }
         currentAd?.let {
-            Companion.isLoading = false
+            if (!pollAndPromote()) Companion.isLoading = false
             return
         }
         pollAndPromote()
