@@ -296,6 +296,9 @@ public class MyNativeView extends FrameLayout {
     private void loadFacebookAd() {
         // Each call builds a new Facebook ad, replacing the field that onAdLoaded compares
         // against.
+        if (this.facebookNativeAd != null) {
+            this.facebookNativeAd.destroy();
+        }
         this.facebookNativeAd = new com.facebook.ads.NativeAd(this.getContext(), "");
         NativeAdListener nativeAdListener = new NativeAdListener() {
             @Override
@@ -315,11 +318,11 @@ public class MyNativeView extends FrameLayout {
             public void onAdLoaded(Ad ad) {
                 com.facebook.ads.NativeAd loadedAd = getFacebookNativeAd(MyNativeView.this);
                 // Binds only if the callback is for the current instance. A result from an ad
-                // replaced by a later load falls through to AdMob instead.
+                // replaced by a later load is ignored.
                 if (loadedAd != null && loadedAd == ad) {
                     getAdLayout(MyNativeView.this).removeAllViews();
                     bindFacebookAd(MyNativeView.this, getFacebookNativeAd(MyNativeView.this));
-                } else {
+                } else if (loadedAd == null) {
                     loadAdmobOneFallback(MyNativeView.this);
                 }
             }
