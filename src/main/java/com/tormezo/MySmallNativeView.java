@@ -257,6 +257,24 @@ public class MySmallNativeView extends FrameLayout {
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The ad is released on detach, so a reattached view loads a new one.
+        if (adLoaded && loadedNativeAd == null) {
+            refreshAd();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (loadedNativeAd != null) {
+            loadedNativeAd.destroy();
+            loadedNativeAd = null;
+        }
+    }
+
     public void refreshAd() {
         if (AdsConfig.adsDisabled) {
             setVisibility(GONE);
@@ -342,6 +360,7 @@ public class MySmallNativeView extends FrameLayout {
         if (icon != null) {
             mediaListIconIv.setVisibility(VISIBLE);
             mediaListIconIv.setImageDrawable(icon.getDrawable());
+            unifiedNativeAdView.setIconView(mediaListIconIv);
         } else {
             // INVISIBLE keeps the icon's space so the rest of the row does not shift.
             mediaListIconIv.setVisibility(View.INVISIBLE);
