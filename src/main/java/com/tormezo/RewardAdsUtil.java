@@ -140,6 +140,8 @@ public class RewardAdsUtil {
                                     public void onAdFailedToShowFullScreenContent(@NonNullParam AdError adError) {
                                         // Called when ad fails to show.
                                         Log.e(TAG, "RewardedAd failed to show fullscreen content." + adError);
+                                        rewardedAd = null;
+                                        loadRewardedAd(mContext);
                                     }
 
                                     @Override
