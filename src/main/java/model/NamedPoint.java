@@ -65,7 +65,9 @@ public class NamedPoint {
                         paramIndex++; // Increment parameter count
                     }
                     if (startList == 1) {
-                        if (data[0] == null) { // No name so skip
+                        if (data[0] == null || data[0].toString().length() == 0) { // No name so skip
+                            data[0] = null;
+                            paramIndex = 0;
                             break;
                         }
                         points.add(new NamedPoint(data[0].toString()));
@@ -86,7 +88,9 @@ public class NamedPoint {
                     // gives x 1, y 2, z NaN.
                     data[paramIndex] = sb.toString();
                     sb.setLength(0); // Clear the buffer
-                    if (data[0] == null) { // No name so skip
+                    if (data[0] == null || data[0].toString().length() == 0) { // No name so skip
+                        Arrays.fill(data, null);
+                        paramIndex = 0;
                         break;
                     }
                     points.add(new NamedPoint(data[0].toString(), parseFloat(data[1]),
