@@ -57,12 +57,12 @@ open class FluidView : GLSurfaceView {
         }
     }
 
-    fun queueTouchStart(event: MotionEvent) {
+    fun queueSingleTap(event: MotionEvent) {
         // The framework may recycle the original event once dispatch returns, so a copy is queued
         // instead. The matching apply function recycles that copy.
         val copy = MotionEvent.obtain(event)
         queueEvent {
-            applyTouchStart(
+            applySingleTap(
                 this,
                 copy
             )
@@ -79,7 +79,7 @@ open class FluidView : GLSurfaceView {
         }
     }
 
-    fun queueTouchOther(event: MotionEvent) {
+    fun queueTouchCancel(event: MotionEvent) {
         val copy = MotionEvent.obtain(event)
         queueEvent {
             applyTouchCancel(
@@ -105,15 +105,15 @@ open class FluidView : GLSurfaceView {
     fun resetSimulation() {
         gravitySensorManager.stop()
         queueEvent {
-            applyReset(
+            applyReleaseVideo(
                 this
             )
         }
     }
 
-    fun clearSimulation() {
+    fun splatRandomPosition() {
         queueEvent {
-            applyPause(
+            applySplatRandomPosition(
                 this
             )
         }
@@ -127,9 +127,9 @@ open class FluidView : GLSurfaceView {
         )
     }
 
-    fun queueFlush() {
+    fun queueSplatReset() {
         queueEvent {
-            applyRelease(
+            applySplatReset(
                 this
             )
         }
@@ -161,7 +161,7 @@ open class FluidView : GLSurfaceView {
             }
 
             MotionEvent.ACTION_CANCEL -> {
-                queueTouchOther(event)
+                queueTouchCancel(event)
             }
 
             else -> {}
@@ -242,7 +242,7 @@ open class FluidView : GLSurfaceView {
         return renderer.force
     }
 
-    fun isRunning(): Boolean {
+    fun hasSensor(): Boolean {
         return gravitySensorManager.hasSensor
     }
 
@@ -269,7 +269,7 @@ open class FluidView : GLSurfaceView {
         this.visible = visible
     }
 
-    fun getVideoPath(): String {
+    fun getSensorName(): String {
         return gravitySensorManager.sensorName
     }
 
@@ -294,7 +294,7 @@ open class FluidView : GLSurfaceView {
          * The apply functions run on the GL thread and recycle the event after the renderer call
          * returns. The renderer must therefore not keep the event.
          */
-        private fun applyTouchStart(fluidView: FluidView, event: MotionEvent) {
+        private fun applySingleTap(fluidView: FluidView, event: MotionEvent) {
             fluidView.renderer.onSingleTap(event)
             event.recycle()
         }
@@ -319,15 +319,15 @@ open class FluidView : GLSurfaceView {
             event.recycle()
         }
 
-        private fun applyReset(fluidView: FluidView) {
+        private fun applyReleaseVideo(fluidView: FluidView) {
             fluidView.renderer.releaseVideo()
         }
 
-        private fun applyPause(fluidView: FluidView) {
+        private fun applySplatRandomPosition(fluidView: FluidView) {
             fluidView.renderer.splatRandomPosition()
         }
 
-        private fun applyRelease(fluidView: FluidView) {
+        private fun applySplatReset(fluidView: FluidView) {
             fluidView.renderer.requestSplatReset()
         }
 

@@ -1166,7 +1166,7 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
      * Every sample triggers a beat; the volume value is not used.
      */
     override fun onVolumeChanged(volume: Int) {
-        fluidView.clearSimulation()
+        fluidView.splatRandomPosition()
     }
 
     /**
@@ -1246,7 +1246,7 @@ class CustomActivity : BaseActivity(), RecordingSampler.SampleListener {
         }
 
         override fun onSingleTapUp(e: MotionEvent): Boolean {
-            fluidView.queueTouchStart(e)
+            fluidView.queueSingleTap(e)
             return super.onSingleTapUp(e)
         }
     }

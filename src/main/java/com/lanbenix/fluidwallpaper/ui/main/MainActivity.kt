@@ -123,7 +123,7 @@ class MainActivity :
      * Every sample delivered by the sampler clears the simulation, whatever its value.
      */
     override fun onSample(sample: Int) {
-        fluidView.clearSimulation()
+        fluidView.splatRandomPosition()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -233,7 +233,7 @@ class MainActivity :
         override fun onSingleTapUp(event: MotionEvent): Boolean {
             // A single tap is queued as a touch start. A long press hands its event to the view
             // separately.
-            fluidView.queueTouchStart(event)
+            fluidView.queueSingleTap(event)
             return super.onSingleTapUp(event)
         }
 
