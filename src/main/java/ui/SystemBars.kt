@@ -31,8 +31,8 @@ private const val DARK_THRESHOLD = 0.5
  * Colors at or below the threshold get the dark bar style (light bar content).
  */
 fun ComponentActivity.setSystemBarsColor(@ColorRes colorRes: Int) {
-    val isDark = ContextCompat.getColor(this, colorRes).isDarkColor()
-    setSystemBarsStyle(isDark)
+    val isLight = ContextCompat.getColor(this, colorRes).isLightColor()
+    setSystemBarsStyle(isLight)
 }
 
 /**
@@ -90,9 +90,9 @@ fun Window.applyShortEdgesCutout() {
 val Activity.contentRoot: View?
     get() = findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0)
 
-fun ComponentActivity.setSystemBarsStyle(isDarkBackground: Boolean) {
+fun ComponentActivity.setSystemBarsStyle(isLightBackground: Boolean) {
     // Status and navigation bars get the same style, with transparent scrims.
-    if (isDarkBackground) {
+    if (isLightBackground) {
         enableEdgeToEdge(
             statusBarStyle = SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT),
             navigationBarStyle = SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT),
@@ -119,5 +119,5 @@ fun Activity.isLightStatusBar(): Boolean {
     return true
 }
 
-private fun @receiver:ColorInt Int.isDarkColor(): Boolean =
+private fun @receiver:ColorInt Int.isLightColor(): Boolean =
     ColorUtils.calculateLuminance(this) > DARK_THRESHOLD
