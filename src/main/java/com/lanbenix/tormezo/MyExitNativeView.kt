@@ -3,6 +3,7 @@ package com.lanbenix.tormezo
 import com.lanbenix.fluidwallpaper.R
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -132,7 +133,7 @@ class MyExitNativeView : FrameLayout {
     private var container: FrameLayout? = null
     private var pendingLoad = false
     private var background: Drawable? = null
-    private var textColor = -0x1
+    private var textColor = Color.WHITE
     private var tintColor = 0
 
     /**
@@ -152,8 +153,7 @@ class MyExitNativeView : FrameLayout {
             try {
                 val a = context.obtainStyledAttributes(attrs, R.styleable.nativeAttrs)
                 background = a.getDrawable(R.styleable.nativeAttrs_nativeBackground)
-                // -0x1 is ARGB 0xFFFFFFFF, opaque white, used when the attribute is absent.
-                textColor = a.getColor(R.styleable.nativeAttrs_nativeTextColor, -0x1)
+                textColor = a.getColor(R.styleable.nativeAttrs_nativeTextColor, Color.WHITE)
                 // 0 means "no tint" (see bindAd), so a fully transparent tint cannot be requested.
                 tintColor = a.getColor(R.styleable.nativeAttrs_nativeTintColor, 0)
                 a.recycle()

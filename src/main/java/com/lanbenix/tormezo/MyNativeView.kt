@@ -3,6 +3,7 @@ package com.lanbenix.tormezo
 import com.lanbenix.fluidwallpaper.R
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -35,7 +36,7 @@ class MyNativeView : FrameLayout {
     private var container: FrameLayout? = null
     private var nativeAd: NativeAd? = null
     private var background: Drawable? = null
-    private var textColor = -0x1
+    private var textColor = Color.WHITE
     private var tintColor = 0
 
     private val adLoadedListener = NativeAdManager.AdLoadedListener { onAdLoaded() }
@@ -53,7 +54,7 @@ class MyNativeView : FrameLayout {
             try {
                 val a = context.obtainStyledAttributes(attrs, R.styleable.nativeAttrs)
                 background = a.getDrawable(R.styleable.nativeAttrs_nativeBackground)
-                textColor = a.getColor(R.styleable.nativeAttrs_nativeTextColor, -0x1)
+                textColor = a.getColor(R.styleable.nativeAttrs_nativeTextColor, Color.WHITE)
                 tintColor = a.getColor(R.styleable.nativeAttrs_nativeTintColor, 0)
                 a.recycle()
             } catch (e: Exception) {
