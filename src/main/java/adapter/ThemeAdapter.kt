@@ -164,15 +164,14 @@ class ThemeAdapter(private val onItemClick: (Theme, Int) -> Unit) :
             }
         }
 
+        // The shown rows were notified above, so only the flags of the hidden ones change here.
         themes.forEach { item ->
             if (item.isSelected && theme.name != item.name) {
                 item.isSelected = false
-                filteredThemes.indexOfFirst { it === item }.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
             }
 
             if (theme.name == item.name) {
                 item.isSelected = true
-                filteredThemes.indexOfFirst { it === item }.takeIf { it >= 0 }?.let { notifyItemChanged(it) }
             }
         }
     }

@@ -40,16 +40,11 @@ class CloseableStore() {
             closeOrThrow(closeable)
             return
         }
-        val cleared = runSynchronized(lock) {
-            val clearedNow = isCleared
-            if (!clearedNow) {
-                closeables.add(closeable)
-            }
-            clearedNow
+        // A store cleared meanwhile closes the closeable instead of keeping it.
+        val toClose = runSynchronized(lock) {
+            if (isCleared) closeable else null.also { closeables.add(closeable) }
         }
-        if (cleared) {
-            closeOrThrow(closeable)
-        }
+        closeOrThrow(toClose)
     }
 
     fun addKeyedCloseable(key: String, closeable: AutoCloseable) {
