@@ -63,16 +63,19 @@ class WallpaperAdapter(
     fun setWallpapers(data: List<LedEdgeWallpaper>) {
         wallpapers = data
         filteredWallpapers = data
+        notifyDataSetChanged()
         val storage = FirebaseStorage.getInstance()
         val storageRef = storage.reference
         // Resolve each wallpaper's remote background URL and refresh its row once known
         data.forEach {
             // The lookup completes asynchronously. On success the row refreshed is the item's
-            // first index in data. Failures are ignored, leaving backgroundUri unchanged.
+            // row in the shown list, if a filter still shows it. Failures are ignored, leaving
+            // backgroundUri unchanged.
             storageRef.child("led_edge/wallpaper/" + it.backgroundName).downloadUrl
                 .addOnSuccessListener { uri ->
                     data[data.indexOf(it)].backgroundUri = uri
-                    notifyItemChanged(data.indexOf(it))
+                    val index = filteredWallpapers.indexOf(it)
+                    if (index >= 0) notifyItemChanged(index)
                 }.addOnFailureListener { }
         }
     }
