@@ -8,6 +8,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
@@ -53,6 +54,7 @@ class LedEdgeJobsTest {
         assertTrue(activity.page("f1") is LedEdgeWallpaperFragment)
         assertEquals(View.VISIBLE, live.binding.buttonPreview.visibility)
         assertTrue(live.binding.tabSecond.isSelected)
+        assertTrue(activity.findViewById<View>(R.id.btnPreview) is AppCompatTextView)
     }
 
     @Test

@@ -152,10 +152,10 @@ class LedEdgeWallpaperActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge( SystemBarStyle.dark(0), SystemBarStyle.dark(0))
+        super.onCreate(savedInstanceState)
         setContentView(binding.root)
 
         applyWindowInsets()
-        super.onCreate(savedInstanceState)
         setSupportActionBar(binding.toolbar)
         showLiveWallpaperFragment(liveWallpaperFragment)
         setupClickListeners()
