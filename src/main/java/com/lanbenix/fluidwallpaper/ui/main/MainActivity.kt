@@ -671,12 +671,12 @@ class MainActivity :
 
             // Values are matched against LongPressMode ordinals, so they depend on enum
             // declaration order, and unmatched values become STREAM_SOURCE. This mirrors the
-            // custom screen's listener but goes through configOf() and updateFluidFromSlider.
+            // custom screen's listener but goes through updateFluid.
             adapter.getItemOrNull(position)?.let { configItem ->
                 val longPressMode = configItem.value
 
                 with(activity) {
-                    configOf().longPressMode =
+                    config.longPressMode =
                         when (longPressMode) {
                             LongPressMode.STREAM_SOURCE.ordinal -> LongPressMode.STREAM_SOURCE
                             LongPressMode.TWO_WAY_BLOWER.ordinal -> LongPressMode.TWO_WAY_BLOWER
@@ -688,11 +688,11 @@ class MainActivity :
                             else -> LongPressMode.STREAM_SOURCE
                         }
 
-                    updateFluidFromSlider()
+                    updateFluid()
                 }
             }
             // This is outside the let, so the picker refreshes even when the position has no item.
-            activity.bindingOf().longPressModePicker.refresh()
+            activity.binding.longPressModePicker.refresh()
         }
     }
 
@@ -708,7 +708,7 @@ class MainActivity :
                 val backgroundMode = configItem.value
 
                 with(activity) {
-                    configOf().backgroundMode =
+                    config.backgroundMode =
                         when (backgroundMode) {
                             BackgroundMode.DEFAULT.ordinal -> BackgroundMode.DEFAULT
                             BackgroundMode.TRANSPARENT.ordinal -> BackgroundMode.TRANSPARENT
@@ -716,27 +716,27 @@ class MainActivity :
                             BackgroundMode.IMAGE.ordinal -> BackgroundMode.IMAGE
                             else -> BackgroundMode.DEFAULT
                         }
-                    when (configOf().backgroundMode) {
+                    when (config.backgroundMode) {
                         BackgroundMode.DEFAULT, BackgroundMode.TRANSPARENT -> {
-                            bindingOf().backgroundColorLayout.visibility = View.GONE
-                            bindingOf().backgroundImageLayout.visibility = View.GONE
+                            binding.backgroundColorLayout.visibility = View.GONE
+                            binding.backgroundImageLayout.visibility = View.GONE
                         }
 
                         BackgroundMode.COLOR -> {
-                            bindingOf().backgroundColorLayout.visibility = View.VISIBLE
-                            bindingOf().backgroundImageLayout.visibility = View.GONE
+                            binding.backgroundColorLayout.visibility = View.VISIBLE
+                            binding.backgroundImageLayout.visibility = View.GONE
                         }
 
                         BackgroundMode.IMAGE -> {
-                            bindingOf().backgroundColorLayout.visibility = View.GONE
-                            bindingOf().backgroundImageLayout.visibility = View.VISIBLE
+                            binding.backgroundColorLayout.visibility = View.GONE
+                            binding.backgroundImageLayout.visibility = View.VISIBLE
                         }
                     }
 
-                    updateFluidFromSlider()
+                    updateFluid()
                 }
             }
-            activity.bindingOf().backgroundModePicker.refresh()
+            activity.binding.backgroundModePicker.refresh()
         }
     }
 
@@ -750,14 +750,14 @@ class MainActivity :
 
                 with(activity) {
                     // Config and theme both get the resolution, so they stay equal. A resolution
-                    // change goes through resetFluidFromSlider rather than the update path used by
+                    // change goes through resetFluid rather than the update path used by
                     // the mode pickers.
-                    configOf().simResolution = simResolution
-                    themeOf().simRes = simResolution
-                    resetFluidFromSlider()
+                    config.simResolution = simResolution
+                    theme.simRes = simResolution
+                    resetFluid()
                 }
             }
-            activity.bindingOf().simResolutionPicker.refresh()
+            activity.binding.simResolutionPicker.refresh()
         }
     }
 
@@ -772,11 +772,11 @@ class MainActivity :
                 with(activity) {
                     // Only config is written here; theme is left unchanged, unlike for the
                     // simulation resolution.
-                    configOf().dyeResolution = dyeResolution
-                    resetFluidFromSlider()
+                    config.dyeResolution = dyeResolution
+                    resetFluid()
                 }
             }
-            activity.bindingOf().dyeResolutionPicker.refresh()
+            activity.binding.dyeResolutionPicker.refresh()
         }
     }
 }
